@@ -1,0 +1,10 @@
+package com.yn.oblerex.activity.recommand;
+
+/**
+ * Plain data holder with public fields and no validation or initialisation.
+ */
+public class QuestionCard {
+	public String[] card;
+	public boolean[] check;
+	public int cardIndex;
+}

@@ -1,0 +1,96 @@
+package com.yn.oblerex.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g.a.c_2;
+import com.bumptech.glide.g_2;
+import com.yn.oblerex.R;
+import com.yn.oblerex.app.AppUtils;
+import com.yn.oblerex.data.bean.SingleDetails;
+
+import java.util.List;
+
+/**
+ * Shows collocation thumbnails. The list passed in is kept, not copied, so changes to it change
+ * the item count.
+ */
+public class ColloAdapter extends RecyclerView.a_2 {
+    private List<SingleDetails.Collo> collos;
+    private Context context;
+    private ColloClickListener listener;
+
+    public ColloAdapter(Context context, List<SingleDetails.Collo> collos, ColloClickListener listener) {
+        this.context = context;
+        this.collos = collos;
+        this.listener = listener;
+    }
+
+    @Override
+    public int a() {
+        return collos.size();
+    }
+
+    @Override
+    public RecyclerView.t a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.t holder, int position) {
+        bindHolder((ColloHolder) holder, position);
+    }
+
+    public ColloHolder createHolder(ViewGroup parent, int viewType) {
+        View view = View.inflate(context, R.layout.card_collo, null);
+        ColloHolder holder = new ColloHolder(view);
+        return holder;
+    }
+
+    public void bindHolder(ColloHolder holder, final int position) {
+        // The cell shows a thumbnail. A click fetches the preview-size picture from the same
+        // surface.
+        String pic = collos.get(position).getSurface();
+        String shot = AppUtils.toThumbnailUrl(pic);
+        g_2.b(context)
+                .a(shot)
+                .a(R.mipmap.md_placeholder_3to4)
+                .a(holder.image);
+        holder.a.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is called without a null check once the bitmap is ready, so a
+                // listener must be supplied. A failed load calls nothing.
+                g_2.b(context)
+                        .a(AppUtils.toPreviewUrl(collos.get(position).getSurface()))
+                        .h()
+                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                            @Override
+                            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                                // Hands over the loaded bitmap together with the clicked cell's
+                                // image view.
+                                listener.onColloClick(collos.get(position), resource, holder.image);
+                            }
+                        });
+            }
+        });
+    }
+
+    public interface ColloClickListener {
+        void onColloClick(SingleDetails.Collo collo, Bitmap cartoon, View view);
+    }
+
+    protected static class ColloHolder extends RecyclerView.t {
+        protected ImageView image;
+
+        public ColloHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.iv);
+        }
+
+    }
+}

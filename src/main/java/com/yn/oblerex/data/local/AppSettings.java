@@ -1,0 +1,27 @@
+package com.yn.oblerex.data.local;
+
+/**
+ * 应用配置
+ */
+
+public interface AppSettings {
+
+    /**
+     * Emits the first-launch flag, which is true until a value has been stored.
+     */
+    rx.b_2<Boolean> getFirst();
+
+    void setThirdPartType(int flag);
+
+    void setFirst(boolean flag);
+
+    rx.b_2<Integer> getLastMonthUpdateCityListAli();
+
+    void setLastMonthUpdateCityListAli(int lastMonth);
+
+    void setThirdPartUser(boolean isThirdPartUser);
+
+    rx.b_2<Integer> getLastCheckVersionDay();
+
+    void setLastCheckVersionDay(int lastDay);
+}

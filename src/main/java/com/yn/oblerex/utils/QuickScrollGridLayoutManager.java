@@ -1,0 +1,54 @@
+package com.yn.oblerex.utils;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+//平滑滚动到指定位置时自行计算滚动方向的GridLayoutManager
+public class QuickScrollGridLayoutManager extends android.support.v7.widget.GridLayoutManager {
+
+    public QuickScrollGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    public QuickScrollGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
+    }
+
+    public QuickScrollGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.q state, final int position) {
+        // The anonymous subclass routes c() back to d() below.
+        k smoothScroller = new k(recyclerView.getContext()) {
+            @Override
+            public PointF c(int targetPosition) {
+                return QuickScrollGridLayoutManager.this.d(targetPosition);
+            }
+        };
+        smoothScroller.d(position);
+        this.a(smoothScroller);
+    }
+
+    /**
+     * Yields -1 or 1 on one axis and 0 on the other.
+     */
+    @Override
+    public PointF d(int targetPosition) {
+        if(this.u() == 0) {
+            return null;
+        } else {
+            int firstChildPos = this.d(this.i(0));
+            // Example: target 2 with firstChildPos 10 gives true, so the multiplier is -1 unless
+            // g() is true.
+            boolean direction = targetPosition < firstChildPos;
+            int multiplier = direction != this.g()?-1:1;
+            // f() == 0 puts the sign on x, otherwise on y.
+            return this.f() == 0?new PointF((float)multiplier, 0.0F):new PointF(0.0F, (float)multiplier);
+        }
+    }
+}

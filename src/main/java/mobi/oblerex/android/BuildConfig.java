@@ -1,0 +1,10 @@
+package mobi.oblerex.android;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.yn.oblerex";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "_360";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,12 @@
+package mobi.oblerex.android.utils;
+
+public class GeoUtils {
+
+	public static GeoUtils geoUtils;
+
+	
+	private GeoUtils() {
+
+	}
+
+}
