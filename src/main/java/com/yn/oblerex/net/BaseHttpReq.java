@@ -22,8 +22,8 @@ public class BaseHttpReq {
         // Cookies go through PersistentCookieStore and are all accepted, so a session set by one
         // response is sent again on later requests.
         mOkHttpClient.setCookieHandler(cookieManager);
-        mOkHttpClient.a(5, TimeUnit.SECONDS);
-        mOkHttpClient.b(10, TimeUnit.SECONDS);
+        mOkHttpClient.setConnectTimeout(5, TimeUnit.SECONDS);
+        mOkHttpClient.setReadTimeout(10, TimeUnit.SECONDS);
     }
 
     protected int errorCode = 0;

@@ -29,7 +29,7 @@ public abstract class CheckVersionTask extends AsyncTask<Object, Object, CheckVe
             Request request = new Request.Builder().url(url)
                     .get()
                     .build();
-            String xmlString = client.newCall(request).execute().f().string();
+            String xmlString = client.newCall(request).execute().body().string();
             // 获取XmlPullParser的实例
             XmlPullParser xmlPullParser = Xml.newPullParser();
             // 获取要解析的xml

@@ -47,7 +47,7 @@ public abstract class MyHttpReq extends BaseHttpReq {
     public MyHttpReq(Activity activity, String type) {
         this.activity = new WeakReference<Activity>(activity);
         this.type = type;
-        mOkHttpClient.f();
+        mOkHttpClient.getCookieHandler();
     }
 
     public MyHttpReq(Activity activity, boolean isGet) {
@@ -82,7 +82,7 @@ public abstract class MyHttpReq extends BaseHttpReq {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                final String result = response.f().string();
+                final String result = response.body().string();
                 log(result);
                 // No HTTP status is checked. A 4xx or 5xx body arrives with whatever errorCode
                 // already holds, which is 0 unless set earlier on this instance.
@@ -147,9 +147,9 @@ public abstract class MyHttpReq extends BaseHttpReq {
         }
         CacheControl cacheControl;
         if (useCache) {
-            cacheControl = CacheControl.b;
+            cacheControl = CacheControl.FORCE_CACHE;
         } else {
-            cacheControl = CacheControl.a;
+            cacheControl = CacheControl.FORCE_NETWORK;
         }
         Request request;
         if (!isGet) {
@@ -169,11 +169,11 @@ public abstract class MyHttpReq extends BaseHttpReq {
                         if (strSplit.length < 2) {
                             strSplit = insert(strSplit, "");
                         }
-                        formBodyBuilder.a(strSplit[0], strSplit[1]);
+                        formBodyBuilder.add(strSplit[0], strSplit[1]);
                     }
                 } else {
                     // With only a URL, one fixed field with an empty value is posted.
-                    formBodyBuilder.a("uullnn", "");
+                    formBodyBuilder.add("uullnn", "");
                 }
             } else {
                 // Example: params[1] "a=1&b=2" becomes the fields a=1 and b=2. Any other non-empty
@@ -189,12 +189,12 @@ public abstract class MyHttpReq extends BaseHttpReq {
                         if (strSplit.length < 2) {
                             strSplit = insert(strSplit, "");
                         }
-                        formBodyBuilder.a(strSplit[0], strSplit[1]);
+                        formBodyBuilder.add(strSplit[0], strSplit[1]);
                     }
                 }
             }
 
-            RequestBody formBody = formBodyBuilder.a();
+            RequestBody formBody = formBodyBuilder.build();
             request = new Request.Builder()
                     .addHeader("User-Agent", "Android")
                     .url(params[0])

@@ -64,7 +64,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
         return requestInterval(new RequestForm(get, baseUrl, params));
     }
 
-    public Observable<Response> request(boolean get, String baseUrl, String[] params) {
+    public Observable<Response> request(boolean get, String baseUrl, String... params) {
         return requestInterval(new RequestForm(get, baseUrl, params));
     }
 
@@ -110,7 +110,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
      * into a Response, reading the errorCode the first step set.
      */
     private Observable<Response> requestInterval(RequestForm requestForm) {
-        return Observable.a(requestForm).a(Schedulers.c()).d(new Func1<RequestForm, com.squareup.okhttp.Response>() {
+        return Observable.just(requestForm).observeOn(Schedulers.io()).map(new Func1<RequestForm, com.squareup.okhttp.Response>() {
             @Override
             public com.squareup.okhttp.Response call(RequestForm requestForm) {
                 com.squareup.okhttp.Response response = null;
@@ -129,7 +129,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                 }
                 return response;
             }
-        }).d(new Func1<com.squareup.okhttp.Response, Response>() {
+        }).map(new Func1<com.squareup.okhttp.Response, Response>() {
             @Override
             public Response call(com.squareup.okhttp.Response response) {
                 Response result;
@@ -139,7 +139,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                     try {
                         // Reading the body can fail after the response arrived. That also maps to
                         // code 2 with an empty result.
-                        String temp = response.f().string();
+                        String temp = response.body().string();
                         result = new Response(errorCode, temp);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -173,14 +173,14 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                         if (strSplit.length < 2) {
                             strSplit = combineStr(strSplit, "");
                         }
-                        formBodyBuilder.a(strSplit[0], strSplit[1]);
+                        formBodyBuilder.add(strSplit[0], strSplit[1]);
                     }
                 } else {
                     // With no params, one fixed field with an empty value is posted.
-                    formBodyBuilder.a("uullnn", "");
+                    formBodyBuilder.add("uullnn", "");
                 }
 
-                RequestBody formBody = formBodyBuilder.a();
+                RequestBody formBody = formBodyBuilder.build();
                 request = new Request.Builder()
                         .addHeader("User-Agent", "Android")
                         .url(requestForm.url)

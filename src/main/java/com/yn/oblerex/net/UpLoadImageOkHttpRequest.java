@@ -27,9 +27,9 @@ public abstract class UpLoadImageOkHttpRequest extends AsyncTask<RequestBody, Vo
 
     static {
         // Configured once when the class loads. Every upload task shares this client.
-        mOkHttpClient.a(5, TimeUnit.SECONDS);
-        mOkHttpClient.b(5, TimeUnit.SECONDS);
-        mOkHttpClient.c(10, TimeUnit.SECONDS);
+        mOkHttpClient.setConnectTimeout(5, TimeUnit.SECONDS);
+        mOkHttpClient.setReadTimeout(5, TimeUnit.SECONDS);
+        mOkHttpClient.setWriteTimeout(10, TimeUnit.SECONDS);
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class UpLoadImageOkHttpRequest extends AsyncTask<RequestBody, Vo
         // null, not the code.
         try {
             if (request != null) {
-                result = mOkHttpClient.newCall(request).execute().f().string();
+                result = mOkHttpClient.newCall(request).execute().body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -31,11 +31,11 @@ public class BaseJs implements IntentConst {
     public void onItemClick(String ids) {
         // JavascriptInterface methods run on a WebView background thread, so the activity start is
         // scheduled on AndroidSchedulers.mainThread().
-        rx.b_2
-                .a(ids)
-                .a(AndroidSchedulers
+        rx.Observable
+                .just(ids)
+                .observeOn(AndroidSchedulers
                         .mainThread())
-                .b(new Action1<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String id) {
                         Intent intent = new Intent(context, SingleDetailsActivity.class);
@@ -53,11 +53,11 @@ public class BaseJs implements IntentConst {
 
     @JavascriptInterface
     public void onCollocationClick(String id) {
-        rx.b_2
-                .a(id)
-                .a(AndroidSchedulers
+        rx.Observable
+                .just(id)
+                .observeOn(AndroidSchedulers
                         .mainThread())
-                .b(new Action1<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         Intent intent = new Intent(context, CollocationDetailActivity.class);
@@ -73,11 +73,11 @@ public class BaseJs implements IntentConst {
 
     @JavascriptInterface
     public void onLabelClick(String label) {
-        rx.b_2
-                .a(label)
-                .a(AndroidSchedulers
+        rx.Observable
+                .just(label)
+                .observeOn(AndroidSchedulers
                         .mainThread())
-                .b(new Action1<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         Intent intent = new Intent(context, ArticleListActivity.class);

@@ -502,7 +502,7 @@ public class CollocationDetailActivity extends BaseActivity implements View.OnCl
                 super.getItemOffsets(outRect, view, parent, state);
                 // Column side comes from getCollocationIndex rather than the adapter position, so
                 // full-width rows above the grid do not change which column a cell lands in.
-                int position = rvIllustration.d(view);
+                int position = rvIllustration.getChildAdapterPosition(view);
                 int viewType = adapter.getItemViewType(position);
 
                 int left = 0, top = 0, right = 0, bottom = 0;
@@ -658,7 +658,7 @@ public class CollocationDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void showSurface(@NonNull String url) {
-        Glide.with(this).load(AppUtils.toPreviewUrl(url)).h().a(R.mipmap.md_placeholder_1to1).listener(
+        Glide.with(this).load(AppUtils.toPreviewUrl(url)).asBitmap().placeholder(R.mipmap.md_placeholder_1to1).listener(
                 new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {

@@ -20,7 +20,9 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.social.UMPlatformData;
 import com.yn.oblerex.R;
@@ -48,10 +50,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
-import rx.f_2;
-import rx.g_2;
-import rx.i.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for the collocation detail screen. It reads the launch bundle, loads the details,
@@ -69,7 +73,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
     @Nullable
     private Context context;
     @NonNull
-    private final b_2 subscriptions;
+    private final CompositeSubscription subscriptions;
     @NonNull
     private String collocationId;
     @NonNull
@@ -108,7 +112,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
         this.schedulerProvider = schedulerProvider;
         this.dataProvider = dataProvider;
         this.context = context;
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
         // Id and url start empty, not null, so they satisfy @NonNull until handleBundle or
         // onRestoreBundle sets them.
         this.collocationId = "";
@@ -176,9 +180,9 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
     private void toTaobaoItemPage(final String itemTaobaoId) {
         dataProvider
                 .getCacheStore()
-                .getUserId()
-                .a(schedulerProvider.getMainScheduler())
-                .b(new rx.c.b_2<String>() {
+                .getUid()
+                .observeOn(schedulerProvider.getMainScheduler())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String uid) {
                         view.toTaobaoItemPage(itemTaobaoId, uid, details.collocationId);
@@ -214,8 +218,8 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
             dataProvider
                     .getCacheStore()
                     .getUser()
-                    .a(schedulerProvider.getMainScheduler())
-                    .b(new e<BaseUser, Boolean>() {
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .filter(new Func1<BaseUser, Boolean>() {
                         @Override
                         public Boolean call(BaseUser baseUser) {
                             boolean bContinue = true;
@@ -228,17 +232,17 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                             return bContinue;
                         }
                     })
-                    .c(new e<BaseUser, rx.b_2<ApiResult<Changed>>>() {
+                    .flatMap(new Func1<BaseUser, Observable<ApiResult<Changed>>>() {
                         @Override
-                        public rx.b_2<ApiResult<Changed>> call(BaseUser baseUser) {
+                        public Observable<ApiResult<Changed>> call(BaseUser baseUser) {
                             return dataProvider
                                     .getApiService()
                                     .collectCollocation(details.collocationId, like);
                         }
                     })
-                    .a(schedulerProvider.getMainScheduler())
-                    .a(new ResultTransformer<CommonData<Changed>>(view, true, false))
-                    .b(new f_2<CommonData<Changed>>() {
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .compose(new ResultTransformer<Changed>(view, true, false))
+                    .subscribe(new Subscriber<CommonData<Changed>>() {
                         @Override
                         public void onCompleted() {
                             bHandleColloLike = false;
@@ -265,16 +269,16 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                                     else details.collected--;
                                     view.setLike(details.collected, details.isCollected > 0);
                                     // 加入订阅
-                                    g_2 collectSubscription = dataProvider
+                                    Subscription collectSubscription = dataProvider
                                             .getCacheStore()
                                             .getUser()
-                                            .b(new e<BaseUser, Boolean>() {
+                                            .filter(new Func1<BaseUser, Boolean>() {
                                                 @Override
                                                 public Boolean call(BaseUser baseUser) {
                                                     return baseUser != null;
                                                 }
                                             })
-                                            .b(new rx.c.b_2<BaseUser>() {
+                                            .subscribe(new Action1<BaseUser>() {
                                                 @Override
                                                 public void call(BaseUser user) {
                                                     int nColloCount = user.getCollected();
@@ -286,7 +290,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                                                     dataProvider.getCacheStore().saveUser(user);
                                                 }
                                             });
-                                    subscriptions.a(collectSubscription);
+                                    subscriptions.add(collectSubscription);
 
                                     break;
                                 // Response code 5001 sends the user to the login page.
@@ -305,11 +309,11 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
      */
     @Override
     public void loadCollocationDetails() {
-        g_2 loadSubscription = dataProvider
+        Subscription loadSubscription = dataProvider
                 .getApiService()
                 .getCollocationDetails(collocationId)
-                .a(schedulerProvider.getMainScheduler())
-                .b(new e<ApiResult<CollocationDetails>, Boolean>() {
+                .observeOn(schedulerProvider.getMainScheduler())
+                .filter(new Func1<ApiResult<CollocationDetails>, Boolean>() {
                     @Override
                     public Boolean call(ApiResult<CollocationDetails> collocationDetailsApiResult) {
                         if (collocationDetailsApiResult.getCode() != 0)
@@ -317,13 +321,13 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                         return collocationDetailsApiResult.getCode() == 0;
                     }
                 })
-                .d(new e<ApiResult<CollocationDetails>, CommonData<CollocationDetails>>() {
+                .map(new Func1<ApiResult<CollocationDetails>, CommonData<CollocationDetails>>() {
                     @Override
                     public CommonData<CollocationDetails> call(ApiResult<CollocationDetails> collocationDetailsApiResult) {
                         return collocationDetailsApiResult.getData();
                     }
                 })
-                .b(new f_2<CommonData<CollocationDetails>>() {
+                .subscribe(new Subscriber<CommonData<CollocationDetails>>() {
                     @Override
                     public void onCompleted() {
 
@@ -356,14 +360,14 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                     }
                 });
         // Added to subscriptions so unsubscribe cancels a pending load.
-        subscriptions.a(loadSubscription);
+        subscriptions.add(loadSubscription);
     }
 
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         // Only a QQ share is routed through here. WeChat and Weibo results never reach the QQ SDK.
         if (currentShare == SHARE_QQ)
-            com.tencent.tauth.c_2.a(requestCode, responseCode, data, new MyIUiListener());
+            Tencent.onActivityResultData(requestCode, responseCode, data, new MyIUiListener());
     }
 
     @Override
@@ -410,7 +414,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
     public void onShareQQ() {
         // Set before sending, so onActivityResult passes the QQ result on to MyIUiListener.
         currentShare = SHARE_QQ;
-        com.tencent.tauth.c_2 mTencent = BaseApplication.getTencentAuth();
+        Tencent mTencent = BaseApplication.getTencentAuth();
         // An empty description falls back to the default share text. The same rule applies in both
         // WeChat shares.
         String sumDesc = TextUtils.isEmpty(details.collocationDescription) ?
@@ -424,7 +428,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
         // QQ gets the surface as a network url, not the local bitmap.
         bundle.putString("imageUrl", details.collocationSurface);
         bundle.putString("appName", context.getResources().getString(R.string.app_name));
-        mTencent.a(view.getActivity(), bundle, new MyIUiListener());
+        mTencent.shareToQQ(view.getActivity(), bundle, new MyIUiListener());
         UMPlatformData umPlatformData = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ,
                 userId);
         MobclickAgent.onSocialEvent(context, umPlatformData);
@@ -538,7 +542,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
     public void purchaseItem() {
         if (details == null) return;
 
-        List<Tag> textTagList = new ArrayList<Tag>();   // 只是含有本搭配商品的文字标签
+        ArrayList<Tag> textTagList = new ArrayList<Tag>();   // 只是含有本搭配商品的文字标签
         for (Tag tag : details.tags) {
             // Skips tags with a null or non-text type and tags with an empty textItem. For
             // example, with items A and B, a tag listing {C, B} is kept and one listing {C} is
@@ -583,8 +587,8 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
         // a null userId.
         dataProvider
                 .getCacheStore()
-                .getUserId()
-                .b(new rx.c.b_2<String>() {
+                .getUid()
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         userId = s;
@@ -598,7 +602,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
      */
     @Override
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.unsubscribe();
         if (details != null) {
             Intent intent = new Intent();
             intent.putExtra("collocationId", details.collocationId);
@@ -614,7 +618,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
      * Callback for QQ shares. Completion records a "qq" share credit event for the url, an error
      * shows a failure toast, and cancel does nothing.
      */
-    private class MyIUiListener implements com.tencent.tauth.b_2 {
+    private class MyIUiListener implements IUiListener {
         @Override
         public void onCancel() {
         }
@@ -625,7 +629,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
         }
 
         @Override
-        public void onError(d error) {
+        public void onError(UiError error) {
             view.showToast(context.getString(R.string.share_fail));
         }
     }

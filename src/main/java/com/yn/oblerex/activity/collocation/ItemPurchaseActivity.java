@@ -100,7 +100,7 @@ public class ItemPurchaseActivity extends BaseActivity implements ItemAdapter.On
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every row gets 8dp above it, and only the last row also gets 8dp below.
-                int position = rvItems.d(view);
+                int position = rvItems.getChildAdapterPosition(view);
                 // the last item also gets a bottom margin
                 outRect.set(0, MediaUtils.dpToPx(getContext(), 8.0F), 0,
                         (position >= adapter.getItemCount() - 1) ?
@@ -128,7 +128,7 @@ public class ItemPurchaseActivity extends BaseActivity implements ItemAdapter.On
             }
             adapter.addItems(filteredItems);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -140,9 +140,9 @@ public class ItemPurchaseActivity extends BaseActivity implements ItemAdapter.On
     public void onClick(final Item item) {
         // The uid is delivered on the UI scheduler because the trade page is opened from this
         // callback.
-        getDataProvider().getUserData().getUid()
-                .a(getSchedulerProvider().ui())
-                .b(new rx.functions.Action1<String>() {
+        getDataProvider().getCacheStore().getUid()
+                .observeOn(getSchedulerProvider().getMainScheduler())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String token) {
                         // 生成手淘详情打开方式, 以手淘详情为例:

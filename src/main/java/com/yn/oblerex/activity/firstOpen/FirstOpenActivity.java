@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ import java.util.List;
  * First-launch guide: a pager of four background pages, with a slide image over the first three
  * and a button that closes the guide on the last.
  */
-public class FirstOpenActivity extends d {
+public class FirstOpenActivity extends AppCompatActivity {
 
     private ViewPager vpRefer;
     private ImageView ivRefer; //引导页图片
@@ -70,7 +70,7 @@ public class FirstOpenActivity extends d {
 
         // The listener uses btnRefer, which is only assigned near the end of onCreate. No page
         // change may be triggered before then.
-        this.vpRefer.a(new ViewPager.f() {
+        this.vpRefer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 // Index 3 is the last page, since referList holds four views.

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Subscriber;
 import rx.functions.Func1;
 
 /**
@@ -129,9 +129,9 @@ public class AuthLoginActivity extends OldBaseActivity {
             String deviceToken = DeviceUtils.getDeviceToken(this.getContext());
             Subscription subscription = new MyNetReq()
                     .request(false, AppConfig.apiLegacyUrl + "login", new String[]{"cellphone=" + phone, "msg_code=" + msgCode, "device_token=" + deviceToken})
-                    .a(AndroidSchedulers.mainThread())
-                    .b(AndroidSchedulers.mainThread())
-                    .b(new Func1<MyNetReq.Response, Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .filter(new Func1<MyNetReq.Response, Boolean>() {
                         @Override
                         public Boolean call(MyNetReq.Response response) {
                             // A non-zero errCode is used as an index into request_error and shown.
@@ -144,10 +144,10 @@ public class AuthLoginActivity extends OldBaseActivity {
                             return response.errCode == 0;
                         }
                     })
-                    .b(new f_2<MyNetReq.Response>() {
+                    .subscribe(new Subscriber<MyNetReq.Response>() {
                         @Override
                         public void onCompleted() {
-
+                            loadingDialog.dismiss();
                         }
 
                         @Override
@@ -181,7 +181,7 @@ public class AuthLoginActivity extends OldBaseActivity {
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
 
             MobclickAgent.onEvent(getContext(), "LoginPage_Login");
         }
@@ -203,9 +203,9 @@ public class AuthLoginActivity extends OldBaseActivity {
     private void sendAuth(final String mobile) {
         Subscription subscription = new MyNetReq()
                 .request(false, AppConfig.apiBaseUrl + "Oauth/sentSmsCode", new String[]{"cellphone=" + mobile})
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new Func1<MyNetReq.Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
                         // Same filtering as the login request: only errCode 0 reaches onNext.
@@ -217,7 +217,7 @@ public class AuthLoginActivity extends OldBaseActivity {
                         return response.errCode == 0;
                     }
                 })
-                .b(new f_2<MyNetReq.Response>() {
+                .subscribe(new Subscriber<MyNetReq.Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -243,7 +243,7 @@ public class AuthLoginActivity extends OldBaseActivity {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
         MobclickAgent.onEvent(getContext(), "LoginPage_SendSms");
     }

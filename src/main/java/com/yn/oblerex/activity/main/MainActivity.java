@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     } else {
                         invalidateOptionsMenu();
                     }
-                    transa.b(R.id.container, recommendFragment);
+                    transa.replace(R.id.container, recommendFragment);
                     MobclickAgent.onEvent(getContext(), "Tab_Recommand");
                     break;
                 case R.id.rb_single:
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     } else {
                         invalidateOptionsMenu();
                     }
-                      transa.b(R.id.container, singleFragment);
+                      transa.replace(R.id.container, singleFragment);
                     MobclickAgent.onEvent(getContext(), "Tab_Single");
                     break;
                 case R.id.rb_articles:
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     } else {
                         invalidateOptionsMenu();
                     }
-                    transa.b(R.id.container, articlesFragment);
+                    transa.replace(R.id.container, articlesFragment);
                     MobclickAgent.onEvent(getContext(), "Tab_News");
                     break;
                 case R.id.rb_mine:
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     } else {
                         invalidateOptionsMenu();
                     }
-                    transa.b(R.id.container, mineFragment);
+                    transa.replace(R.id.container, mineFragment);
                     MobclickAgent.onEvent(getContext(), "Tab_Mine");
                     break;
             }
@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         // On recreation the first fragment is not added here; onRestoreInstanceState does that
         // from the saved state.
         if(savedInstanceState == null){
-            FragmentTransaction transa = getSupportFragmentManager().a();
+            FragmentTransaction transa = getSupportFragmentManager().beginTransaction();
             switchFragment(transa,nowCheckedId);
-            transa.b();
+            transa.commit();
         }
     }
 
@@ -273,9 +273,9 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             articlesFragment  = (ArticlesFragment) fm.getFragment(savedInstanceState, "article");
             mineFragment  = (MineFragment) fm.getFragment(savedInstanceState, "mine");
             nowCheckedId = savedInstanceState.getInt("nowCheckedId");
-            FragmentTransaction transa = getSupportFragmentManager().a();
+            FragmentTransaction transa = getSupportFragmentManager().beginTransaction();
             switchFragment(transa,nowCheckedId);
-            transa.b();
+            transa.commit();
         }
     }
 
@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     }
 
     @Override
-    public rx.b_2<Boolean> requestLocationPermission() {
-        return new com.c.a.b_2(this).b(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public rx.Observable<Boolean> requestLocationPermission() {
+        return new com.tbruyelle.rxpermissions.RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Override
@@ -342,14 +342,14 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         } else {
             builder = new AlertDialog.Builder(getContext());
         }
-        Dialog dlg = builder.a(result.getVersionTitle())
-                .b(result.getVersionInfo())
-                .a(result.getVersionYes(), new DialogInterface.OnClickListener() {
+        Dialog dlg = builder.setTitle(result.getVersionTitle())
+                .setMessage(result.getVersionInfo())
+                .setPositiveButton(result.getVersionYes(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //下载service[存储] + 动态权限
-                        new com.c.a.b_2(MainActivity.this)
-                                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .b(new Action1<Boolean>() {
+                        new com.tbruyelle.rxpermissions.RxPermissions(MainActivity.this)
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .subscribe(new Action1<Boolean>() {
                                     @Override
                                     public void call(Boolean isPermitted) {
                                         // The download service starts only when storage permission
@@ -362,15 +362,15 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                                 });
                     }
                 })
-                .b(result.getVersionNo(), null)
-                .a(false).b();
+                .setNegativeButton(result.getVersionNo(), null)
+                .setCancelable(false).create();
         dlg.show();
     }
 
     @Override
     public void switchTo(MainContract.Tab tab) {
         // Maps each Tab to its radio id and uses one transaction per call.
-        FragmentTransaction transa = getSupportFragmentManager().a();
+        FragmentTransaction transa = getSupportFragmentManager().beginTransaction();
         switch (tab) {
             case Recommend:
                 switchFragment(transa,R.id.rb_recommend);
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                 switchFragment(transa,R.id.rb_mine);
                 break;
         }
-        transa.b();
+        transa.commit();
     }
 
     @Override

@@ -43,6 +43,6 @@ public class MainContract {
 
         void showToast_infoStillNotLoadCompleted();
 
-        rx.b_2<Boolean> requestLocationPermission();
+        rx.Observable<Boolean> requestLocationPermission();
     }
 }

@@ -69,15 +69,15 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
     }
 
     private void checkVersion() {
-        Subscription s = dataProvider.getLocalPreferenceStore().getLastVersionCheckDay().b(new Func1<Integer, Boolean>() {
+        Subscription s = dataProvider.getLocalPreferenceStore().getLastCheckVersionDay().filter(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer integer) {
-                return integer == getUpdateDayNow();
+                return integer != getUpdateDayNow();
             }
-        }).a(schedulerProvider.getMainScheduler()).b(new Action1<Integer>() {
+        }).observeOn(schedulerProvider.getMainScheduler()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
-                dataProvider.getLocalPreferenceStore().setLastVersionCheckDay(getUpdateDayNow());
+                dataProvider.getLocalPreferenceStore().setLastCheckVersionDay(getUpdateDayNow());
                 new CheckVersionTask() {
                     @Override
                     protected void onCheckVersionResult(CheckVersionResult result) {
@@ -92,7 +92,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                 }.execute();
             }
         });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     private int getUpdateDayNow() {
@@ -113,9 +113,9 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
     }
 
     private void toLoginPage() {
-        dataProvider.getCacheStore().clearLoginState()
-                .a(schedulerProvider.getMainScheduler())
-                .b(new Action1<Boolean>() {
+        dataProvider.getCacheStore().logout()
+                .observeOn(schedulerProvider.getMainScheduler())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
@@ -131,8 +131,8 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
             view.switchTo(tab);
         } else {
             Subscription s = dataProvider.getCacheStore().isLoggedIn()
-                    .a(schedulerProvider.getMainScheduler())
-                    .b(new Func1<Boolean, Boolean>() {
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .filter(new Func1<Boolean, Boolean>() {
                         @Override
                         public Boolean call(Boolean aBoolean) {
                             if (!aBoolean) {
@@ -141,14 +141,14 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                             return aBoolean;
                         }
                     })
-                    .c(new Func1<Boolean, Observable<BaseUser>>() {
+                    .flatMap(new Func1<Boolean, Observable<BaseUser>>() {
                         @Override
                         public Observable<BaseUser> call(Boolean aBoolean) {
                             return dataProvider.getCacheStore().getUser();
                         }
                     })
-                    .a(schedulerProvider.getMainScheduler())
-                    .b(new Func1<BaseUser, Boolean>() {
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .filter(new Func1<BaseUser, Boolean>() {
                         @Override
                         public Boolean call(BaseUser user) {
                             if (user == null) {
@@ -159,7 +159,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                             return user != null;
                         }
                     })
-                    .b(new Subscriber<BaseUser>() {
+                    .subscribe(new Subscriber<BaseUser>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -185,7 +185,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                             }
                         }
                     });
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 
@@ -194,17 +194,17 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
         /********************************
          * 定位城市与用户城市不一致时，从本地城市列表中查找其id并提交
          *******************************/
-        Subscription s = dataProvider.getCacheStore().getUser().b(new Func1<BaseUser, Boolean>() {
+        Subscription s = dataProvider.getCacheStore().getUser().filter(new Func1<BaseUser, Boolean>() {
             @Override
             public Boolean call(BaseUser user) {
                 return myCity != null && user != null && user.getCity() != null && (!myCity.startsWith(user.getCity()) || user.getCity().equals(""));
             }
-        }).c(new Func1<BaseUser, Observable<List<City>>>() {
+        }).flatMap(new Func1<BaseUser, Observable<List<City>>>() {
             @Override
             public Observable<List<City>> call(BaseUser baseUser) {
                 return dataProvider.getUserLocalStore().getCities();
             }
-        }).d(new Func1<List<City>, City>() {
+        }).map(new Func1<List<City>, City>() {
             @Override
             public City call(List<City> cities) {
                 for (City c : cities) {
@@ -216,19 +216,19 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
 
                 return null;
             }
-        }).b(new Func1<City, Boolean>() {
+        }).filter(new Func1<City, Boolean>() {
             @Override
             public Boolean call(City city) {
                 return city != null;
             }
-        }).c(new Func1<City, Observable<ApiResult<Object>>>() {
+        }).flatMap(new Func1<City, Observable<ApiResult<Object>>>() {
             @Override
             public Observable<ApiResult<Object>> call(City city) {
                 return dataProvider.getApiService().updateCity(city.getId());
             }
-        }).a(schedulerProvider.getMainScheduler())
-                .a(new ResultTransformer(view, true, false))
-                .b(new Subscriber<CommonData<Object>>() {
+        }).observeOn(schedulerProvider.getMainScheduler())
+                .compose(new ResultTransformer(view, true, false))
+                .subscribe(new Subscriber<CommonData<Object>>() {
                     @Override
                     public void onCompleted() {
                         view.loadFirstRecommendList();
@@ -251,7 +251,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                         }
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     @Override
@@ -265,28 +265,28 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
 
     @Override
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     /********************************
      * 更新基本城市信息
      *******************************/
     void updateCityList() {
-        Subscription s = dataProvider.getLocalPreferenceStore().getCityListUpdateMonth()
-                .b(new Func1<Integer, Boolean>() {
+        Subscription s = dataProvider.getLocalPreferenceStore().getLastMonthUpdateCityListAli()
+                .filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
                         return getUpdateMonthNow() != integer;
                     }
                 })
-                .c(new Func1<Integer, Observable<ApiResult<List<City>>>>() {
+                .flatMap(new Func1<Integer, Observable<ApiResult<List<City>>>>() {
                     @Override
                     public Observable<ApiResult<List<City>>> call(Integer integer) {
                         return dataProvider.getApiService().getCityList();
                     }
                 })
-                .a(new ResultTransformer(view, false, false))
-                .b(new Subscriber<CommonData<List<City>>>() {
+                .compose(new ResultTransformer(view, false, false))
+                .subscribe(new Subscriber<CommonData<List<City>>>() {
                     @Override
                     public void onCompleted() {
                         synchronizer.markCompleted(FLAG_CITY_LIST);
@@ -296,7 +296,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                     public void onNext(CommonData<List<City>> listCommonData) {
                         if (listCommonData.getRespCode() == 200) {
                             dataProvider.getUserLocalStore().saveCities(listCommonData.getData());
-                            dataProvider.getLocalPreferenceStore().setCityListUpdateMonth(getUpdateMonthNow());
+                            dataProvider.getLocalPreferenceStore().setLastMonthUpdateCityListAli(getUpdateMonthNow());
                         }
                     }
 
@@ -307,7 +307,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                         }
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /********************************
@@ -315,7 +315,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
      *******************************/
     void updateUserInfo() {
         Subscription s = dataProvider.getCacheStore()
-                .getUser().c(new Func1<BaseUser, Observable<ApiResult<User<UserInfo>>>>() {
+                .getUser().flatMap(new Func1<BaseUser, Observable<ApiResult<User<UserInfo>>>>() {
                     @Override
                     public Observable<ApiResult<User<UserInfo>>> call(BaseUser param) {
                         // 本地用户已有城市信息时，直接标记用户信息已完成
@@ -326,9 +326,9 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                         return dataProvider.getApiService().getUserInfo();
                     }
                 })
-                .a(new ResultTransformer(view, false, false))
-                .a(schedulerProvider.getMainScheduler())
-                .b(new Subscriber<CommonData<User<UserInfo>>>() {
+                .compose(new ResultTransformer(view, false, false))
+                .observeOn(schedulerProvider.getMainScheduler())
+                .subscribe(new Subscriber<CommonData<User<UserInfo>>>() {
                     @Override
                     public void onCompleted() {
                         if (!synchronizer.isCompleted(FLAG_USER_INFO))
@@ -365,7 +365,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                         }
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /********************************
@@ -373,14 +373,14 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
      *******************************/
     void updateLocation() {
         Subscription s = view.requestLocationPermission()
-                .a(schedulerProvider.getIoScheduler())
-                .b(new Func1<Boolean, Boolean>() {
+                .observeOn(schedulerProvider.getIoScheduler())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         return aBoolean && context != null;
                     }
                 })
-                .c(new Func1<Boolean, Observable<ApiResult<String>>>() {
+                .flatMap(new Func1<Boolean, Observable<ApiResult<String>>>() {
                     @Override
                     public Observable<ApiResult<String>> call(Boolean aBoolean) {
                         try {
@@ -399,10 +399,10 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                             e.printStackTrace();
                         }
 
-                        return Observable.a((ApiResult<String>) null);
+                        return Observable.just((ApiResult<String>) null);
                     }
                 })
-                .b(new Subscriber<ApiResult<String>>() {
+                .subscribe(new Subscriber<ApiResult<String>>() {
                     @Override
                     public void onCompleted() {
                         synchronizer.markCompleted(FLAG_LOCATION);
@@ -424,6 +424,6 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                         }
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 }

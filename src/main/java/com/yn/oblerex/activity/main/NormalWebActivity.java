@@ -15,6 +15,7 @@ import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.BaseWebViewActivity;
 import com.yn.oblerex.activity.score.ScoreDetailsActivity;
 import com.yn.oblerex.app.AppUtils;
+import com.yn.oblerex.data.bean.BaseUser;
 import com.yn.oblerex.view.TimeoutWebViewClient;
 
 public class NormalWebActivity extends BaseWebViewActivity {
@@ -40,7 +41,7 @@ public class NormalWebActivity extends BaseWebViewActivity {
         super.initView();
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +127,9 @@ public class NormalWebActivity extends BaseWebViewActivity {
         @JavascriptInterface
         public void setScore(String score) {
             if (AppUtils.isLoggedIn(pref)) {
-                localDbProvider.getUser(AppUtils.getLocalToken(pref)).setCredit(score);
+                BaseUser user = localDbProvider.getUser(AppUtils.getLocalToken(pref));
+                user.setCredit(score);
+                localDbProvider.saveUser(user);
             }
         }
 

@@ -200,10 +200,15 @@ public class AsynAvatorBlurTask {
 				// size.
 				iv.setImageBitmap(resource);
 				// 处理模糊图片
+				Bitmap small = Bitmap.createScaledBitmap(resource, 324, 324, false);
+				try {
+					small = blurBitmap(small);
+				} catch (RuntimeException e) {
+					// RenderScript unavailable: the background stays unblurred
+				}
 				bmpBlur = maskBitmap(
 						scaleBitmap(
-								blurBitmap(
-										Bitmap.createScaledBitmap(resource, 324, 324, false))));
+								small));
 				//	将模糊效果设为背景
 				if (bmpBlur != null && contextWeakRef.get() != null) {
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(contextWeakRef.get().getResources(), bmpBlur);

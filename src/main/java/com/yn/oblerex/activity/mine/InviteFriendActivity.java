@@ -136,7 +136,7 @@ public class InviteFriendActivity extends OldBaseActivity implements View.OnClic
 
 	@Override
 	public void initView() {
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.mipmap.md_nav_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -233,7 +233,7 @@ public class InviteFriendActivity extends OldBaseActivity implements View.OnClic
 		params.putString("targetUrl", longUrl);
 		params.putString("appName", "有领");
 		if (mTencent != null) {
-			mTencent.a(this, params, new MyIUiListener());
+			mTencent.shareToQQ(this, params, new MyIUiListener());
 
 		}
 	}

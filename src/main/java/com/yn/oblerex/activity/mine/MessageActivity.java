@@ -26,7 +26,8 @@ import com.yn.oblerex.net.inter.ResponseCode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.f_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 进入后整个页面处于loading状态,请求到数据后才更新未读数;
@@ -48,7 +49,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
      * page leaves the loading state through one of the Main, Empty or Error views.
      */
     private void getMessage() {
-        new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/messages").a(rx.a.b.a_2.a()).b(new rx.functions.Func1<MyNetReq.Response, Boolean>() {
+        new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/messages").observeOn(AndroidSchedulers.mainThread()).filter(new rx.functions.Func1<MyNetReq.Response, Boolean>() {
             @Override
             public Boolean call(MyNetReq.Response response) {
                 // A response with non-zero errCode is dropped by this filter and never reaches
@@ -58,7 +59,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
                 }
                 return response.errCode == 0;
             }
-        }).b(new f_2<MyNetReq.Response>() {
+        }).subscribe(new Subscriber<MyNetReq.Response>() {
             @Override
             public void onCompleted() {
 
@@ -80,7 +81,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
                     if (messageResponse.getCode() == 200) {
                         if (messageResponse.getData().size() > 0) {
                             adapter.addMessages(messageResponse.getData());
-                            adapter.notifyMessagesChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         // The unread count is taken even when the list is empty, so finish()
                         // writes back the server's number.
@@ -133,10 +134,10 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
     public void finish() {
         // This runs on every exit, including before loading finishes. If no local user matches the
         // token, nothing is written.
-        BaseUser user = localDbProvider.a(AppUtils.getLocalToken(pref));
+        BaseUser user = localDbProvider.getUser(AppUtils.getLocalToken(pref));
         if (user != null) {
             user.setUnread(adapter.getUnreadCount());
-            localDbProvider.a(user);
+            localDbProvider.saveUser(user);
         }
         super.finish();
     }
@@ -148,7 +149,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
 
     @Override
     public void initView() {
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,15 +191,15 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
         // Clears all messages on the server first. The local list is only emptied after the server
         // replies with code 200.
         loadingMgr.showLoading(LoadingManager.Type.Main);
-        new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/empty_messages").a(rx.a.b.a_2.a()).b(new rx.functions.Func1<MyNetReq.Response, Boolean>() {
+        new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/empty_messages").observeOn(AndroidSchedulers.mainThread()).filter(new rx.functions.Func1<MyNetReq.Response, Boolean>() {
             @Override
             public Boolean call(MyNetReq.Response response) {
                 if (response.errCode != 0) {
-                    loadingMgr.showLoading(LoadingManager.Type.Error);
+                    loadingMgr.hideLoading(LoadingManager.Type.Error);
                 }
                 return response.errCode == 0;
             }
-        }).b(new f_2<MyNetReq.Response>() {
+        }).subscribe(new Subscriber<MyNetReq.Response>() {
             @Override
             public void onCompleted() {
 
@@ -221,7 +222,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
                         // The adapter's own list is cleared in place. The unread count is set to 0
                         // so that finish() stores 0.
                         adapter.getMessages().clear();
-                        adapter.notifyMessagesChanged();
+                        adapter.notifyDataSetChanged();
                         loadingMgr.hideLoading(LoadingManager.Type.Empty);
                         adapter.setUnreadCount(0);
                     } else {
@@ -257,7 +258,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
     public void onMessageRead(Message message) {
         // No callback is passed here, so nothing on this screen reacts to the result of marking a
         // message read.
-        new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/messages/" + message.getId()).b();
+        new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/messages/" + message.getId()).subscribe();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MineFragment extends OldBaseFragment{
      * 根据本地的UserInfo拼出身高、体重、年龄、肤色信息
      * */
     private void initialUserCharacterInfo() {
-        UserInfo userInfo = localDbProvider.b(AppUtils.getLocalToken(pref));
+        UserInfo userInfo = localDbProvider.getUserInfo(AppUtils.getLocalToken(pref));
         try {
             StringBuilder builder = new StringBuilder();
 
@@ -104,7 +104,7 @@ public class MineFragment extends OldBaseFragment{
     private void initialUserInfo() {
         // This runs on every onResume, so the click listeners and the layout listener are attached
         // again each time. A null user leaves the header untouched.
-        final BaseUser user = localDbProvider.a(currentUid);
+        final BaseUser user = localDbProvider.getUser(currentUid);
         if (user != null) {
             if (TextUtils.isEmpty(user.getUname())) {
                 tvNickName.setText("设置昵称");
@@ -116,8 +116,8 @@ public class MineFragment extends OldBaseFragment{
             toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    BaseUser user = localDbProvider.a(AppUtils.getLocalToken(pref));
-                    UserInfo userInfo = localDbProvider.b(AppUtils.getLocalToken(pref));
+                    BaseUser user = localDbProvider.getUser(AppUtils.getLocalToken(pref));
+                    UserInfo userInfo = localDbProvider.getUserInfo(AppUtils.getLocalToken(pref));
                     // The avatar and toolbar background are only changed when a local UserInfo
                     // exists.
                     if (userInfo != null) {

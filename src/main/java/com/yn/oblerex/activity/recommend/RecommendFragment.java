@@ -31,6 +31,7 @@ import com.yn.oblerex.adapter.RecommendAdapter;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.app.BaseApplication;
+import com.yn.oblerex.data.bean.BaseUser;
 import com.yn.oblerex.data.bean.BodyCharacteristic;
 import com.yn.oblerex.data.bean.Collocation;
 import com.yn.oblerex.data.bean.CollocationListData;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Subscriber;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -140,11 +141,11 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                 return adapter.spanOf(position);
             }
         });
-        rvRecommend.a(new RecyclerView.ItemDecoration() {
+        rvRecommend.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int pos = parent.d(view);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos >= 0) {
                     adapter.getItemViewType(pos);
                     int left = MediaUtils.dpToPx(getContext(), 4);
@@ -176,7 +177,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         currentPage = 1;
         adapter = new RecommendAdapter(getContext());
         rvRecommend.setAdapter(adapter);
-        adapter.setRecommendListener(onItemActionListener);
+        adapter.setListener2(onItemActionListener);
         vNetError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,12 +185,12 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                 loadFirstPage();
             }
         });
-        rvRecommend.setCallback(new SmoothRecyclerView.ScrollCallback() {
+        rvRecommend.setCallback(new SmoothRecyclerView.OnScrollListener() {
 
             @Override
             public void onScroll(int dy) {
                 GridLayoutManager layoutManager = (GridLayoutManager) rvRecommend.getLayoutManager();
-                int itemPos = layoutManager.n();
+                int itemPos = layoutManager.findLastVisibleItemPosition();
                 // This loads the next page when the position from the layout manager is within 5
                 // of the item count. totalPage is 0 until the first list response arrives, so no
                 // paging happens before that. Example: with totalPage 3, once page 3 is shown
@@ -235,9 +236,9 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
     private void scroll2Top() {
         GridLayoutManager layoutManager = ((GridLayoutManager) rvRecommend.getLayoutManager());
         int scroll = 12;
-        if (layoutManager.n() > scroll)
-            rvRecommend.a(scroll);
-        rvRecommend.b(0);
+        if (layoutManager.findLastVisibleItemPosition() > scroll)
+            rvRecommend.scrollToPosition(scroll);
+        rvRecommend.smoothScrollToPosition(0);
     }
 
     /**
@@ -255,7 +256,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
     private void loadNextPage() {
         // isLoading is set before the request. It is cleared only when a page is displayed or when
         // the retry footer is tapped, so scroll callbacks during a request do nothing.
-        if (!isLoading && !srlRecommend.a()) {  //防止多次加载
+        if (!isLoading && !srlRecommend.isRefreshing()) {  //防止多次加载
             isLoading = true;
             adapter.showLoading();
             loadPage(true, false);
@@ -296,26 +297,26 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
      * refresh indicator. It always returns false; the result arrives through synchronizerCache.
      */
     private boolean loadPageFromCache() {
-        Observable.a(Integer.valueOf(1)).a(Schedulers.c())
-                .d(new Func1<Integer, List<String>>() {
+        Observable.just(Integer.valueOf(1)).observeOn(Schedulers.io())
+                .map(new Func1<Integer, List<String>>() {
                     @Override
                     public List<String> call(Integer integer) {
                         List<String> list = new ArrayList<>();
-                        list.add(localDbProvider.getCache(getWeatherInfoUrl()));
-                        list.add(localDbProvider.getCache(getComponentsUrl()));
-                        list.add(localDbProvider.getCache(getRecommendListUrl()));
+                        list.add(localDbProvider.getCachedResponse(getWeatherInfoUrl()));
+                        list.add(localDbProvider.getCachedResponse(getComponentsUrl()));
+                        list.add(localDbProvider.getCachedResponse(getRecommendListUrl()));
                         return list;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<List<String>, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<List<String>, Boolean>() {
                     @Override
                     public Boolean call(List<String> list) {
                         return list.get(0) != null && list.get(1) != null && list.get(2) != null
                                 && getActivity() != null;
                     }
                 })
-                .a(new Action1<List<String>>() {
+                .doOnNext(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> list) {
                         synchronizerCache = new CompletionTracker(new int[]{
@@ -328,10 +329,10 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                         getRecommendColloList(true, list.get(2), false, synchronizerCache);
                     }
                 })
-                .a(Schedulers.a())
-                .a(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new f_2<List<String>>() {
+                .observeOn(Schedulers.trampoline())
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -365,27 +366,27 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         Observable<MyNetReq.Response> originObservable;
         if (!isCache) {
             originObservable = netReq.request(true, AppConfig.apiLegacyUrl + getWeatherInfoUrl())
-                    .a(Schedulers.c())
-                    .b(new Func1<MyNetReq.Response, Boolean>() {
+                    .observeOn(Schedulers.io())
+                    .filter(new Func1<MyNetReq.Response, Boolean>() {
                         @Override
                         public Boolean call(MyNetReq.Response response) {
                             // Only errCode 0 responses are cached and passed on. The cache key is
                             // the relative path, while the request prefixes apiLegacyUrl.
                             if (response.errCode == 0)
-                                localDbProvider.putCache(getWeatherInfoUrl(), response.result);
+                                localDbProvider.cacheResponse(getWeatherInfoUrl(), response.result);
                             return response.errCode == 0;
                         }
                     });
         } else {
             // The cached JSON is wrapped as a response with errCode 0, so it takes the same
             // parsing and completion path as a live response.
-            originObservable = Observable.a(new MyNetReq.Response(0, json));
+            originObservable = Observable.just(new MyNetReq.Response(0, json));
         }
 
-        originObservable.a(AndroidSchedulers.mainThread())
-                .a(new ResponseParser<WeatherInfo>(new TypeToken<CommonData<WeatherInfo>>() {
+        originObservable.observeOn(AndroidSchedulers.mainThread())
+                .compose(new ResponseParser<WeatherInfo>(new TypeToken<CommonData<WeatherInfo>>() {
                 }))
-                .b(new f_2<ApiResult<WeatherInfo>>() {
+                .subscribe(new Subscriber<ApiResult<WeatherInfo>>() {
                     @Override
                     public void onCompleted() {
                         // Completion is marked on the tracker that matches the source, so cache
@@ -422,20 +423,20 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         Observable<MyNetReq.Response> originObservable;
         if (!isCache) {
             originObservable = netReq.request(true, AppConfig.apiBaseUrl + getComponentsUrl())
-                    .a(Schedulers.c())
-                    .b(new Func1<MyNetReq.Response, Boolean>() {
+                    .observeOn(Schedulers.io())
+                    .filter(new Func1<MyNetReq.Response, Boolean>() {
                         @Override
                         public Boolean call(MyNetReq.Response response) {
                             if (response.errCode == 0)
-                                localDbProvider.putCache(getComponentsUrl(), response.result);
+                                localDbProvider.cacheResponse(getComponentsUrl(), response.result);
                             return response.errCode == 0;
                         }
                     });
         } else {
-            originObservable = Observable.a(new MyNetReq.Response(0, json));
+            originObservable = Observable.just(new MyNetReq.Response(0, json));
         }
-        originObservable.a(AndroidSchedulers.mainThread())
-                .b(new f_2<MyNetReq.Response>() {
+        originObservable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MyNetReq.Response>() {
                     @Override
                     public void onCompleted() {
                         if (isCache)
@@ -520,7 +521,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
             originObservable = netReq.request(true, AppConfig.apiLegacyUrl + getRecommendListUrl()
                     , new String[]{"page=" + currentPage})
 
-                    .a(Schedulers.c()).b(new Func1<MyNetReq.Response, Boolean>() {
+                    .observeOn(Schedulers.io()).filter(new Func1<MyNetReq.Response, Boolean>() {
                         @Override
                         public Boolean call(MyNetReq.Response response) {
                             // Only page 1 is written to the cache, because the cache path replays
@@ -528,16 +529,16 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                             // Errors are handled by the next one on the main thread, where the
                             // views can be touched.
                             if (response.errCode == 0 && currentPage == 1)
-                                localDbProvider.putCache(getRecommendListUrl(), response.result);
+                                localDbProvider.cacheResponse(getRecommendListUrl(), response.result);
                             return true;
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(new Func1<MyNetReq.Response, Boolean>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<MyNetReq.Response, Boolean>() {
                         @Override
                         public Boolean call(MyNetReq.Response response) {
                             boolean isSuccess = true;
                             if (response.errCode != 0) {
                                 isSuccess = false;
-                                if (srlRecommend.a()) {
+                                if (srlRecommend.isRefreshing()) {
                                     srlRecommend.setRefreshing(false);
                                 }
                                 // If nothing has been shown yet, the full error page appears. If a
@@ -553,10 +554,10 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                         }
                     });
         } else {
-            originObservable = Observable.a(new MyNetReq.Response(0, json));
+            originObservable = Observable.just(new MyNetReq.Response(0, json));
         }
-        originObservable.a(new ResponseParser<CollocationListData>(new TypeToken<CommonData<CollocationListData>>() {
-        })).b(new f_2<ApiResult<CollocationListData>>() {
+        originObservable.compose(new ResponseParser<CollocationListData>(new TypeToken<CommonData<CollocationListData>>() {
+        })).subscribe(new Subscriber<ApiResult<CollocationListData>>() {
             @Override
             public void onCompleted() {
 
@@ -565,7 +566,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
             @Override
             public void onError(Throwable e) {
                 AppUtils.reportException(getContext(), e);
-                if (srlRecommend.a()) {
+                if (srlRecommend.isRefreshing()) {
                     srlRecommend.setRefreshing(false);
                 }
                 if (!isAlreadyHasList) {
@@ -593,7 +594,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                     completionTracker.markCompleted(FLAG_RECOMMEND);
 
                 } else {
-                    if (srlRecommend.a()) {
+                    if (srlRecommend.isRefreshing()) {
                         srlRecommend.setRefreshing(false);
                     }
                     if (!isAlreadyHasList) {
@@ -615,7 +616,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
             // A logged-in user whose info is incomplete (isComplete 0 or less) is sent to fill it
             // in, with request 17. Every other case opens login, with request 11.
             if (AppUtils.isLoggedIn(pref)) {
-                UserInfo userInfo = localDbProvider.getUserInfo(AppUtils.getLocalToken(pref));
+                BaseUser userInfo = localDbProvider.getUser(AppUtils.getLocalToken(pref));
                 int isComplete = userInfo.getIsComplete();
                 if (isComplete <= 0) {
                     startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), 17);
@@ -695,7 +696,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         public void onCollocationPrise(Collocation collocation, final ImageView imageView) {
             //点赞
             if (AppUtils.isLoggedIn(pref)) {
-                UserInfo userInfo = localDbProvider.getUserInfo(AppUtils.getLocalToken(pref));
+                BaseUser userInfo = localDbProvider.getUser(AppUtils.getLocalToken(pref));
                 int isComplete = userInfo.getIsComplete();
                 if (isComplete <= 0) {
                     //未填写信息
@@ -742,9 +743,9 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         Observable<MyNetReq.Response> originObservable =
                 netReq.request(false, AppConfig.apiBaseUrl + "User/praiseCollocation"
                         , "collocationId=" + collocation.collocationId, "state=0");
-        originObservable.a(new RequestErrorHandler(RecommendFragment.this, null))
-                .a(AndroidSchedulers.mainThread())
-                .b(new f_2<MyNetReq.Response>() {
+        originObservable.doOnNext(new RequestErrorHandler(RecommendFragment.this, null))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MyNetReq.Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -797,9 +798,9 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         Observable<MyNetReq.Response> originObservable =
                 netReq.request(false, AppConfig.apiBaseUrl + "User/praiseCollocation"
                         , "collocation_id=" + collocation.collocationId, "state=1");
-        originObservable.a(new RequestErrorHandler(RecommendFragment.this, null))
-                .a(AndroidSchedulers.mainThread())
-                .b(new f_2<MyNetReq.Response>() {
+        originObservable.doOnNext(new RequestErrorHandler(RecommendFragment.this, null))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MyNetReq.Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -817,8 +818,8 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                             int code = obj.getInt("code");
                             String message = obj.getString("message");
                             if (code == 200 && TextUtils.equals(message, "Success")) {
-                                rvRecommend.setItemAnimator(new jp.wasabeef.recyclerview.a.b_2());
-                                adapter.removeItem(rvRecommend.d(v));
+                                rvRecommend.setItemAnimator(new DefaultItemAnimator());
+                                adapter.removeItem(rvRecommend.getChildAdapterPosition(v));
                                 MobclickAgent.onEvent(getContext(), "PraisePage_Hehe");
 
                             } else if (code == 5001) {
@@ -872,7 +873,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
             }
             ccc.view++;
             adapter.setCollocation(posTemp, ccc);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -891,8 +892,8 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
      * the network result for page 1 is still requested and shown afterwards.
      */
     private void displayRecommendColloList(int completedLabel) {
-        Observable.a(completedLabel).a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+        Observable.just(completedLabel).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(Integer completedLabel) {
                         // Only the first page calls initViews, and it does so before anything is
@@ -919,17 +920,17 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                         if (currentPage >= totalPage)
                             adapter.showNoMore();
                         else adapter.hideFooter();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         if (completedLabel != SYNC_LABEL_CACHE)
                             currentPage++;
                         isLoading = false;
                         hideLoading(ViewType.List);
                         // Only the network label stops the pull-to-refresh indicator. The cache
                         // path starts it and leaves it running until the network load ends.
-                        if (completedLabel == SYNC_LABEL_NETWORK && srlRecommend.a())
+                        if (completedLabel == SYNC_LABEL_NETWORK && srlRecommend.isRefreshing())
                             srlRecommend.setRefreshing(false);
                     }
-                }).b();
+                }).subscribe();
     }
 
     /**
@@ -1041,11 +1042,11 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         MyNetReq netReq = new MyNetReq();
         Observable<MyNetReq.Response> observable
                 = netReq.request(false, AppConfig.apiBaseUrl + "User/saveUserInfo", answer.toString());
-        observable.a(new RequestErrorHandler(RecommendFragment.this, null))
-                .a(new ResponseParser<UserInfo>(new TypeToken<CommonData<UserInfo>>() {
+        observable.doOnNext(new RequestErrorHandler(RecommendFragment.this, null))
+                .compose(new ResponseParser<UserInfo>(new TypeToken<CommonData<UserInfo>>() {
                 }))
-                .a(AndroidSchedulers.mainThread())
-                .b(new f_2<ApiResult<UserInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ApiResult<UserInfo>>() {
                     @Override
                     public void onCompleted() {
 
@@ -1120,7 +1121,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
     public void onInfoCompleted() {
         super.onInfoCompleted();
         adapter.initViews();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         showLoading(ViewType.List);
         loadFirstPage();
     }
@@ -1139,7 +1140,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
     public void onLoginStateChanged() {
         super.onLoginStateChanged();
         adapter.initViews();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         showLoading(ViewType.List);
         loadFirstPage();
     }

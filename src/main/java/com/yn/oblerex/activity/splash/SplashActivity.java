@@ -8,7 +8,7 @@ import com.yn.oblerex.activity.base.BaseActivity;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
 
-import rx.c.b_2;
+import rx.functions.Action1;
 
 /**
  * 启动页. <br>
@@ -27,10 +27,10 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Routes on the stored login flag: logged-in users go to MainActivity, others to
         // LoginRegActivity.
-        getDataProvider().getLocalSource()
+        getDataProvider().getCacheStore()
                 .isLoggedIn()
-                .a(getSchedulerProvider().ui())
-                .b(new b_2<Boolean>() {
+                .observeOn(getSchedulerProvider().getMainScheduler())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean logged) {
                         // logged is unboxed here, so a null flag throws instead of choosing a
@@ -40,6 +40,7 @@ public class SplashActivity extends BaseActivity {
                         } else {
                             startActivity(new Intent(getContext(), LoginRegActivity.class));
                         }
+                        finish();
                     }
                 });
     }

@@ -28,7 +28,7 @@ import com.yn.oblerex.view.SwitchNumView;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Subscriber;
 import rx.functions.Func1;
 
 /**
@@ -90,7 +90,7 @@ public class SetBaseInfoActivity extends OldBaseActivity {
     public void initView() {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,9 +231,9 @@ public class SetBaseInfoActivity extends OldBaseActivity {
         // The filter step shows a toast for transport errors and drops them. Only responses with
         // errCode 0 reach onNext.
         new MyNetReq().request(false, url, params)
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new Func1<MyNetReq.Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
 
@@ -241,14 +241,14 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                             String[] errors = getResources().getStringArray(R.array.request_error);
                             showToast(errors[response.errCode]);
-
+                            loadingDialog.dismiss();
 
                         }
 
                         return (0 == response.errCode);
                     }
                 })
-                .b(new f_2<MyNetReq.Response>() {
+                .subscribe(new Subscriber<MyNetReq.Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -293,10 +293,10 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
         String url = AppConfig.apiLegacyUrl + "user/info";
         new MyNetReq().request(true, url)
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
 
-                .b(new Func1<MyNetReq.Response, Boolean>() {
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
 
@@ -312,9 +312,9 @@ public class SetBaseInfoActivity extends OldBaseActivity {
                         return (0 == response.errCode);
                     }
                 })
-                .a(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {
+                .compose(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {
                 }))
-                .b(new f_2<ApiResult<User<UserInfo>>>() {
+                .subscribe(new Subscriber<ApiResult<User<UserInfo>>>() {
                     @Override
                     public void onCompleted() {
 

@@ -9,19 +9,19 @@ public interface AppSettings {
     /**
      * Emits the first-launch flag, which is true until a value has been stored.
      */
-    rx.b_2<Boolean> getFirst();
+    rx.Observable<Boolean> getFirst();
 
     void setThirdPartType(int flag);
 
     void setFirst(boolean flag);
 
-    rx.b_2<Integer> getLastMonthUpdateCityListAli();
+    rx.Observable<Integer> getLastMonthUpdateCityListAli();
 
     void setLastMonthUpdateCityListAli(int lastMonth);
 
     void setThirdPartUser(boolean isThirdPartUser);
 
-    rx.b_2<Integer> getLastCheckVersionDay();
+    rx.Observable<Integer> getLastCheckVersionDay();
 
     void setLastCheckVersionDay(int lastDay);
 }

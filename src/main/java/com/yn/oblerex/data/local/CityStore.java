@@ -6,13 +6,13 @@ import com.yn.oblerex.data.local.db.City;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface CityStore {
     /**
      * May yield null instead of a list when no query builder exists.
      */
-    b_2<List<City>> getCities();
+    Observable<List<City>> getCities();
 
     void saveCities(@NonNull List<City> cities);
 }

@@ -19,7 +19,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -65,12 +65,12 @@ public class DbCityStore implements CityStore {
     }
 
     @Override
-    public b_2<List<City>> getCities() {
-        return b_2.a(1).a(scheduler.getIoScheduler()).d(new Func1<Integer, List<City>>() {
+    public Observable<List<City>> getCities() {
+        return Observable.just(1).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, List<City>>() {
             @Override
             public List<City> call(Integer integer) {
                 QueryBuilder<City> builder = instance.cityDao.queryBuilder();
-                return builder != null ? builder.b() : null;
+                return builder != null ? builder.list() : null;
             }
         });
     }
@@ -79,7 +79,7 @@ public class DbCityStore implements CityStore {
     public void saveCities(@NonNull List<City> cities) {
         // Replaces the whole City table. Existing rows are deleted first, then each city is
         // inserted in list order.
-        b_2.<List<City>>a(cities).a(scheduler.getIoScheduler()).b(new Action1<List<City>>() {
+        Observable.<List<City>>just(cities).observeOn(scheduler.getIoScheduler()).subscribe(new Action1<List<City>>() {
             @Override
             public void call(List<City> cities) {
                 instance.cityDao.deleteAll();

@@ -95,12 +95,12 @@ public class LegacyLocalCache {
 
     public List<City> getCities() {
         QueryBuilder<City> builder = instance.cityDao.queryBuilder();
-        return builder != null ? builder.b() : null;
+        return builder != null ? builder.list() : null;
     }
 
     public List<String> searchRecords(String input) {
 
-        List<SingleRecord> singleRecords = instance.singleRecordDao.queryBuilder().b();
+        List<SingleRecord> singleRecords = instance.singleRecordDao.queryBuilder().list();
         List<String> resultList = new ArrayList<>();
 
         if (singleRecords == null) return resultList;
@@ -132,10 +132,10 @@ public class LegacyLocalCache {
 
     public String getCachedResponse(String url) {
         QueryBuilder<HttpCache> builder = instance.httpCacheDao.queryBuilder();
-        builder.a(HttpCacheDao.Properties.Url.a(url));
+        builder.where(HttpCacheDao.Properties.Url.eq(url));
 
-        if (builder.b().size() > 0) {
-            HttpCache httpCache = builder.b().get(0);
+        if (builder.list().size() > 0) {
+            HttpCache httpCache = builder.list().get(0);
             long expired = httpCache.getExpired();
             long now = Calendar.getInstance().getTimeInMillis();
             // The expiry time itself still counts as valid. An expired entry is deleted when read

@@ -9,7 +9,7 @@ import com.yn.oblerex.app.BaseApplication;
 import com.yn.oblerex.transform.scheduler.SchedulerProvider;
 import com.yn.oblerex.transform.scheduler.SchedulerProviderImpl;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -46,10 +46,10 @@ public class SharedPrefsAppSettings implements AppSettings {
     }
 
     @Override
-    public b_2<Boolean> getFirst() {
+    public Observable<Boolean> getFirst() {
         // The seed value 1 is ignored. The preference read happens inside the function and yields
         // true when the key is absent.
-        return b_2.a(1).a(scheduler.getIoScheduler()).d(new Func1<Integer, Boolean>() {
+        return Observable.just(1).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer integer) {
                 return preferences.getBoolean("first", true);
@@ -68,9 +68,9 @@ public class SharedPrefsAppSettings implements AppSettings {
     }
 
     @Override
-    public b_2<Integer> getLastMonthUpdateCityListAli() {
+    public Observable<Integer> getLastMonthUpdateCityListAli() {
         // Yields 0 until a month has been stored.
-        return b_2.a(0).a(scheduler.getIoScheduler()).d(new Func1<Integer, Integer>() {
+        return Observable.just(0).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, Integer>() {
             @Override
             public Integer call(Integer integer) {
                 return preferences.getInt("last_month_update_city_list_ali", 0);
@@ -89,9 +89,9 @@ public class SharedPrefsAppSettings implements AppSettings {
     }
 
     @Override
-    public b_2<Integer> getLastCheckVersionDay() {
+    public Observable<Integer> getLastCheckVersionDay() {
         // Yields 0 until a day has been stored.
-        return b_2.a(0).a(scheduler.getIoScheduler()).d(new Func1<Integer, Integer>() {
+        return Observable.just(0).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, Integer>() {
             @Override
             public Integer call(Integer integer) {
                 return preferences.getInt("last_check_version_day", 0);

@@ -12,7 +12,7 @@ import com.yn.oblerex.data.bean.UserInfo;
 import com.yn.oblerex.transform.scheduler.SchedulerProvider;
 import com.yn.oblerex.transform.scheduler.SchedulerProviderImpl;
 
-import rx.b_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public class SharedPrefsUserStore implements UserStore {
@@ -41,8 +41,8 @@ public class SharedPrefsUserStore implements UserStore {
     }
 
     @Override
-    public b_2<String> getUid() {
-        return b_2.a(1).a(scheduler.getIoScheduler()).d(new Func1<Integer, String>() {
+    public Observable<String> getUid() {
+        return Observable.just(1).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, String>() {
             @Override
             public String call(Integer integer) {
                 // "0" marks the logged-out state. isLoggedIn and logout depend on this exact
@@ -71,8 +71,8 @@ public class SharedPrefsUserStore implements UserStore {
     }
 
     @Override
-    public b_2<Boolean> isLoggedIn() {
-        return getUid().a(scheduler.getIoScheduler()).d(new Func1<String, Boolean>() {
+    public Observable<Boolean> isLoggedIn() {
+        return getUid().observeOn(scheduler.getIoScheduler()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String uid) {
                 return !uid.equals("0");
@@ -81,8 +81,8 @@ public class SharedPrefsUserStore implements UserStore {
     }
 
     @Override
-    public b_2<Boolean> logout() {
-        return b_2.a(1).a(scheduler.getIoScheduler()).d(new Func1<Integer, Boolean>() {
+    public Observable<Boolean> logout() {
+        return Observable.just(1).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer integer) {
                 // Uses commit rather than apply, so the emitted Boolean reports whether the write
@@ -93,8 +93,8 @@ public class SharedPrefsUserStore implements UserStore {
     }
 
     @Override
-    public b_2<BaseUser> getUser() {
-        return b_2.a(1).a(scheduler.getIoScheduler()).d(new Func1<Integer, BaseUser>() {
+    public Observable<BaseUser> getUser() {
+        return Observable.just(1).observeOn(scheduler.getIoScheduler()).map(new Func1<Integer, BaseUser>() {
             @Override
             public BaseUser call(Integer integer) {
                 String json = preferences.getString("local_user", "");

@@ -36,7 +36,7 @@ import com.yn.oblerex.utils.StringUtils;
 import java.io.UnsupportedEncodingException;
 
 import rx.Subscription;
-import rx.f_2;
+import rx.Subscriber;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
@@ -83,18 +83,19 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
      * Whatever value arrives, the action writes false back, so later reads see false.
      */
     private void checkFirstOpenApp() {
-        dataProvider.d().a()
-                .a(schedulerProvider.b())
-                .b(new Func1<Boolean, Boolean>() {
+        dataProvider.getLocalPreferenceStore().getFirst()
+                .observeOn(schedulerProvider.getMainScheduler())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean s) {
                         return s;
                     }
                 })
-                .b(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean firstOpen) {
-                        dataProvider.d().a(false);
+                        view.toFirstOpenPage();
+                        dataProvider.getLocalPreferenceStore().setFirst(false);
                     }
                 });
     }
@@ -105,10 +106,10 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
         if (StringUtils.isPhoneNumber(phone) && StringUtils.isValidPasswordLength(password)) {
             view.showLoading();
             String deviceId = DeviceUtils.getDeviceId();
-            Subscription subscription = dataProvider.c().a(phone, password, deviceId)
-                    .a(schedulerProvider.b())
-                    .a(new ResultTransformer<User<UserInfo>>(view, true, false))
-                    .b(new f_2<CommonData<User<UserInfo>>>() {
+            Subscription subscription = dataProvider.getApiService().login(phone, password, deviceId)
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .compose(new ResultTransformer<User<UserInfo>>(view, true, false))
+                    .subscribe(new Subscriber<CommonData<User<UserInfo>>>() {
                         @Override
                         public void onCompleted() {
                             view.hideLoading();
@@ -131,7 +132,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                                 case 200:
                                     // Phone login and user-info reload pass false here, while
                                     // third-party login passes true.
-                                    dataProvider.d().b(false);
+                                    dataProvider.getLocalPreferenceStore().setThirdPartUser(false);
                                     loginSucceed(data.getData());
                                     break;
                                 case 4000:
@@ -146,7 +147,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -154,10 +155,10 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
     public void attemptReg(@NonNull String phone) {
         if (StringUtils.isPhoneNumber(phone)) {
             view.showLoading();
-            Subscription subscription = dataProvider.c().a(phone)
-                    .a(schedulerProvider.b())
-                    .a(new ResultTransformer<Object>(view, true, false))
-                    .b(new f_2<CommonData<Object>>() {
+            Subscription subscription = dataProvider.getApiService().checkRegistered(phone)
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .compose(new ResultTransformer<Object>(view, true, false))
+                    .subscribe(new Subscriber<CommonData<Object>>() {
                         @Override
                         public void onCompleted() {
                             view.hideLoading();
@@ -187,7 +188,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
             // The event is logged once the request is issued, whatever its outcome.
             if (context != null) {
                 MobclickAgent.onEvent(context, "RegPage_Step1_Regist");
@@ -250,15 +251,15 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
         iwxapi = BaseApplication.getWxApi();
 
         //自动登录
-        dataProvider.b().b()
-                .a(schedulerProvider.b())
-                .b(new Func1<Boolean, Boolean>() {
+        dataProvider.getCacheStore().isLoggedIn()
+                .observeOn(schedulerProvider.getMainScheduler())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean s) {
                         return s;
                     }
                 })
-                .b(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean firstOpen) {
                         // Any Boolean that reaches this action sends the user straight to the main
@@ -283,7 +284,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
 
     @Override
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -384,23 +385,23 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
         // and WeChat leave the value at 0, so nothing is recorded.
         switch (currentThirdPartLogin) {
             case LOGIN_TB:
-                dataProvider.d().a(3);
+                dataProvider.getLocalPreferenceStore().setThirdPartType(3);
                 break;
             case LOGIN_WB:
-                dataProvider.d().a(2);
+                dataProvider.getLocalPreferenceStore().setThirdPartType(2);
                 break;
         }
         // The uid is stored as a string.
-        dataProvider.b().a(String.valueOf(user.getUid()));
+        dataProvider.getCacheStore().saveUid(String.valueOf(user.getUid()));
 
-        dataProvider.b().a(user);
+        dataProvider.getCacheStore().saveUser(user);
         // The profile counts as incomplete when isComplete is 0 or info is null or empty. The null
         // check must come before size() to avoid a NullPointerException.
         if (user.getIsComplete() == 0 || user.info == null || user.info.size() == 0) {
             view.toSetBaseInfoPage();
         } else {
             // Only the first info entry is stored.
-            dataProvider.b().a(user.info.get(0));
+            dataProvider.getCacheStore().saveUserInfo(user.info.get(0));
             toMainPage(user.changed);
         }
     }
@@ -414,10 +415,10 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
         // Building the request can throw the checked UnsupportedEncodingException. It is reported
         // like a network error, and no subscription is added.
         try {
-            Subscription subscription = dataProvider.c().a(thirdUser)
-                    .a(schedulerProvider.b())
-                    .a(new ResultTransformer<User<UserInfo>>(view, true, false))
-                    .b(new f_2<CommonData<User<UserInfo>>>() {
+            Subscription subscription = dataProvider.getApiService().oauthLogin(thirdUser)
+                    .observeOn(schedulerProvider.getMainScheduler())
+                    .compose(new ResultTransformer<User<UserInfo>>(view, true, false))
+                    .subscribe(new Subscriber<CommonData<User<UserInfo>>>() {
                         @Override
                         public void onCompleted() {
                             view.hideLoading();
@@ -435,12 +436,12 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                         public void onNext(CommonData<User<UserInfo>> data) {
                             // Codes other than 200 show no message.
                             if (data.getRespCode() == 200) {
-                                dataProvider.d().b(true);
+                                dataProvider.getLocalPreferenceStore().setThirdPartUser(true);
                                 loginSucceed(data.getData());
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
 
         } catch (UnsupportedEncodingException e) {
             view.showBugToast();
@@ -453,10 +454,10 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
     private void getUserInfo() {
         // Runs after request 29 returns OK and handles the response codes the same way as phone
         // login.
-        Subscription subscription = dataProvider.c().a()
-                .a(schedulerProvider.b())
-                .a(new ResultTransformer<User<UserInfo>>(view, true, true))
-                .b(new f_2<CommonData<User<UserInfo>>>() {
+        Subscription subscription = dataProvider.getApiService().getUserInfo()
+                .observeOn(schedulerProvider.getMainScheduler())
+                .compose(new ResultTransformer<User<UserInfo>>(view, true, true))
+                .subscribe(new Subscriber<CommonData<User<UserInfo>>>() {
                     @Override
                     public void onCompleted() {
                         view.hideLoading();
@@ -475,7 +476,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                     public void onNext(CommonData<User<UserInfo>> data) {
                         switch (data.getRespCode()) {
                             case 200:
-                                dataProvider.d().b(false);
+                                dataProvider.getLocalPreferenceStore().setThirdPartUser(false);
                                 loginSucceed(data.getData());
                                 break;
                             case 4000:
@@ -490,6 +491,6 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

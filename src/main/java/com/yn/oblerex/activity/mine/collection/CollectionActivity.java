@@ -49,7 +49,7 @@ public class CollectionActivity extends OldBaseActivity implements ColloCollectF
 
     @Override
     public void initView() {
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,7 +108,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int pos = parent.d(view);
+                int pos = parent.getChildAdapterPosition(view);
                 int left, right, top, bottom;
 
                 bottom = MediaUtils.dpToPx(getContext(), 8.0F);
@@ -150,7 +150,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
         rvCollection.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
-                if ((holder.e() + 10) >= adapter.getItemCount()) {
+                if ((holder.getAdapterPosition() + 10) >= adapter.getItemCount()) {
                     getMore();
                 }
             }
@@ -212,7 +212,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
             public void handleResultOnUiThread(String result, int errorNo) {
                 isLoading = false;
                 adapter.hideFootStates();
-                if (srlCollection.a())
+                if (srlCollection.isRefreshing())
                     srlCollection.setRefreshing(false);
                 // If items are already shown, they are kept and a retry footer loads the next
                 // page. With no items, the full-page error view is shown.
@@ -239,7 +239,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
                         if ((res.getRespCode() == 200)) {
                             if (res.getData().list.size() > 0) {
                                 adapter.addCollocations(res.getData().list);
-                                adapter.refreshList();
+                                adapter.notifyDataSetChanged();
                             }
                             if (adapter.getCollocations().size() <= 0) {
                                 loadingMgr.hideLoading(LoadingManager.Type.Empty);
@@ -271,12 +271,12 @@ public class ColloCollectFragment extends OldBaseFragment implements
      * and lowers the cached collected count.
      */
     public void deleteCollectList() {
-        loadingMgr.showLoading(LoadingManager.Type.Main);
         List<Collocation> list = adapter.getSelectedCollocations();
         final int iDelete = list.size();
         if (list.size() <= 0) {
             showToast(getResources().getString(R.string.choose_none_collection));
         } else {
+            loadingMgr.showLoading(LoadingManager.Type.Main);
             StringBuilder param = new StringBuilder();
             for (Collocation collocation : list) {
                 param.append("ids[]=" + collocation.collocationId + "&");
@@ -301,7 +301,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
                                 // count from the server.
                                 BaseUser user = localDbProvider.getUser(AppUtils.getLocalToken(pref));
                                 user.setCollected(user.getCollected()-iDelete);
-                                localDbProvider.updateUser(user);
+                                localDbProvider.saveUser(user);
                             }
                         } catch (Exception e) {
                             AppUtils.reportException(getContext(), e);
@@ -328,7 +328,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
         iPageNow = 1;
         iPageTotal = 0;
         adapter.getCollocations().clear();
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         getCollection();
         if (isDeleteMode) mListener.onDeleteNumChanged(0);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +33,7 @@ public class MineListPage extends MinePage implements View.OnClickListener {
 
 	private TextView tvFav, tvMessage;
 
-	public MineListPage(Context context, m fragment, View viewMain) {
+	public MineListPage(Context context, Fragment fragment, View viewMain) {
 		super(context, fragment, viewMain);
 	}
 

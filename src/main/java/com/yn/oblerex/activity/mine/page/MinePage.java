@@ -1,14 +1,14 @@
 package com.yn.oblerex.activity.mine.page;
 
 import android.content.Context;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 public abstract class MinePage {
 
     protected Context mContext;
 
-    protected m mFragment;
+    protected Fragment mFragment;
 
     protected View mViewMain;
 
@@ -16,7 +16,7 @@ public abstract class MinePage {
      * initView runs inside this constructor, before subclass field initializers. Subclasses must
      * not give initial values to fields that initView sets.
      */
-    public MinePage(Context context, m fragment, View viewMain) {
+    public MinePage(Context context, Fragment fragment, View viewMain) {
         mContext = context;
         mFragment = fragment;
         mViewMain = viewMain;

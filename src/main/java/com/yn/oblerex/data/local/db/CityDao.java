@@ -3,16 +3,16 @@ package com.yn.oblerex.data.local.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.c_2;
-import org.greenrobot.greendao.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  *
  * 城市缓存数据访问层
  */
 @SuppressWarnings("ALL")
-public class CityDao extends a_2<City, Long> {
+public class CityDao extends AbstractDao<City, Long> {
 
     public static final String TABLENAME = "CITY";
 
@@ -23,37 +23,37 @@ public class CityDao extends a_2<City, Long> {
      * at index 3.
      */
     public static class Properties {
-        public static final g Id = new g(0, long.class, "id", true, "ID");
-        public static final g City = new g(1, String.class, "city", false, "CITY");
-        public static final g Province = new g(2, String.class, "province", false, "PROVINCE");
+        public static final Property Id = new Property(0, long.class, "id", true, "ID");
+        public static final Property City = new Property(1, String.class, "city", false, "CITY");
+        public static final Property Province = new Property(2, String.class, "province", false, "PROVINCE");
     }
 
 
-    public CityDao(org.greenrobot.greendao.d.a_2 config) {
+    public CityDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public CityDao(org.greenrobot.greendao.d.a_2 config, DaoSession daoSession) {
+    public CityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * 创建表
      */
-    public static void createTable(org.greenrobot.greendao.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, an existing CITY table is kept as it is, even if its columns
         // differ.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"CITY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CITY\" (" +
                 "\"ID\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"CITY\" TEXT," + // 1: city
                 "\"PROVINCE\" TEXT);"); // 2: province
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -77,19 +77,19 @@ public class CityDao extends a_2<City, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, City entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, City entity) {
+        stmt.clearBindings();
 
-        stmt.a(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
 
         String city = entity.getCity();
         if (city != null) {
-            stmt.a(2, city);
+            stmt.bindString(2, city);
         }
 
         String province = entity.getProvince();
         if (province != null) {
-            stmt.a(3, province);
+            stmt.bindString(3, province);
         }
     }
 

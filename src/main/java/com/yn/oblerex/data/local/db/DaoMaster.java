@@ -4,21 +4,21 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.b.f;
-import org.greenrobot.greendao.b_2;
-import org.greenrobot.greendao.c.d;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.b.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         SingleRecordDao.createTable(db, ifNotExists);
         CityDao.createTable(db, ifNotExists);
         HttpCacheDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.b.a_2 db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         SingleRecordDao.dropTable(db, ifExists);
         CityDao.dropTable(db, ifExists);
         HttpCacheDao.dropTable(db, ifExists);
@@ -42,7 +42,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.b.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Every table, HTTP_CACHE and CITY included, is dropped and rebuilt, so no rows
             // survive an upgrade.
@@ -51,7 +51,7 @@ public class DaoMaster extends b_2 {
         }
     }
 
-    public static abstract class OpenHelper extends org.greenrobot.greendao.b.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -61,7 +61,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.b.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -70,19 +70,19 @@ public class DaoMaster extends b_2 {
     /** Creates a new data access session based on the SQLiteDatabase. */
     public static DaoSession newDevSession(Context context, String name) {
         // Sessions made here use DevOpenHelper, so a version change wipes all stored data.
-        org.greenrobot.greendao.b.a_2 db = new DevOpenHelper(context, name).getWritableDb();
+        org.greenrobot.greendao.database.Database db = new DevOpenHelper(context, name).getWritableDb();
         return new DaoMaster(db).newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
     /**
      * Every DAO that DaoSession reads from daoConfigMap must be registered here, or its lookup
      * there returns null.
      */
-    public DaoMaster(org.greenrobot.greendao.b.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(SingleRecordDao.class);
         registerDaoClass(CityDao.class);
@@ -91,12 +91,12 @@ public class DaoMaster extends b_2 {
 
     @Override
     public DaoSession newSession() {
-        // With no argument, the session type is d.Session.
-        return new DaoSession(db, d.Session, daoConfigMap);
+        // With no argument, the session type is IdentityScopeType.Session.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 

@@ -2,20 +2,20 @@ package com.yn.oblerex.data.local.db;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c.d;
-import org.greenrobot.greendao.c_2;
-import org.greenrobot.greendao.d.a_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  *
  * 管理各数据访问对象的会话
  */
 @SuppressWarnings("ALL")
-public class DaoSession extends c_2{
+public class DaoSession extends AbstractDaoSession{
 
-    private final a_2 singleRecordDaoConfig;
-    private final a_2 cityDaoConfig;
-    private final a_2 httpCacheDaoConfig;
+    private final DaoConfig singleRecordDaoConfig;
+    private final DaoConfig cityDaoConfig;
+    private final DaoConfig httpCacheDaoConfig;
 
     private final SingleRecordDao singleRecordDao;
     private final CityDao cityDao;
@@ -25,16 +25,16 @@ public class DaoSession extends c_2{
      * All three DAO classes must be present in daoConfigMap, or the lookups below throw
      * NullPointerException. The same type is set on every config.
      */
-    public DaoSession(org.greenrobot.greendao.b.a_2 db, d type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, a_2>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        singleRecordDaoConfig = daoConfigMap.get(SingleRecordDao.class).a();
-        singleRecordDaoConfig.a(type);
-        cityDaoConfig = daoConfigMap.get(CityDao.class).a();
-        cityDaoConfig.a(type);
-        httpCacheDaoConfig = daoConfigMap.get(HttpCacheDao.class).a();
-        httpCacheDaoConfig.a(type);
+        singleRecordDaoConfig = daoConfigMap.get(SingleRecordDao.class).clone();
+        singleRecordDaoConfig.initIdentityScope(type);
+        cityDaoConfig = daoConfigMap.get(CityDao.class).clone();
+        cityDaoConfig.initIdentityScope(type);
+        httpCacheDaoConfig = daoConfigMap.get(HttpCacheDao.class).clone();
+        httpCacheDaoConfig.initIdentityScope(type);
 
         singleRecordDao = new SingleRecordDao(singleRecordDaoConfig, this);
         cityDao = new CityDao(cityDaoConfig, this);
@@ -49,9 +49,9 @@ public class DaoSession extends c_2{
      * Runs on all three DAO configs, so a DAO added to the session must be added here too.
      */
     public void clear() {
-        singleRecordDaoConfig.b().a();
-        cityDaoConfig.b().a();
-        httpCacheDaoConfig.b().a();
+        singleRecordDaoConfig.getIdentityScope().clear();
+        cityDaoConfig.getIdentityScope().clear();
+        httpCacheDaoConfig.getIdentityScope().clear();
     }
 
     public CityDao getCityDao() {

@@ -3,12 +3,12 @@ package com.yn.oblerex.data.local.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.c_2;
-import org.greenrobot.greendao.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 @SuppressWarnings("ALL")
-public class HttpCacheDao extends a_2<HttpCache, String> {
+public class HttpCacheDao extends AbstractDao<HttpCache, String> {
 
     public static final String TABLENAME = "HTTP_CACHE";
 
@@ -18,35 +18,35 @@ public class HttpCacheDao extends a_2<HttpCache, String> {
      * createTable.
      */
     public static class Properties {
-        public static final g Url = new g(0, String.class, "url", true, "URL");
-        public static final g Content = new g(1, String.class, "content", false, "CONTENT");
-        public static final g Expired = new g(2, long.class, "expired", false, "EXPIRED");
+        public static final Property Url = new Property(0, String.class, "url", true, "URL");
+        public static final Property Content = new Property(1, String.class, "content", false, "CONTENT");
+        public static final Property Expired = new Property(2, long.class, "expired", false, "EXPIRED");
     }
 
 
-    public HttpCacheDao(org.greenrobot.greendao.d.a_2 config) {
+    public HttpCacheDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public HttpCacheDao(org.greenrobot.greendao.d.a_2 config, DaoSession daoSession) {
+    public HttpCacheDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // URL is a TEXT primary key, so each url holds one row and the SQLite rowid is not the
         // key.
-        db.a("CREATE TABLE " + constraint + "\"HTTP_CACHE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"HTTP_CACHE\" (" +
                 "\"URL\" TEXT PRIMARY KEY NOT NULL ," + // 0: url
                 "\"CONTENT\" TEXT NOT NULL ," + // 1: content
                 "\"EXPIRED\" INTEGER NOT NULL );"); // 2: expired
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HTTP_CACHE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class HttpCacheDao extends a_2<HttpCache, String> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, HttpCache entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, HttpCache entity) {
+        stmt.clearBindings();
 
-        stmt.a(1, entity.getUrl());
-        stmt.a(2, entity.getContent());
-        stmt.a(3, entity.getExpired());
+        stmt.bindString(1, entity.getUrl());
+        stmt.bindString(2, entity.getContent());
+        stmt.bindLong(3, entity.getExpired());
     }
 
     @Override

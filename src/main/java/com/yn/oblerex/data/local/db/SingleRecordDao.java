@@ -3,16 +3,16 @@ package com.yn.oblerex.data.local.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.c_2;
-import org.greenrobot.greendao.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * 
  * 单条记录数据访问层
  */
 @SuppressWarnings("ALL")
-public class SingleRecordDao extends a_2<SingleRecord, String> {
+public class SingleRecordDao extends AbstractDao<SingleRecord, String> {
 
     public static final String TABLENAME = "SINGLE_RECORD";
 
@@ -20,29 +20,29 @@ public class SingleRecordDao extends a_2<SingleRecord, String> {
      * There is only one column, so the word is both the key and the whole record.
      */
     public static class Properties {
-        public static final g Word = new g(0, String.class, "word", true, "WORD");
+        public static final Property Word = new Property(0, String.class, "word", true, "WORD");
     }
 
-    public SingleRecordDao(org.greenrobot.greendao.d.a_2 config) {
+    public SingleRecordDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public SingleRecordDao(org.greenrobot.greendao.d.a_2 config, DaoSession daoSession) {
+    public SingleRecordDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // As a TEXT primary key, each word is stored at most once.
-        db.a("CREATE TABLE " + constraint + "\"SINGLE_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SINGLE_RECORD\" (" +
                 "\"WORD\" TEXT PRIMARY KEY NOT NULL );"); // 0: word
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SINGLE_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class SingleRecordDao extends a_2<SingleRecord, String> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, SingleRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, SingleRecord entity) {
+        stmt.clearBindings();
 
-        stmt.a(1, entity.getWord());
+        stmt.bindString(1, entity.getWord());
     }
 
     @Override

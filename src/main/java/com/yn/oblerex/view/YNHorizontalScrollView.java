@@ -1,4 +1,4 @@
-package com.yn.oblerex.widget;
+package com.yn.oblerex.view;
 
 import android.content.Context;
 import android.os.Handler;
@@ -14,27 +14,27 @@ import android.widget.HorizontalScrollView;
 public class YNHorizontalScrollView extends HorizontalScrollView {
 
     private Handler mHandler = new Handler();
-    private ScrollViewListener scrollViewListener;
+    private OnScrollStateChangedListener scrollViewListener;
     private int scrollDelay = 50;
     /**
      * Sentinel so the first poll reports FLING rather than IDLE.
      */
     private int currentX = -9999999;
-    private ScrollType scrollType = ScrollType.IDLE;
+    private ScrollState scrollType = ScrollState.IDLE;
 
     private Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
             if (getScrollX() == currentX) {
-                scrollType = ScrollType.IDLE;
+                scrollType = ScrollState.IDLE;
                 if (scrollViewListener != null)
-                    scrollViewListener.onScrollChanged(scrollType);
+                    scrollViewListener.onScrollStateChanged(scrollType);
                 // Polling stops here until the next ACTION_UP.
                 mHandler.removeCallbacks(this);
             } else {
-                scrollType = ScrollType.FLING;
+                scrollType = ScrollState.FLING;
                 if (scrollViewListener != null)
-                    scrollViewListener.onScrollChanged(scrollType);
+                    scrollViewListener.onScrollStateChanged(scrollType);
                 currentX = getScrollX();
                 mHandler.postDelayed(this, scrollDelay);
             }
@@ -62,9 +62,9 @@ public class YNHorizontalScrollView extends HorizontalScrollView {
                 mHandler.post(scrollRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollType = ScrollType.TOUCH_SCROLL;
+                scrollType = ScrollState.TOUCH_SCROLL;
                 if (scrollViewListener != null)
-                    scrollViewListener.onScrollChanged(scrollType);
+                    scrollViewListener.onScrollStateChanged(scrollType);
                 // Cancels a pending poll so IDLE is not reported mid-drag.
                 mHandler.removeCallbacks(scrollRunnable);
                 break;
@@ -76,15 +76,15 @@ public class YNHorizontalScrollView extends HorizontalScrollView {
         this.mHandler = handler;
     }
 
-    public void setOnScrollStateChangedListener(ScrollViewListener scrollViewListener) {
+    public void setOnScrollStateChangedListener(OnScrollStateChangedListener scrollViewListener) {
         this.scrollViewListener = scrollViewListener;
     }
 
-    enum ScrollType {
+    public enum ScrollState {
         IDLE, TOUCH_SCROLL, FLING
     }
 
-    public interface ScrollViewListener {
-        void onScrollChanged(ScrollType scrollType);
+    public interface OnScrollStateChangedListener {
+        void onScrollStateChanged(ScrollState scrollType);
     }
 }

@@ -1,4 +1,4 @@
-package com.yn.oblerex.activity.recommand;
+package com.yn.oblerex.activity.recommend;
 
 /**
  * Plain data holder with public fields and no validation or initialisation.

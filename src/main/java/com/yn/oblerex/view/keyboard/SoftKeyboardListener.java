@@ -1,0 +1,7 @@
+package com.yn.oblerex.view.keyboard;
+
+public interface SoftKeyboardListener {
+    void onSoftKeyboardShow();
+
+    void onSoftKeyboardHide();
+}

@@ -1,0 +1,116 @@
+package com.yn.oblerex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.DataManagerImpl;
+import com.yn.oblerex.data.bean.User;
+import com.yn.oblerex.data.bean.UserInfo;
+import com.yn.oblerex.data.local.UserStore;
+import com.yn.oblerex.data.remote.ApiResult;
+import com.yn.oblerex.net.MyNetReq;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import standin.backend.BackendServer;
+
+/**
+ * Base of the app's Robolectric tests: one stand-in backend per JVM on a free loopback port, and the
+ * app pointed at it (system property oblerex.backend, read by AppConfig) before the Application starts.
+ */
+public abstract class AppTestCase {
+
+    protected static final BackendServer backend = startBackend();
+
+    private static synchronized BackendServer startBackend() {
+        try {
+            BackendServer server = BackendServer.start(0);
+            System.setProperty("oblerex.backend", server.baseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in backend did not start", e);
+        }
+    }
+
+    /** Runs the main looper (and lets background work go on) until the condition holds, 20 s at most. */
+    protected static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for: " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    /** Builds and starts the Activity that {@code from} last started, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail(from.getClass().getSimpleName() + " started no activity");
+        }
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(TextView view, String text) {
+        view.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Registers the number on the backend if it is new (SMS code, then login with code and password, as
+     * RegSetPwdActivity does), logs in through the app's own ApiService and keeps the user as the login
+     * screen does, so that a test starts behind the login.
+     */
+    protected static User<UserInfo> loginAs(String cellphone, String password) {
+        new MyNetReq().request(false, AppConfig.apiBaseUrl + "Oauth/sentSmsCode", "cellphone=" + cellphone)
+                .toBlocking().first();
+        String code = backend.smsCode(cellphone);
+        new MyNetReq().request(false, AppConfig.apiLegacyUrl + "login",
+                "cellphone=" + cellphone, "msg_code=" + code, "password=" + password).toBlocking().first();
+        ApiResult<User<UserInfo>> result = new DataManagerImpl().getApiService()
+                .login(cellphone, password, "test-device").toBlocking().first();
+        User<UserInfo> user = result.getPayload();
+        if (user == null) {
+            fail("login of " + cellphone + " failed: code " + result.getCode());
+        }
+        UserStore store = new DataManagerImpl().getCacheStore();
+        store.saveUid(String.valueOf(user.getUid()));
+        store.saveUser(user);
+        if (user.info != null && user.info.size() > 0) {
+            store.saveUserInfo(user.info.get(0));
+        }
+        return user;
+    }
+}

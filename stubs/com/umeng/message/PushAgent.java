@@ -1,0 +1,62 @@
+// Stand-in for the Umeng push SDK's PushAgent: no network. register() answers onSuccess with a
+// device token made up once per install (kept in the stand-in's own preferences); the message and
+// click handlers are kept, so a test can take getNotificationClickHandler() and hand it a UMessage
+// as the SDK would when a notification is tapped.
+package com.umeng.message;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class PushAgent {
+
+    private static PushAgent instance;
+
+    private final Context context;
+    private UmengMessageHandler messageHandler;
+    private UmengNotificationClickHandler notificationClickHandler;
+
+    private PushAgent(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent(context);
+        }
+        return instance;
+    }
+
+    public void onAppStart() {
+    }
+
+    public void register(IUmengRegisterCallback callback) {
+        SharedPreferences prefs = context.getSharedPreferences("umeng_push_standin", Context.MODE_PRIVATE);
+        String token = prefs.getString("device_token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("device_token", token).apply();
+        }
+        callback.onSuccess(token);
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+    }
+
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        notificationClickHandler = handler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
+    }
+
+    public void setDebugMode(boolean debug) {
+    }
+}
