@@ -13,18 +13,16 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private final Context context;
+    private Context context;
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
 
-    private PushAgent(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
-            instance = new PushAgent(context);
+            instance = new PushAgent();
         }
+        // The latest context is kept: under test each run has a new Application.
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

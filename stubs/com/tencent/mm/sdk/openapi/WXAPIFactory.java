@@ -1,0 +1,80 @@
+// Stand-in for the WeChat SDK's WXAPIFactory and its IWXAPI; no WeChat app, no network.
+// - getWXAppSupportAPI() answers supportApi (settable; a value below 0x21020001 means "old WeChat").
+// - sendReq(SendAuth.Req) plays WeChat approving the sign-in: it starts the app's
+//   <package>.wxapi.WXEntryActivity with the request's transaction and state and a code made from
+//   them in the Intent extras (EXTRA_* below; put EXTRA_ERR_CODE -2 there to play a cancel).
+// - handleIntent turns such an Intent into a SendAuth.Resp and calls the handler's onResp.
+// - Share requests (SendMessageToWX.Req) return true and go nowhere.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+public class WXAPIFactory {
+
+    public static int supportApi = 0x21020001;
+
+    public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
+    public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    public static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
+    public static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new StandInApi(context.getApplicationContext());
+    }
+
+    private static class StandInApi implements IWXAPI {
+        private final Context context;
+
+        StandInApi(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public boolean registerApp(String appId) {
+            return true;
+        }
+
+        @Override
+        public int getWXAppSupportAPI() {
+            return supportApi;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            if (req instanceof SendAuth.Req) {
+                SendAuth.Req auth = (SendAuth.Req) req;
+                String pkg = context.getPackageName();
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(EXTRA_COMMAND_TYPE, SendAuth.TYPE);
+                intent.putExtra(EXTRA_ERR_CODE, 0);
+                intent.putExtra(EXTRA_TRANSACTION, auth.transaction);
+                intent.putExtra(EXTRA_STATE, auth.state);
+                intent.putExtra(EXTRA_CODE, "wxcode_" + auth.transaction + "_" + auth.state);
+                context.startActivity(intent);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != SendAuth.TYPE) {
+                return false;
+            }
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+            resp.state = intent.getStringExtra(EXTRA_STATE);
+            resp.code = resp.errCode == 0 ? intent.getStringExtra(EXTRA_CODE) : null;
+            handler.onResp(resp);
+            return true;
+        }
+    }
+}
