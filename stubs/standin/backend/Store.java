@@ -71,7 +71,8 @@ final class Store {
     final String base;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
-    final Map<String, String> smsCodes = new HashMap<>();
+    /** Codes not yet used, and the last code sent to each number. */
+    final Map<String, String> smsCodes = new HashMap<>(), lastSmsCodes = new HashMap<>();
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Long> shopTokens = new HashMap<>();
     /** Extra collects per collocation, on top of the seed's count. */
@@ -341,10 +342,7 @@ final class Store {
         o.add("items", items);
         JsonArray tags = new JsonArray();
         for (JsonElement t : c.getAsJsonArray("tags")) {
-            JsonObject tag = t.getAsJsonObject().deepCopy();
-            tag.add("tbId", tag.get("tb_id"));
-            tag.add("textItem", tag.get("text_item"));
-            tags.add(tag);
+            tags.add(t.getAsJsonObject().deepCopy());
         }
         o.add("tags", tags);
         JsonArray rec = new JsonArray();
