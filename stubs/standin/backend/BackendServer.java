@@ -18,6 +18,7 @@
  *   POST A User/collectItem | User/unCollectItem (item_tbid) -> 200 {changed} / 4001 without login
  *   GET  L weather/detail                  -> [WeatherDetail] (3 days)
  *   GET  A user/credits (page, type, state, start, end) -> CreditListData
+ *   POST A user/focus/delete (targetId)  -> 200 / 4000 when not followed (StylistActivity's unfollow)
  */
 package standin.backend;
 
@@ -275,6 +276,19 @@ public final class BackendServer {
         api.put("user/credits", this::credits);
         api.put("user/fans", this::fans);
         api.put("user/focus", this::focus);
+        // unfollow (StylistActivity; path guessed after user/collects/delete): 4000 when not followed
+        api.put("user/focus/delete", r -> {
+            User u = need(r);
+            if (u == null) return;
+            long target;
+            try {
+                target = Long.parseLong(r.p("targetId", "").trim());
+            } catch (NumberFormatException e) {
+                target = -1;
+            }
+            if (!u.focus.remove(target)) r.fail(4000, "Not followed");
+            else r.ok(null);
+        });
         api.put("user/collocations", r -> {
             User u = need(r);
             if (u == null) return;
@@ -1288,14 +1302,16 @@ public final class BackendServer {
 
     /** Uploaded images at their returned path (also under any host-named prefix); seed images as placeholders. */
     private boolean image(Req r) throws IOException {
+        // The app asks for resized copies as "<path>@720w_80q.jpg" (AppUtils.toPreviewUrl): served as <path>.
+        String path = r.path.contains("@") ? r.path.substring(0, r.path.indexOf('@')) : r.path;
         for (Map.Entry<String, byte[]> e : store.uploads.entrySet()) {
-            if (r.path.equals(e.getKey()) || r.path.endsWith("/" + e.getKey())) {
+            if (path.equals(e.getKey()) || path.endsWith("/" + e.getKey())) {
                 r.send(200, e.getKey().endsWith(".png") ? "image/png" : "image/jpeg", e.getValue());
                 return true;
             }
         }
         for (String p : store.imagePaths) {
-            if (r.path.equals(p) || r.path.endsWith("/" + p)) {
+            if (path.equals(p) || path.endsWith("/" + p)) {
                 r.send(200, "image/png", placeholder(p.hashCode() & 0x7f7f7f | 0x404040));
                 return true;
             }

@@ -92,6 +92,19 @@ final class Store {
                 imagePaths.add(weatherPic(d.getAsJsonObject().get("code").getAsInt()));
             }
         }
+        // A stylist with a cellphone has an account (uid = its id), so it can log in and see its own collocations.
+        for (JsonElement e : arr("stylists")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!s.has("cellphone")) continue;
+            User u = new User();
+            u.uid = s.get("id").getAsLong();
+            u.uname = str(s, "name");
+            u.avatar = str(s, "avatar");
+            u.cellphone = str(s, "cellphone");
+            u.password = str(s, "password");
+            u.inviteToken = java.util.UUID.randomUUID().toString().replace("-", "");
+            users.put(u.uid, u);
+        }
     }
 
     private void collectImages(JsonElement e) {

@@ -19,7 +19,6 @@ import com.yn.oblerex.net.MyNetReq;
 
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -37,9 +36,18 @@ public abstract class AppTestCase {
             BackendServer server = BackendServer.start(0);
             System.setProperty("oblerex.backend", server.baseUrl());
             return server;
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             throw new IllegalStateException("stand-in backend did not start", e);
         }
+    }
+
+    /**
+     * The first test of a run builds its Application before this class is initialised, so the bases
+     * are pointed at the backend again as the Application does (setOnline re-reads the property).
+     */
+    @org.junit.Before
+    public void pointAtBackend() {
+        AppConfig.setOnline(true);
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds, 20 s at most. */

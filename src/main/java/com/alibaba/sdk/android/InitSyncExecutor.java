@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.taobao.applink.a;
-import com.taobao.applink.b;
+import com.taobao.applink.TBAppLinkParam;
+import com.taobao.applink.TBAppLinkSDK;
 import com.taobao.applink.param.JumpFailedMode;
 
 import java.lang.reflect.InvocationTargetException;
@@ -65,10 +65,10 @@ public class InitSyncExecutor {
         if (appKey != null && appKey.matches("\\d+")) {
             String backUrl = getAndroidManifestMetadata(context, "com.alibaba.app.applink.backurl");
             String pid = getAndroidManifestMetadata(context, "com.alibaba.app.pid");
-            a trackConfig = new a(appKey, appSecret, backUrl, pid);
-            b sdk = b.a();
-            sdk.a(trackConfig);
-            sdk.a(JumpFailedMode.OPEN_H5);
+            TBAppLinkParam trackConfig = new TBAppLinkParam(appKey, appSecret, backUrl, pid);
+            TBAppLinkSDK sdk = TBAppLinkSDK.getInstance();
+            sdk.init(trackConfig);
+            sdk.setJumpFailedMode(JumpFailedMode.OPEN_H5);
         } else {
             throw new RuntimeException("Invalid AppKey");
         }

@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.yn.oblerex.R;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.data.bean.SingleDetails;
@@ -19,7 +20,7 @@ import java.util.List;
  * Shows collocation thumbnails. The list passed in is kept, not copied, so changes to it change
  * the item count.
  */
-public class ColloAdapter extends RecyclerView.a_2 {
+public class ColloAdapter extends RecyclerView.Adapter {
     private List<SingleDetails.Collo> collos;
     private Context context;
     private ColloClickListener listener;
@@ -31,17 +32,17 @@ public class ColloAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return collos.size();
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ColloHolder) holder, position);
     }
 
@@ -56,21 +57,21 @@ public class ColloAdapter extends RecyclerView.a_2 {
         // surface.
         String pic = collos.get(position).getSurface();
         String shot = AppUtils.toThumbnailUrl(pic);
-        g_2.b(context)
-                .a(shot)
-                .a(R.mipmap.md_placeholder_3to4)
-                .a(holder.image);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        Glide.with(context)
+                .load(shot)
+                .placeholder(R.mipmap.md_placeholder_3to4)
+                .into(holder.image);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is called without a null check once the bitmap is ready, so a
                 // listener must be supplied. A failed load calls nothing.
-                g_2.b(context)
-                        .a(AppUtils.toPreviewUrl(collos.get(position).getSurface()))
-                        .h()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide.with(context)
+                        .load(AppUtils.toPreviewUrl(collos.get(position).getSurface()))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // Hands over the loaded bitmap together with the clicked cell's
                                 // image view.
                                 listener.onColloClick(collos.get(position), resource, holder.image);
@@ -84,7 +85,7 @@ public class ColloAdapter extends RecyclerView.a_2 {
         void onColloClick(SingleDetails.Collo collo, Bitmap cartoon, View view);
     }
 
-    protected static class ColloHolder extends RecyclerView.t {
+    protected static class ColloHolder extends RecyclerView.ViewHolder {
         protected ImageView image;
 
         public ColloHolder(View itemView) {

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.yn.oblerex.R;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.data.bean.Collocation;
 import com.yn.oblerex.view.LineLimitFlowLayout;
@@ -56,7 +57,7 @@ public class CollocationDetailsAdapter extends RecyclerView.Adapter {
             for (Collocation collocation : this.collocations) {
                 collocation.collocationSurface = collocation.collocationSurface.startsWith("http")
                         ? collocation.collocationSurface
-                        :"https://img2.cdn.example/" + collocation.collocationSurface;
+                        :AppConfig.host("https://img2.cdn.example/") + collocation.collocationSurface;
             }
         }
     }
@@ -70,7 +71,7 @@ public class CollocationDetailsAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(AppUtils.toSmallImageUrl(pictures.get(position)))
                 .placeholder(R.mipmap.md_placeholder_1to1)
-                .a()
+                .centerCrop()
                 .into(new SimpleTarget<GlideDrawable>(){
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

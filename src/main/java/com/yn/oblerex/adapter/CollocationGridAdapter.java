@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.yn.oblerex.R;
-import com.yn.oblerex.bean.Collocation;
-import com.yn.oblerex.bean.Item;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.bean.Collocation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Collocation grid with a footer row and a delete mode. In delete mode a tap toggles the item's
- * is_ready_delete flag instead of opening it.
+ * isReadyDelete flag instead of opening it.
  */
 public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGridAdapter.MyViewHolder> {
     public static final int VIEW_TYPE_NORMAL = 0;
@@ -78,30 +78,14 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
             case VIEW_TYPE_NORMAL:
                 Collocation collocation = lst.get(position);
                 String imgUrl;
-                if (collocation.collocation_surface.startsWith("http")) {
-                    imgUrl = collocation.collocation_surface;
+                if (collocation.collocationSurface.startsWith("http")) {
+                    imgUrl = collocation.collocationSurface;
                 } else {
-                    imgUrl = "http://images.example/" + collocation.collocation_surface;
+                    imgUrl = AppConfig.host("http://images.example/") + collocation.collocationSurface;
                 }
                 Picasso.with(mContext).load(imgUrl).placeholder(R.mipmap.md_placeholder).fit().into(holder.iv);
-                float price = 0;
-                // Without items, the stored collocation.price is shown. With items, the prices
-                // that parse are summed and the rest are skipped.
-                if (collocation.items != null) {
-                    for (Item item : collocation.items) {
-                        try {
-                            price += Float.valueOf(item.item_price);
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                } else {
-                    price = collocation.price;
-                }
-                // Shown with two decimals, so a sum of 99.9 appears as "¥99.90".
-                holder.tvPrice.setText("¥" + String.format("%.02f", price));
                 holder.tvView.setText("" + collocation.view);
-                holder.tvLike.setText("" + collocation.praise);
+                holder.tvLike.setText("" + collocation.collected);
                 holder.itemView.setOnClickListener(new OnMyClickListener(collocation, holder));
                 holder.itemView.setOnLongClickListener(new OnMyLongClickListener(collocation));
 
@@ -109,7 +93,7 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
                 // mode and normal mode.
                 if (bDeleteMode) {
                     holder.cbDel.setVisibility(View.VISIBLE);
-                    holder.cbDel.setChecked(collocation.is_ready_delete);
+                    holder.cbDel.setChecked(collocation.isReadyDelete);
                 } else {
                     holder.cbDel.setVisibility(View.GONE);
                 }
@@ -185,7 +169,7 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
     public void enterDeleteMode(String colloId) {
         bDeleteMode = true;
         for (Collocation collo : lst) {
-            collo.is_ready_delete = collo.collocation_id.equals(colloId);
+            collo.isReadyDelete = collo.collocationId.equals(colloId);
         }
         notifyDataSetChanged();
     }
@@ -210,7 +194,7 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
      */
     public void removeByColloId(String colloId) {
         for (Collocation collocation : lst) {
-            if (collocation.collocation_id.equals(colloId)) {
+            if (collocation.collocationId.equals(colloId)) {
                 lst.remove(collocation);
                 break;
             }
@@ -241,7 +225,7 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
     public List<Collocation> getReadyDeleteList() {
         List<Collocation> lstReadyDelete = new ArrayList<>();
         for (Collocation collo : lst) {
-            if (collo.is_ready_delete) {
+            if (collo.isReadyDelete) {
                 lstReadyDelete.add(collo);
             }
         }
@@ -262,11 +246,11 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
             // The checkbox is updated directly instead of through a rebind, and the listener
             // receives the new checked state.
             if (bDeleteMode) {
-                collocation.is_ready_delete = !collocation.is_ready_delete;
-                holder.cbDel.setChecked(collocation.is_ready_delete);
+                collocation.isReadyDelete = !collocation.isReadyDelete;
+                holder.cbDel.setChecked(collocation.isReadyDelete);
 
                 if (onItemAction != null)
-                    onItemAction.onCheckChanged(collocation.is_ready_delete);
+                    onItemAction.onCheckChanged(collocation.isReadyDelete);
             } else {
                 if (onItemAction != null)
                     onItemAction.onClick(collocation);

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.LoadingAnim;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.data.bean.Collocation;
 
@@ -146,7 +147,7 @@ public class CollocationListAdapter extends RecyclerView.Adapter {
         if (holder.getItemViewType() == 0) {
             final Collocation collocation = collocations.get(position);
 
-            String thumbnailUrl = collocation.collocationSurface.startsWith("http") ? collocation.collocationSurface : "https://img2.cdn.example/" + collocation.collocationSurface;
+            String thumbnailUrl = collocation.collocationSurface.startsWith("http") ? collocation.collocationSurface : AppConfig.host("https://img2.cdn.example/") + collocation.collocationSurface;
             Glide.with(context)
                     .load(AppUtils.toThumbnailUrl(thumbnailUrl))
                     .placeholder(R.mipmap.md_placeholder_3to4)
@@ -298,7 +299,7 @@ public class CollocationListAdapter extends RecyclerView.Adapter {
             } else {
                 // Loads the full surface, not the thumbnail, as a bitmap. The click reaches the
                 // listener only once that bitmap is ready.
-                String thumbnailUrl = collocation.collocationSurface.startsWith("http") ? collocation.collocationSurface : "https://img2.cdn.example/" + collocation.collocationSurface;
+                String thumbnailUrl = collocation.collocationSurface.startsWith("http") ? collocation.collocationSurface : AppConfig.host("https://img2.cdn.example/") + collocation.collocationSurface;
                 Glide.with(context)
                         .load(thumbnailUrl)
                         .asBitmap()

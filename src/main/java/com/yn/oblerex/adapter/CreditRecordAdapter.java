@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.yn.oblerex.R;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.bean.Credit;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class CreditRecordAdapter extends LoadMoreAdapter {
 
         String avatarUrl = item.credit.img.startsWith("http")
                 ? item.credit.img
-                :"https://img2.cdn.example/" + item.credit.img;
+                :AppConfig.host("https://img2.cdn.example/") + item.credit.img;
         Glide.with(context)
                 .load(avatarUrl)
                 .placeholder(R.mipmap.md_avatar_default)
@@ -184,8 +185,8 @@ public class CreditRecordAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void onBindViewHolder(FooterViewHolder holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public void bindFooter(FooterViewHolder holder, int position) {
+        super.bindFooter(holder, position);
         switch (holder.getItemViewType()){
             case 1:
                 bindMonth((MonthViewHolder) holder, position);

@@ -14,7 +14,7 @@ import com.yn.oblerex.data.bean.Tag;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailsPagerAdapter extends android.support.v4.b.w {
+public class DetailsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private List<Tag> tags;
     private List<Item> items;

@@ -110,7 +110,7 @@ public class FolderAdapter extends BaseAdapter {
                 // The "all" entry shows the first folder's cover.
                 if(folders.size()>0){
                     Folder folder=folders.get(0);
-                    Glide.b(context).a(new File(folder.cover.path)).b(R.drawable.default_error).a((int)(context.getResources().getDimension(R.dimen.folder_cover_size)),(int)(context.getResources().getDimension(R.dimen.folder_cover_size))).a().a(holder.cover);
+                    Glide.with(context).load(new File(folder.cover.path)).error(R.drawable.default_error).override((int)(context.getResources().getDimension(R.dimen.folder_cover_size)),(int)(context.getResources().getDimension(R.dimen.folder_cover_size))).centerCrop().into(holder.cover);
                 }
             }else {
                 holder.bind(getFolder(position));
@@ -174,7 +174,7 @@ public class FolderAdapter extends BaseAdapter {
                 sizeText.setText("*"+context.getResources().getString(R.string.photo_unit));
             }
             if(folder.cover!=null) {
-                Glide.b(context).a(new File(folder.cover.path)).a(R.drawable.default_error).a((int)context.getResources().getDimension(R.dimen.folder_cover_size),(int)context.getResources().getDimension(R.dimen.folder_cover_size)).a().a(cover);
+                Glide.with(context).load(new File(folder.cover.path)).placeholder(R.drawable.default_error).override((int)context.getResources().getDimension(R.dimen.folder_cover_size),(int)context.getResources().getDimension(R.dimen.folder_cover_size)).centerCrop().into(cover);
             }else{
                 cover.setImageResource(R.drawable.default_error);
             }

@@ -241,12 +241,12 @@ public class ImageGridAdapter extends BaseAdapter {
             File imageFile=new File(data.path);
             // A missing file shows the error drawable without starting a load.
             if(imageFile.exists()) {
-                Glide.b(context)
-                        .a(imageFile)
-                        .a(R.drawable.default_error)
-                        .a(imageSize,imageSize)
-                        .a()
-                        .a(image);
+                Glide.with(context)
+                        .load(imageFile)
+                        .placeholder(R.drawable.default_error)
+                        .override(imageSize,imageSize)
+                        .centerCrop()
+                        .into(image);
             }else{
               image.setImageResource(R.drawable.default_error);
             }

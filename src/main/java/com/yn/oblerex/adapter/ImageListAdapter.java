@@ -60,7 +60,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         // The drawable is set by hand in the target rather than loaded straight into the view.
         Glide.with(context)
                 .load(ImageUrls.resolve(url))
-                .a(R.mipmap.md_placeholder)
+                .placeholder(R.mipmap.md_placeholder)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -30,7 +30,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // position 4 maps to index 0.
         final int count = position-items.size()-1;
         final Item item = directItems.get(count);
-        Glide.b(context).a(item.itemPic).a(R.mipmap.md_placeholder_1to1).a().a(holder.image);
+        Glide.with(context).load(item.itemPic).placeholder(R.mipmap.md_placeholder_1to1).centerCrop().into(holder.image);
         holder.priceView.setText(context.getResources().getString(R.string.rmb)+" "+item.itemPrice);
         holder.titleView.setText(item.itemName);
         // The similar label is hidden for direct items and shown for regular ones.
@@ -47,7 +47,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindItem(final ItemViewHolder holder, final int position) {
         final Item item = items.get(position);
-        Glide.b(context).a(item.itemPic).a(R.mipmap.md_placeholder_1to1).a().a(holder.image);
+        Glide.with(context).load(item.itemPic).placeholder(R.mipmap.md_placeholder_1to1).centerCrop().into(holder.image);
         holder.priceView.setText(context.getResources().getString(R.string.rmb)+" "+item.itemPrice);
         holder.titleView.setText(item.itemName);
         holder.sameView.setVisibility(View.VISIBLE);

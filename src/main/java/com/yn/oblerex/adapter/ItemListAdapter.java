@@ -139,7 +139,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
      * Stops the loading animation when the footer holder is recycled while loading.
      */
     public void recycleHolder(ItemHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder.getItemViewType() == 1 && loading) {
             stopLoadingAnim();
         }
@@ -150,7 +150,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             case 0:
                 // Position maps straight to items because the footer is always after them.
                 final Item item = items.get(position);
-                Glide.with(context).load(ImageUrls.resolve(item.itemPic)).a(R.mipmap.md_placeholder_1to1).a().into(holder.image);
+                Glide.with(context).load(ImageUrls.resolve(item.itemPic)).placeholder(R.mipmap.md_placeholder_1to1).centerCrop().into(holder.image);
                 // A price of 99 is shown as the rmb string, a space, then 99.
                 holder.price.setText(context.getResources().getString(R.string.rmb) + " " + item.itemPrice);
                 holder.title.setText(item.itemName);
@@ -189,7 +189,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
      * animation is started. beginLoading by itself does not show the loading view.
      */
     public void handleAttached(ItemHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder.getItemViewType() == 1 && loading) {
             if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         handleAttached((ItemHolder) holder);
     }
 
@@ -222,7 +222,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         recycleHolder((ItemHolder) holder);
     }
 

@@ -96,12 +96,12 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder){
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder){
         onFooterAttached((FooterViewHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder){
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder){
         onFooterDetached((FooterViewHolder) holder);
     }
 
@@ -110,8 +110,8 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter{
      * off screen, the animation starts here.
      */
     public void onFooterAttached(FooterViewHolder holder){
-        super.c(holder);
-        if(holder.h()==100){
+        super.onViewAttachedToWindow(holder);
+        if(holder.getItemViewType()==100){
             footerAttached=true;
             if(loading){
                 startLoadingAnim();
@@ -119,8 +119,8 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter{
         }
     }
     public void onFooterDetached(FooterViewHolder holder){
-        super.d(holder);
-        if(holder.h()==100){
+        super.onViewDetachedFromWindow(holder);
+        if(holder.getItemViewType()==100){
             footerAttached=false;
             if(loading){
                 stopLoadingAnim();

@@ -85,7 +85,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindMessage(final MessageViewHolder holder, final int position) {
-        if(holder.h()== 0){
+        if(holder.getItemViewType()== 0){
             final Message message = messages.get(position-1);
             // Removes the two-character text backslash-t, not tab characters, and shows dashes in
             // the date as dots.

@@ -17,12 +17,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.recommend.QuestionCard;
 import com.yn.oblerex.adapter.recommend.RecommendItem;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.data.bean.Collocation;
 import com.yn.oblerex.data.bean.Component;
@@ -50,7 +54,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -100,10 +104,10 @@ public class RecommendAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Only base type 101 is replaced by the item's order. The values it can yield must match
         // the cases in createFooterHolder and bindFooter.
-        int type = super.a(position);
+        int type = super.getItemViewType(position);
         switch (type) {
             case 101:
                 return items.get(position).getPositionOrder();
@@ -113,12 +117,12 @@ public class RecommendAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void c(RecyclerView.t holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onFooterAttached((FooterViewHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.t holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onFooterDetached((FooterViewHolder) holder);
     }
 
@@ -128,7 +132,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
         // The loading image spins without end while attached. Detaching clears the animation
         // again.
         if (holder instanceof EmptyHolder) {
-            ImageView loading = (ImageView) holder.a.findViewById(R.id.iv_loading);
+            ImageView loading = (ImageView) holder.itemView.findViewById(R.id.iv_loading);
             Animation loadingAnimation = AnimationUtils.loadAnimation(context2,
                     R.anim.loading);
             loadingAnimation.setRepeatCount(Animation.INFINITE);
@@ -140,13 +144,13 @@ public class RecommendAdapter extends LoadMoreAdapter {
     public void onFooterDetached(FooterViewHolder holder) {
         super.onFooterDetached((FooterViewHolder) holder);
         if (holder instanceof EmptyHolder) {
-            ImageView loading = (ImageView) holder.a.findViewById(R.id.iv_loading);
+            ImageView loading = (ImageView) holder.itemView.findViewById(R.id.iv_loading);
             loading.clearAnimation();
         }
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createFooterHolder(parent, viewType);
     }
 
@@ -200,7 +204,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     @Override
     public void bindFooter(FooterViewHolder holder, int position) {
         super.bindFooter(holder, position);
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 bindCollocation((CollocationHolder) holder, position);
                 break;
@@ -229,16 +233,16 @@ public class RecommendAdapter extends LoadMoreAdapter {
     private void bindImage(ImageHolder holder, int position) {
         final Component component = items.get(position).getComponent();
         if (component != null) {
-            g_2.b(context2)
-                    .a(component.getPic())
-                    .a(R.mipmap.md_placeholder)
-                    .a(new com.bumptech.glide.g.b.g<b_2>() {
+            Glide.with(context2)
+                    .load(component.getPic())
+                    .placeholder(R.mipmap.md_placeholder)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(b_2 resource, c_2<? super b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             holder.image.setImageDrawable(resource);
                         }
                     });
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -253,16 +257,16 @@ public class RecommendAdapter extends LoadMoreAdapter {
     private void bindWeather(WeatherHolder holder, int position) {
         WeatherInfo info = items.get(position).getWeatherInfo();
         if (info != null) {
-            g_2.b(context2)
-                    .a(info.getPic())
-                    .a(R.mipmap.md_weatherbg_a)
-                    .a(holder.weatherBg);
+            Glide.with(context2)
+                    .load(info.getPic())
+                    .placeholder(R.mipmap.md_weatherbg_a)
+                    .into(holder.weatherBg);
             holder.condition.setText(info.getText());
             // Shown as "low~high", e.g. low 12 and high 20 give "12~20".
             holder.temperature.setText(info.getLow() + "~" + info.getHigh());
             holder.advice.setText(info.getDescription());
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -333,11 +337,11 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
         String pic_ = c.collocationSurface;
         String pic = AppUtils.toThumbnailUrl(pic_);
-        g_2.b(context2)
-                .a(pic)
-                .a(R.mipmap.md_placeholder_3to4)
-                .a(new GlideLoadListener(holder, c))
-                .a(holder.surface);
+        Glide.with(context2)
+                .load(pic)
+                .placeholder(R.mipmap.md_placeholder_3to4)
+                .listener(new GlideLoadListener(holder, c))
+                .into(holder.surface);
 
         holder.viewCount.setText(String.format(Locale.CHINESE, "%d", c.view));
         holder.likeCount.setText(String.format(Locale.CHINESE, "%d", c.collected));
@@ -357,12 +361,12 @@ public class RecommendAdapter extends LoadMoreAdapter {
         }
 
         holder.surface.setOnClickListener(new CollocationClickListener(c, holder, holder.surface, position, item));
-        holder.a.setOnClickListener(new CollocationClickListener(c, holder, holder.surface, position, item));
+        holder.itemView.setOnClickListener(new CollocationClickListener(c, holder, holder.surface, position, item));
         holder.surface.setOnLongClickListener(new CollocationLongClickListener(holder, item));
-        holder.a.setOnLongClickListener(new CollocationLongClickListener(holder, item));
+        holder.itemView.setOnLongClickListener(new CollocationLongClickListener(holder, item));
         // The listener is captured now. A later setListener2 reaches this row only after it is
         // bound again.
-        holder.deleteLayout.setOnClickListener(new DeleteClickListener(listener, c, holder.a));
+        holder.deleteLayout.setOnClickListener(new DeleteClickListener(listener, c, holder.itemView));
 
     }
 
@@ -498,12 +502,12 @@ public class RecommendAdapter extends LoadMoreAdapter {
                         .start();
             } else if (!collocationLoading) {
                 collocationLoading = true;
-                g_2.b(context2)
-                        .a(AppUtils.toPreviewUrl(collocation.collocationSurface))
-                        .h()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide.with(context2)
+                        .load(AppUtils.toPreviewUrl(collocation.collocationSurface))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 listener.onCollocationClick(collocation, resource, view, position);
                                 collocationLoading = false;
                             }
@@ -518,7 +522,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
         }
     }
 
-    private class GlideLoadListener implements com.bumptech.glide.g.d<String, b_2> {
+    private class GlideLoadListener implements RequestListener<String, GlideDrawable> {
         private CollocationHolder holder;
         private Collocation collocation;
 
@@ -528,16 +532,16 @@ public class RecommendAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public boolean onException(Exception e, String model, com.bumptech.glide.g.b.j<b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             return onImageFailed(e, model, target, isFirstResource);
         }
 
-        public boolean onImageFailed(Exception e, String model, com.bumptech.glide.g.b.j<b_2> target, boolean isFirstResource) {
+        public boolean onImageFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean onResourceReady(b_2 resource, String model, com.bumptech.glide.g.b.j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             return onImageLoaded(resource, model, target, isFromMemoryCache, isFirstResource);
         }
 
@@ -545,7 +549,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
          * Labels are rebuilt only after a successful load, so a failed picture leaves the row
          * without labels. Both callbacks return false.
          */
-        public boolean onImageLoaded(b_2 loadedDrawable, String model, com.bumptech.glide.g.b.j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onImageLoaded(GlideDrawable loadedDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             clearLabels(holder);
             bindLabels(holder, collocation);
             return false;
@@ -639,7 +643,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
             Collocation c = item.getCollocation();
             // A surface not starting with "http" gets a fixed prefix. The Collocation object is
             // changed in place.
-            pic = pic.startsWith("http") ? pic : "https://img.cdn.example/" + pic;
+            pic = pic.startsWith("http") ? pic : AppConfig.host("https://img.cdn.example/") + pic;
             c.collocationSurface = pic;
             item.setCollocation(c);
             // Duplicates are skipped as judged by RecommendItem equality.
@@ -687,7 +691,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
             }
         }
         if (refresh) {
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -700,7 +704,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
     public void removeItem(int position) {
         items.remove(position);
-        c(position);
+        notifyItemRemoved(position);
         if (listener != null) {
             listener.onAfterDelete();
         }
@@ -725,7 +729,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
                 listener.onQuestionCardAnswer(card, answer);
             }
             items.remove(position);
-            c(position);
+            notifyItemRemoved(position);
         }
     }
 

@@ -2,7 +2,7 @@ package com.yn.oblerex.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.yn.oblerex.activity.single.SinglePageFragment;
 import com.yn.oblerex.data.bean.SingleCategory;
@@ -13,7 +13,7 @@ import java.util.List;
  * One SinglePageFragment per category. setCategories must be called before the pager asks for
  * pages, since getPageTitle and getItem do not check for null.
  */
-public class SingleCategoryPagerAdapter extends w implements SinglePageFragment.Callback {
+public class SingleCategoryPagerAdapter extends FragmentStatePagerAdapter implements SinglePageFragment.Callback {
 
     private List<SingleCategory> categories;
     private boolean clearChildren;
@@ -85,6 +85,10 @@ public class SingleCategoryPagerAdapter extends w implements SinglePageFragment.
         // Kept by reference, with no refresh. The caller must notify the adapter after changing
         // categories.
         this.categories = categories;
+    }
+
+    public void clearChildren() {
+        notifyDataSetChanged();
     }
 
     public void setSearchKey(String searchKey) {

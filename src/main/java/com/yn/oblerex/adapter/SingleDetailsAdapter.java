@@ -80,7 +80,7 @@ public class SingleDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // view. onSurfaceShow fires once for each picture that loads.
             Glide.with(context)
                     .load(ImageUrls.resolve(figure))
-                    .a(R.mipmap.md_placeholder_1to1)
+                    .placeholder(R.mipmap.md_placeholder_1to1)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -102,7 +102,7 @@ public class SingleDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.viewPager.setAdapter(adapter);
         holder.viewPager.setCurrentItem(0);
 
-        holder.viewPager.a(new ViewPager.OnPageChangeListener() {
+        holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -149,7 +149,7 @@ public class SingleDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         String imageUrl = imageUrls.get(position - 1);
         Glide.with(context)
                 .load(ImageUrls.resolve(imageUrl))
-                .a(R.mipmap.md_placeholder)
+                .placeholder(R.mipmap.md_placeholder)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -262,10 +262,10 @@ public class SingleDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // Insets are 8dp on the top and right and 24dp on the bottom. The left inset
-                    // is 24dp when collocationList.d(view) returns 0, and 0 otherwise.
+                    // is 24dp when collocationList.getChildAdapterPosition(view) returns 0, and 0 otherwise.
                     final int spaceH = MediaUtils.dpToPx(context, 8f);
                     final int spaceV = MediaUtils.dpToPx(context, 8f);
-                    int left = (collocationList.d(view) == 0 ? MediaUtils.dpToPx(context, 24f) : 0);
+                    int left = (collocationList.getChildAdapterPosition(view) == 0 ? MediaUtils.dpToPx(context, 24f) : 0);
                     outRect.set(left, spaceH, spaceV, MediaUtils.dpToPx(context, 24f));
                 }
             });

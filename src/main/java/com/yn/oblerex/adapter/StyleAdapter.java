@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.yn.oblerex.R;
 import com.yn.oblerex.data.bean.Style;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Lists Style items with a checkbox each. Ticking writes straight into the Style object, so the
  * list that getStyles returns carries the user's choices.
  */
-public class StyleAdapter extends RecyclerView.a_2 {
+public class StyleAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Style> styles;
 
@@ -31,19 +31,19 @@ public class StyleAdapter extends RecyclerView.a_2 {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return styles.size();
     }
 
     // creates the view holder
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createStyleHolder(parent, viewType);
     }
 
     // binds the view holder
     @Override
-    public void a(final RecyclerView.t holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         bindStyle((ViewHolder) holder, position);
     }
 
@@ -55,13 +55,13 @@ public class StyleAdapter extends RecyclerView.a_2 {
     public void bindStyle(final ViewHolder holder, int position) {
         final Style style = styles.get(position);
 
-        g_2.b(context)
-                .a(styles.get(position).pic_url)
-                .a(R.mipmap.md_avatar_default)
-                .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context)
+                .load(styles.get(position).pic_url)
+                .placeholder(R.mipmap.md_avatar_default)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource,
-                            com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         holder.picture.setImageDrawable(resource);
                     }
                 });
@@ -95,7 +95,7 @@ public class StyleAdapter extends RecyclerView.a_2 {
     }
 
 
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createStyleHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout_ attributes on the item root are not applied.
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_choose_style, null);
         return new ViewHolder(contentView);
@@ -108,7 +108,7 @@ public class StyleAdapter extends RecyclerView.a_2 {
         return styles;
     }
 
-    protected static class ViewHolder extends RecyclerView.t {
+    protected static class ViewHolder extends RecyclerView.ViewHolder {
         protected ImageView picture;
         protected CheckBox checkBox;
 

@@ -9,17 +9,17 @@ import java.util.List;
 /**
  * One page per WeatherDetail. Page 0 stands for today.
  */
-public class WeatherPagerAdapter extends android.support.v4.b.w {
+public class WeatherPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private List<WeatherDetail> weathers;
 
-    public WeatherPagerAdapter(android.support.v4.b.r fm, List<WeatherDetail> weathers) {
+    public WeatherPagerAdapter(android.support.v4.app.FragmentManager fm, List<WeatherDetail> weathers) {
         super(fm);
         this.weathers = weathers;
     }
 
     // page fragment
     @Override
-    public android.support.v4.b.m a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         WeatherPageFragment fragment = new WeatherPageFragment();
         // The flag is true only for the first page.
         fragment.setParams(weathers.get(position), position == 0);
@@ -28,13 +28,13 @@ public class WeatherPagerAdapter extends android.support.v4.b.w {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return weathers.size();
     }
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         Calendar date = Calendar.getInstance();
         // Adds whole days to the current time, e.g. position 2 adds 172,800,000 ms. The product is
         // int arithmetic, so it stays correct only up to position 24.

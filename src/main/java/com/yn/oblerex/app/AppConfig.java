@@ -5,13 +5,13 @@ package com.yn.oblerex.app;
  */
 public final class AppConfig {
     static boolean online = true;
-    public static String webBaseUrl = online ? "https://www.weardaily.example/" : "https://test.weardaily.example/";
+    public static String webBaseUrl = host(online ? "https://www.weardaily.example/" : "https://test.weardaily.example/");
     /**
      * apiBaseUrl and apiLegacyUrl differ only in the case of the path segment, "Api/" versus
      * "api/".
      */
-    public static String apiBaseUrl = (online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "Api/";
-    public static String apiLegacyUrl = (online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "api/";
+    public static String apiBaseUrl = host(online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "Api/";
+    public static String apiLegacyUrl = host(online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "api/";
     /**
      * appUrl and articlesUrl are final and computed once from webBaseUrl at class initialisation.
      * setOnline does not change them.
@@ -24,8 +24,15 @@ public final class AppConfig {
 
     public static void setOnline(boolean online) {
         AppConfig.online = online;
-        webBaseUrl = online ? "https://www.weardaily.example/" : "https://test.weardaily.example/";
-        apiBaseUrl = (online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "Api/";
-        apiLegacyUrl = (online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "api/";
+        webBaseUrl = host(online ? "https://www.weardaily.example/" : "https://test.weardaily.example/");
+        apiBaseUrl = host(online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "Api/";
+        apiLegacyUrl = host(online ? "https://api.weardaily.example/" : "https://test.weardaily.example/") + "api/";
+    }
+
+    /**
+     * The backend this build talks to: the system property oblerex.backend when set, else url.
+     */
+    public static String host(String url) {
+        return System.getProperty("oblerex.backend", url);
     }
 }

@@ -220,6 +220,7 @@ public class AppUtils implements IntentConst, NetStatusCode {
             public void handleResultOnUiThread(String result, int code) {
                 if (code != 0 && result != null) {
                     callback.onResult(code, null);
+                    return;
                 }
                 Gson gson = new Gson();
                 CommonData<Token> data = gson.fromJson(result, new TypeToken<CommonData<Token>>() {

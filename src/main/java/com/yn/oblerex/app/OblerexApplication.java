@@ -144,7 +144,7 @@ public class OblerexApplication extends BaseApplication implements IntentConst {
                         Bundle extras = new Bundle();
                         extras.putString("collocationId", collocationId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtras(extras);
+                        intent.putExtra("bundle", extras);
                         startActivity(intent);
                     }
                 } else if (type.equals("single")) {
@@ -154,7 +154,7 @@ public class OblerexApplication extends BaseApplication implements IntentConst {
                         Bundle bundle = new Bundle();
                         bundle.putString("item_id", itemId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtras(bundle);
+                        intent.putExtra("bundle", bundle);
                         startActivity(intent);
                     }
                 }

@@ -1,16 +1,19 @@
 package com.yn.oblerex.bean;
 
+import com.yn.oblerex.data.bean.SingleDetails;
+import com.yn.oblerex.data.bean.Stylist;
+
 import java.util.List;
 
 public class FocusStylist extends Stylist {
 
-    private List<FocusCollocation> collocations;
+    private List<SingleDetails.Collo> collocations;
 
-    public List<FocusCollocation> getCollocations() {
+    public List<SingleDetails.Collo> getCollocations() {
         return collocations;
     }
 
-    public void setCollocations(List<FocusCollocation> collocations) {
+    public void setCollocations(List<SingleDetails.Collo> collocations) {
         this.collocations = collocations;
     }
 

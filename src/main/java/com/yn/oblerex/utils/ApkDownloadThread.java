@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 
 import com.yn.oblerex.R;
 import com.yn.oblerex.app.AppConfig;
@@ -45,16 +45,16 @@ public class ApkDownloadThread extends Thread {
     private void showNotification(boolean downloadFinished)
     {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ag.d builder = new ag.d(context);
-        builder.a(R.mipmap.notification);
-        builder.b(context.getResources().getColor(R.color.mdBlue));
-        builder.c("开始下载新版本……");
-        builder.a("下载有领新版本");
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.mipmap.notification);
+        builder.setColor(context.getResources().getColor(R.color.mdBlue));
+        builder.setTicker("开始下载新版本……");
+        builder.setContentTitle("下载有领新版本");
+        builder.setAutoCancel(true);
 
         if(downloadFinished)
         {
-            builder.b("下载完成");
+            builder.setContentText("下载完成");
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             File file = new File(downloadPath, apkFileName);
@@ -64,22 +64,22 @@ public class ApkDownloadThread extends Thread {
                 i.setDataAndType(Uri.parse("file://" + file.toString()),
                         "application/vnd.android.package-archive");
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
-                builder.a(contentIntent);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(contentIntent);
             }
         }
         else
         {
-            builder.a(0,100,true);
-            builder.b("下载中……");
+            builder.setProgress(0,100,true);
+            builder.setContentText("下载中……");
             // This PendingIntent restarts DownloadApkService with "disruption" true, which cancels
             // the running thread.
             Intent intentStopDownload = new Intent(context,DownloadApkService.class);
             intentStopDownload.putExtra("disruption",true);
-            PendingIntent contentIntent = PendingIntent.getService(context, 0, intentStopDownload, 0);
-            builder.b(contentIntent);
+            PendingIntent contentIntent = PendingIntent.getService(context, 0, intentStopDownload, PendingIntent.FLAG_IMMUTABLE);
+            builder.setDeleteIntent(contentIntent);
         }
-        notificationManager.notify(notificationId, builder.b());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private boolean matchesInstalledApp(File apkFile)

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.yn.oblerex.R;
-import com.yn.oblerex.core.BaseActivity;
+import com.yn.oblerex.activity.base.OldBaseActivity;
 import com.yn.oblerex.view.MyToast;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class PhotoTaker {
      * Resolved once, when the class loads.
      */
     private static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
-    BaseActivity mActivity;
+    OldBaseActivity mActivity;
     Uri photoUri;
     File file;
     OnFinishListener finishListener;
@@ -58,7 +58,7 @@ public class PhotoTaker {
      */
     Uri selectedImageCropped;
 
-    public PhotoTaker(BaseActivity activity) {
+    public PhotoTaker(OldBaseActivity activity) {
     	mActivity = activity;
         if (!PHOTO_DIR.exists()) {
             PHOTO_DIR.mkdir();

@@ -3,6 +3,7 @@ package com.yn.oblerex.utils;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -22,33 +23,33 @@ public class QuickScrollGridLayoutManager extends android.support.v7.widget.Grid
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.q state, final int position) {
-        // The anonymous subclass routes c() back to d() below.
-        k smoothScroller = new k(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
+        // The anonymous subclass routes computeScrollVectorForPosition back to the one below.
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF c(int targetPosition) {
-                return QuickScrollGridLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return QuickScrollGridLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
-        smoothScroller.d(position);
-        this.a(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        this.startSmoothScroll(smoothScroller);
     }
 
     /**
      * Yields -1 or 1 on one axis and 0 on the other.
      */
     @Override
-    public PointF d(int targetPosition) {
-        if(this.u() == 0) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
+        if(this.getChildCount() == 0) {
             return null;
         } else {
-            int firstChildPos = this.d(this.i(0));
+            int firstChildPos = this.getPosition(this.getChildAt(0));
             // Example: target 2 with firstChildPos 10 gives true, so the multiplier is -1 unless
-            // g() is true.
+            // getReverseLayout() is true.
             boolean direction = targetPosition < firstChildPos;
-            int multiplier = direction != this.g()?-1:1;
-            // f() == 0 puts the sign on x, otherwise on y.
-            return this.f() == 0?new PointF((float)multiplier, 0.0F):new PointF(0.0F, (float)multiplier);
+            int multiplier = direction != this.getReverseLayout()?-1:1;
+            // getOrientation() == 0 puts the sign on x, otherwise on y.
+            return this.getOrientation() == 0?new PointF((float)multiplier, 0.0F):new PointF(0.0F, (float)multiplier);
         }
     }
 }

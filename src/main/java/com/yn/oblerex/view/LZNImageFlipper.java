@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.yn.oblerex.R;
-import com.yn.oblerex.utils.ImageUtils;
+import com.yn.oblerex.utils.MediaUtils;
 
 /**
  * Four image views cycled as a ring, with iCurrent as the front slot. The view at depth i (0 is
@@ -125,7 +125,7 @@ public class LZNImageFlipper extends RelativeLayout {
 			imageViews[i].setScaleX(scale[i]);
 			imageViews[i].setScaleY(scale[i]);
 			// The values are in dip and converted to px here.
-			imageViews[i].setTranslationY(ImageUtils.dip2px(getContext(),translationY[i]));
+			imageViews[i].setTranslationY(MediaUtils.dpToPx(getContext(),translationY[i]));
 			imageViews[i].setAlpha(alpha[i]);
 			imageViews[i].setDrawingCacheEnabled(true); // 支持获取Bitmap
 		}
@@ -222,7 +222,7 @@ public class LZNImageFlipper extends RelativeLayout {
 
 			iv.animate()
 					.alpha(alpha[3])
-					.translationY(ImageUtils.dip2px(getContext(),translationY[3]))
+					.translationY(MediaUtils.dpToPx(getContext(),translationY[3]))
 					.setListener(
 							new ViewFreshAnimatorListener(iv, rlRoot, revival))
 					.setInterpolator(interpolator).setDuration(500).start();
@@ -232,7 +232,7 @@ public class LZNImageFlipper extends RelativeLayout {
 
 			iv.animate()
 					.alpha(alpha[3])
-					.translationY(ImageUtils.dip2px(getContext(),translationY[4]))
+					.translationY(MediaUtils.dpToPx(getContext(),translationY[4]))
 					.setListener(
 							new ViewFreshAnimatorListener(iv, rlRoot, revival))
 					.setInterpolator(interpolator).setDuration(500).start();
@@ -240,12 +240,12 @@ public class LZNImageFlipper extends RelativeLayout {
 			break;
 		case Secondary:
 			iv.animate().scaleX(scale[0]).scaleY(scale[0]).alpha(alpha[0])
-					.translationY(ImageUtils.dip2px(getContext(),translationY[0]))
+					.translationY(MediaUtils.dpToPx(getContext(),translationY[0]))
 					.setInterpolator(interpolator).setDuration(500).start();
 			break;
 		case Third:
 			iv.animate().scaleX(scale[1]).scaleY(scale[1]).alpha(alpha[1])
-					.translationY(ImageUtils.dip2px(getContext(),translationY[1]))
+					.translationY(MediaUtils.dpToPx(getContext(),translationY[1]))
 					.setInterpolator(interpolator).setDuration(500)
 					.setStartDelay(150).start();
 			break;
@@ -255,11 +255,11 @@ public class LZNImageFlipper extends RelativeLayout {
 			// to depth 2.
 			iv.setScaleX(scale[3]);
 			iv.setScaleY(scale[3]);
-			iv.setTranslationY(ImageUtils.dip2px(getContext(),translationY[3]));
+			iv.setTranslationY(MediaUtils.dpToPx(getContext(),translationY[3]));
 			iv.setAlpha(alpha[3]);
 			iv.setVisibility(View.VISIBLE);
 			iv.animate().scaleX(scale[2]).scaleY(scale[2]).alpha(alpha[2])
-					.translationY(ImageUtils.dip2px(getContext(),translationY[2]))
+					.translationY(MediaUtils.dpToPx(getContext(),translationY[2]))
 					.setInterpolator(interpolator).setDuration(500)
 					.setStartDelay(300).start();
 			break;

@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.yn.oblerex.activity.main.TaobaoLinkActivity;
+import com.yn.oblerex.activity.main.NormalWebActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,7 +71,7 @@ public class RecomWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webview, String url) {
         // Only URLs ending in "?contentOnly=1" stay in this WebView. All others open
-        // TaobaoLinkActivity, and returning true always blocks the WebView's own loading.
+        // NormalWebActivity, and returning true always blocks the WebView's own loading.
         if (url.endsWith("?contentOnly=1")) {
             webview.loadUrl(url);
         } else {
@@ -82,7 +82,7 @@ public class RecomWebViewClient extends WebViewClient {
 
     public void urlJump(Context context, String url) {
         try {
-            Intent intent = new Intent(context, TaobaoLinkActivity.class);
+            Intent intent = new Intent(context, NormalWebActivity.class);
             intent.putExtra("url", url);
             context.startActivity(intent);
         } catch (Exception ex) {

@@ -1,6 +1,5 @@
 package mobi.oblerex.android.activity;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -11,15 +10,16 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import mobi.oblerex.android.R;
-import mobi.oblerex.android.core.BaseActivity;
+import com.yn.oblerex.R;
+import com.yn.oblerex.activity.base.LoadingDialog;
+import com.yn.oblerex.activity.base.OldBaseActivity;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.bean.UserInfo;
+import com.yn.oblerex.net.MyHttpReq;
+import com.yn.oblerex.utils.StringUtils;
+
 import mobi.oblerex.android.core.BusProvider;
-import mobi.oblerex.android.core.Constants;
-import mobi.oblerex.android.core.OkHttpRequest;
-import mobi.oblerex.android.db.DataHelper;
-import mobi.oblerex.android.db.UserInfo;
 import mobi.oblerex.android.event.UserProfileEvent;
-import mobi.oblerex.android.utils.StringUtils;
 import mobi.oblerex.android.widget.FlowRadioGroup;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * codes are loaded from the local user cache and sent to the server on save, and the cache is
  * updated from the server's reply.
  */
-public class FigureActivity extends BaseActivity {
+public class FigureActivity extends OldBaseActivity {
 
 
     RadioGroup rg_shoulder, rg_slanting_shoulder, rg_belly, rg_leg, rg_legw,
@@ -64,7 +64,7 @@ public class FigureActivity extends BaseActivity {
     }
 
     @Override
-    public void initParms(Bundle parms) {
+    public void initParams(Bundle parms) {
     }
 
     UserInfo userInfo;
@@ -107,11 +107,11 @@ public class FigureActivity extends BaseActivity {
 
         // Cached profile of the logged-in user, used to pre-select the groups. It is replaced by
         // the server's copy after a successful save.
-        userInfo = DataHelper.getInstance(getContext()).getUserInfo(
-                loginedUser.getUid());
+        userInfo = localDbProvider.getUserInfo(
+                loginedUser.getUid() + "");
         if (userInfo != null) {
             // Stored values are 1-based positions of the buttons within each group
-            if (StringUtils.isNum(userInfo.getShoulder())
+            if (StringUtils.isNumeric(userInfo.getShoulder())
                     && Integer.parseInt(userInfo.getShoulder()) > 0) {
                 // Zero, empty or non-numeric stored values leave the group unchecked. A stored
                 // value larger than the group's child count makes getChildAt return null, and
@@ -120,7 +120,7 @@ public class FigureActivity extends BaseActivity {
                         .parseInt(userInfo.getShoulder()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getSlanting_shoulder())
+            if (StringUtils.isNumeric(userInfo.getSlanting_shoulder())
                     && Integer.parseInt(userInfo.getSlanting_shoulder()) > 0) {
                 RadioButton rb = (RadioButton) rg_slanting_shoulder
                         .getChildAt(Integer.parseInt(userInfo
@@ -128,99 +128,99 @@ public class FigureActivity extends BaseActivity {
                 rb.setChecked(true);
             }
 
-            if (StringUtils.isNum(userInfo.getBelly())
+            if (StringUtils.isNumeric(userInfo.getBelly())
                     && Integer.parseInt(userInfo.getBelly()) > 0) {
                 RadioButton rb = (RadioButton) rg_belly.getChildAt(Integer
                         .parseInt(userInfo.getBelly()) - 1);
                 rb.setChecked(true);
             }
 
-            if (StringUtils.isNum(userInfo.getLeg_length())
+            if (StringUtils.isNumeric(userInfo.getLeg_length())
                     && Integer.parseInt(userInfo.getLeg_length()) > 0) {
                 RadioButton rb = (RadioButton) rg_leg.getChildAt(Integer
                         .parseInt(userInfo.getLeg_length()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getLeg_size())
+            if (StringUtils.isNumeric(userInfo.getLeg_size())
                     && Integer.parseInt(userInfo.getLeg_size()) > 0) {
                 RadioButton rb = (RadioButton) rg_legw.getChildAt(Integer
                         .parseInt(userInfo.getLeg_size()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getBack())
+            if (StringUtils.isNumeric(userInfo.getBack())
                     && Integer.parseInt(userInfo.getBack()) > 0) {
                 RadioButton rb = (RadioButton) rg_back.getChildAt(Integer
                         .parseInt(userInfo.getBack()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getChest_size())
+            if (StringUtils.isNumeric(userInfo.getChest_size())
                     && Integer.parseInt(userInfo.getChest_size()) > 0) {
                 RadioButton rb = (RadioButton) rg_chest.getChildAt(Integer
                         .parseInt(userInfo.getChest_size()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getHumpback())
+            if (StringUtils.isNumeric(userInfo.getHumpback())
                     && Integer.parseInt(userInfo.getHumpback()) > 0) {
                 RadioButton rb = (RadioButton) rg_humpback.getChildAt(Integer
                         .parseInt(userInfo.getHumpback()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getWaist())
+            if (StringUtils.isNumeric(userInfo.getWaist())
                     && Integer.parseInt(userInfo.getWaist()) > 0) {
                 RadioButton rb = (RadioButton) rg_waist.getChildAt(Integer
                         .parseInt(userInfo.getWaist()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getButt_size())
+            if (StringUtils.isNumeric(userInfo.getButt_size())
                     && Integer.parseInt(userInfo.getButt_size()) > 0) {
                 RadioButton rb = (RadioButton) rg_hips.getChildAt(Integer
                         .parseInt(userInfo.getButt_size()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getButt_type())
+            if (StringUtils.isNumeric(userInfo.getButt_type())
                     && Integer.parseInt(userInfo.getButt_type()) > 0) {
                 RadioButton rb = (RadioButton) rg_hips_q.getChildAt(Integer
                         .parseInt(userInfo.getButt_type()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getChest_solidity())
+            if (StringUtils.isNumeric(userInfo.getChest_solidity())
                     && Integer.parseInt(userInfo.getChest_solidity()) > 0) {
                 RadioButton rb = (RadioButton) rg_chest_s
                         .getChildAt(Integer.parseInt(userInfo
                                 .getChest_solidity()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getThigh())
+            if (StringUtils.isNumeric(userInfo.getThigh())
                     && Integer.parseInt(userInfo.getThigh()) > 0) {
                 RadioButton rb = (RadioButton) rg_ham.getChildAt(Integer
                         .parseInt(userInfo.getThigh()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getShank())
+            if (StringUtils.isNumeric(userInfo.getShank())
                     && Integer.parseInt(userInfo.getShank()) > 0) {
                 RadioButton rb = (RadioButton) rg_shank.getChildAt(Integer
                         .parseInt(userInfo.getShank()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getHead())
+            if (StringUtils.isNumeric(userInfo.getHead())
                     && Integer.parseInt(userInfo.getHead()) > 0) {
                 RadioButton rb = (RadioButton) rg_head.getChildAt(Integer
                         .parseInt(userInfo.getHead()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getNeck_size())
+            if (StringUtils.isNumeric(userInfo.getNeck_size())
                     && Integer.parseInt(userInfo.getNeck_size()) > 0) {
                 RadioButton rb = (RadioButton) rg_neck_thickness
                         .getChildAt(Integer.parseInt(userInfo.getNeck_size()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getNeck_length())
+            if (StringUtils.isNumeric(userInfo.getNeck_length())
                     && Integer.parseInt(userInfo.getNeck_length()) > 0) {
                 RadioButton rb = (RadioButton) rg_neck_length.getChildAt(Integer
                         .parseInt(userInfo.getNeck_length()) - 1);
                 rb.setChecked(true);
             }
-            if (StringUtils.isNum(userInfo.getFace_type())
+            if (StringUtils.isNumeric(userInfo.getFace_type())
                     && Integer.parseInt(userInfo.getFace_type()) > 0) {
                 RadioButton rb = (RadioButton) rg_feature.getChildAt(Integer
                         .parseInt(userInfo.getFace_type()) - 1);
@@ -230,7 +230,7 @@ public class FigureActivity extends BaseActivity {
             // With no cached profile, a new one is created for the current user so that saving can
             // still send for_who and store the response. In that case no group is pre-checked.
             userInfo = new UserInfo();
-            userInfo.setUid(loginedUser.getUid());
+            userInfo.setUid(loginedUser.getUid() + "");
             userInfo.setFor_who("1");
         }
 
@@ -350,26 +350,25 @@ public class FigureActivity extends BaseActivity {
                     face_type = 6;
                     break;
             }
-            // The blocking dialog stays up until handleResult runs, which prevents a second save
+            // The blocking dialog stays up until handleResultOnUiThread runs, which prevents a second save
             // while the request is pending.
-            final Dialog dialog = getLoaddingDialog(getResources().getString(
-                    R.string.waitting));
-            dialog.show();
+            final LoadingDialog dialog = new LoadingDialog();
+            dialog.show(this);
 
             // Every field is sent on every save as a name=value pair, together with the for_who
             // value taken from the cached or newly created profile.
-            new OkHttpRequest() {
+            new MyHttpReq(this) {
 
                 @Override
-                public void handleResult(String result, int errorCode) {
+                public void handleResultOnUiThread(String result, int errorCode) {
                     // The dialog is dismissed before any branch runs, so it closes on transport
                     // errors, server errors and parse exceptions alike.
                     dialog.dismiss();
-                    // A non-zero errorCode is used directly as an index into R.array.requestError,
+                    // A non-zero errorCode is used directly as an index into R.array.request_error,
                     // so every code the request can report must have an entry there.
                     if (errorCode != 0) {
                         String[] error = getResources().getStringArray(
-                                R.array.requestError);
+                                R.array.request_error);
                         showToast(error[errorCode]);
                         return;
                     }
@@ -384,7 +383,7 @@ public class FigureActivity extends BaseActivity {
                             // local selections. A key missing from the response is stored as the
                             // empty string by optString, and the next initView leaves that group
                             // unchecked only if isNum rejects it.
-                            userInfo.setUid(loginedUser.getUid());
+                            userInfo.setUid(loginedUser.getUid() + "");
                             userInfo.setBack(info.optString("back"));
                             userInfo.setBelly(info.optString("belly"));
                             userInfo.setButt_size(info.optString("butt_size"));
@@ -410,7 +409,7 @@ public class FigureActivity extends BaseActivity {
                             // The order is required. The profile is saved before the event is
                             // posted so that listeners reading the cache see the new values, and
                             // the result is set before finish so the caller receives RESULT_OK.
-                            DataHelper.getInstance(getContext()).saveUserInfo(
+                            localDbProvider.saveUserInfo(
                                     userInfo);
 
                             UserProfileEvent userProfileEvent = new UserProfileEvent();
@@ -425,7 +424,7 @@ public class FigureActivity extends BaseActivity {
                         Log.e("FigureActivity", "save userinfo error:" + e.toString());
                     }
                 }
-            }.execute(Constants.API_URL + "User/saveUserInfo", "for_who="
+            }.request(AppConfig.apiBaseUrl + "User/saveUserInfo", "for_who="
                     + userInfo.getFor_who(), "belly=" + belly, "shoulder="
                     + shoulder, "slanting_shoulder=" + slanting_shoulder,
                     "leg_length=" + leg_length, "leg_size=" + leg_size, "back="

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import mobi.oblerex.android.R;
+import com.yn.oblerex.R;
 
 public class NotificationUtil {
 	
@@ -33,8 +33,8 @@ public class NotificationUtil {
 		m_Notification.flags=Notification.FLAG_AUTO_CANCEL;  //FLAG_ONGOING_EVENT在顶部常驻,点击后不消失FLAG_AUTO_CANCEL点击自动消失
 
 		
-		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,1, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
-		m_Notification.setLatestEventInfo(context, title, msg, m_PendingIntent);
+		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
+		setLatestEventInfo(m_Notification, title, msg, m_PendingIntent);
         NotificationManager m_NotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);  //获取通知管理服务
         m_NotificationManager.notify(3333, m_Notification);  //发出通知(id号，Notification)相同的id不会产生新的Notification
 	}
@@ -58,8 +58,8 @@ public class NotificationUtil {
 		m_Notification.flags=Notification.FLAG_AUTO_CANCEL;  //FLAG_ONGOING_EVENT在顶部常驻,点击后不消失FLAG_AUTO_CANCEL点击自动消失
 
 		
-		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,1, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
-		m_Notification.setLatestEventInfo(context, title, msg, m_PendingIntent);
+		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
+		setLatestEventInfo(m_Notification, title, msg, m_PendingIntent);
         NotificationManager m_NotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  //获取通知管理服务
         m_NotificationManager.notify(3333, m_Notification);  //发出通知(id号，Notification)相同的id不会产生新的Notification
 	}
@@ -71,8 +71,8 @@ public class NotificationUtil {
 		m_Notification.defaults=notificationDefault;  //设置使用系统默认声音或震动(需要声明VIBRATE权限)
 		m_Notification.flags=flags;  //FLAG_ONGOING_EVENT在顶部常驻,点击后不消失FLAG_AUTO_CANCEL点击自动消失
 
-		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
-		m_Notification.setLatestEventInfo(context, title, msg, m_PendingIntent);
+		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
+		setLatestEventInfo(m_Notification, title, msg, m_PendingIntent);
         NotificationManager m_NotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  //获取通知管理服务
         m_NotificationManager.notify(notificationId, m_Notification);  //发出通知(id号，Notification)相同的id不会产生新的Notification
 	}
@@ -96,9 +96,19 @@ public class NotificationUtil {
 
 		 
 		
-		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,1, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
-		m_Notification.setLatestEventInfo(context, title, msg, m_PendingIntent);
+		PendingIntent m_PendingIntent = PendingIntent.getActivity(context,1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
+		setLatestEventInfo(m_Notification, title, msg, m_PendingIntent);
         NotificationManager m_NotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);  //获取通知管理服务
         m_NotificationManager.notify(3333, m_Notification);  //发出通知(id号，Notification)相同的id不会产生新的Notification
+	}
+
+	/**
+	 * Notification.setLatestEventInfo is gone from the platform: title, text and tap action go
+	 * where the platform reads them.
+	 */
+	private static void setLatestEventInfo(Notification notification, String title, String msg, PendingIntent pendingIntent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
+		notification.contentIntent = pendingIntent;
 	}
 }

@@ -14,11 +14,10 @@ import android.webkit.WebViewClient;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import mobi.oblerex.android.activity.RecomDetailActivity;
-import mobi.oblerex.android.core.Constants;
+import com.yn.oblerex.activity.main.NormalWebActivity;
 
 /**
- * Opens every link tapped in the page in a new RecomDetailActivity instead of moving this WebView.
+ * Opens every link tapped in the page in a new NormalWebActivity instead of moving this WebView.
  */
 public class MineWebViewClient extends WebViewClient {
 
@@ -87,11 +86,10 @@ public class MineWebViewClient extends WebViewClient {
 		}
 		
 
-		Intent intent = new Intent(context, RecomDetailActivity.class);
+		Intent intent = new Intent(context, NormalWebActivity.class);
 
 	        Bundle bundle = new Bundle();
-		// Example: BASE_URL + "a/1" becomes "a/1?contentOnly=1".
-		bundle.putString("url",url.replace(Constants.BASE_URL, ""));
+		bundle.putString("url",url);
 
 	        // 把bundle set给intent
 	        intent.putExtras(bundle);

@@ -47,7 +47,7 @@ public final class ApmPlusAgent {
         this.logLevel = LogLevel.INFO;
     }
 
-    final static ApmPlusAgent create(String appKey, String appSecret) {
+    public final static ApmPlusAgent create(String appKey, String appSecret) {
         return new ApmPlusAgent(appKey, appSecret);
     }
 
@@ -117,7 +117,7 @@ public final class ApmPlusAgent {
         }
     }
 
-    final void start(Application app) {
+    public final void start(Application app) {
         if (started.get()) {
             appLogger.debug("APMPlus is already running.");
         } else {
@@ -256,27 +256,27 @@ public final class ApmPlusAgent {
         }
     }
 
-    final ApmPlusAgent withSampling(int sampling) {
+    public final ApmPlusAgent withSampling(int sampling) {
         this.sampling = sampling;
         return this;
     }
 
-    final ApmPlusAgent withLogLevel(LogLevel level) {
+    public final ApmPlusAgent withLogLevel(LogLevel level) {
         this.logLevel = level;
         return this;
     }
 
-    final ApmPlusAgent withAppVersion(String appVersion){
+    public final ApmPlusAgent withAppVersion(String appVersion){
         this.appVersion = appVersion;
         return this;
     }
 
-    final ApmPlusAgent withChannel(String channel){
+    public final ApmPlusAgent withChannel(String channel){
         this.channel = channel;
         return this;
     }
 
-    final ApmPlusAgent withCrashEnabled(boolean b){
+    public final ApmPlusAgent withCrashEnabled(boolean b){
         this.crashEnabled = b;
         return this;
     }

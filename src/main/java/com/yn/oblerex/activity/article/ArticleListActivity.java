@@ -1,7 +1,7 @@
 package com.yn.oblerex.activity.article;
 
 import android.os.Bundle;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentTransaction;
 
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.BaseActivity;
@@ -24,8 +24,8 @@ public class ArticleListActivity extends BaseActivity {
         args.putString("label", type);
         args.putBoolean("fitSystem", false);
         mFrg.setArguments(args);
-        x transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.activity_article_list, mFrg);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activity_article_list, mFrg);
+        transaction.commit();
     }
 }

@@ -31,13 +31,13 @@ import com.yn.oblerex.transform.scheduler.SchedulerProvider;
 import com.yn.oblerex.utils.MediaUtils;
 import com.yn.oblerex.view.SmoothRecyclerView;
 
-import rx.c.e;
-import rx.f_2;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Paged article list with pull-to-refresh, a retry view and load-more on scroll.
  */
-public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout.a_2,
+public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         ArticleAdapter.OnItemClickListener, IntentConst, NetStatusCode, ResponseCode, SmoothRecyclerView.OnScrollListener {
     private SwipeRefreshLayout srlArticles;
     private SmoothRecyclerView rvArticles;
@@ -118,11 +118,11 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         rvArticles.setLayoutManager(layoutManager);
-        rvArticles.a(new RecyclerView.f() {
+        rvArticles.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.d(view);
+                int position = parent.getChildAdapterPosition(view);
                 int spaceDp = 8;
                 int spacePx = MediaUtils.dpToPx(getContext(), spaceDp);
                 // Positions below getContentCount() - 1 get an 8dp bottom gap; later positions get
@@ -171,9 +171,9 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
         if (showLoading) {
             showLoading();
         }
-        getDataProvider().getArticleService().getArticles(label, pageNow)
-                .a(schedulerProvider.getMainScheduler())
-                .b(new e<ApiResult<PageData<Article>>, Boolean>() {
+        getDataProvider().getApiService().getArticles(label, pageNow)
+                .observeOn(schedulerProvider.getMainScheduler())
+                .filter(new Func1<ApiResult<PageData<Article>>, Boolean>() {
                     @Override
                     public Boolean call(ApiResult<PageData<Article>> result) {
                         isLoading = false;
@@ -197,18 +197,18 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                         return !(result.getCode() != 0);
                     }
                 })
-                .d(new e<ApiResult<PageData<Article>>, CommonData<PageData<Article>>>() {
+                .map(new Func1<ApiResult<PageData<Article>>, CommonData<PageData<Article>>>() {
                     @Override
                     public CommonData<PageData<Article>> call(ApiResult<PageData<Article>> result) {
                         return result.getData();
                     }
                 })
-                .b(new f_2<CommonData<PageData<Article>>>() {
+                .subscribe(new Subscriber<CommonData<PageData<Article>>>() {
                     @Override
                     public void onCompleted() {
                         // Runs after filtered-out results too, so the swipe indicator is stopped
                         // either way.
-                        if (srlArticles.a()) {
+                        if (srlArticles.isRefreshing()) {
                             srlArticles.setRefreshing(false);
                         }
                     }
@@ -217,7 +217,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                     public void onError(Throwable e) {
                         setMainToFail();
                         hideLoading();
-                        if (srlArticles.a()) {
+                        if (srlArticles.isRefreshing()) {
                             srlArticles.setRefreshing(false);
                         }
                         AppUtils.reportException(getContext(), e);
@@ -239,7 +239,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                             pageNow = data.getPage() + 1;
                             pageTotal = data.getTotalPage();
                             adapter.addItems(data.getList());
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             if (pageNow > pageTotal) {
                                 adapter.showNoMore();
                             } else {
@@ -277,12 +277,12 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onScroll(int scrollY) {
-        int lastVisibleItemPosition = ((LinearLayoutManager) rvArticles.getLayoutManager()).n();
+        int lastVisibleItemPosition = ((LinearLayoutManager) rvArticles.getLayoutManager()).findLastVisibleItemPosition();
 
         // Runs on every scroll event. showMore's own checks stop repeated calls from starting a
         // second request.
         int threshold = 5;
-        if (lastVisibleItemPosition + threshold >= adapter.a()) {
+        if (lastVisibleItemPosition + threshold >= adapter.getItemCount()) {
             showMore();
         }
     }

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.bumptech.glide.g_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.yn.oblerex.BaseView;
@@ -75,10 +75,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IRequest
         // Paired with removeActivity in onDestroy.
         BaseApplication.getInstance().addActivity(this);
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.b(true);
-        tintManager.a(getResources().getColor(R.color.statusBarMask));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintColor(getResources().getColor(R.color.statusBarMask));
 
         // Never null after onCreate; showLoading, hideLoading and onDestroy rely on that.
         loadingDialog = new LoadingDialog();
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IRequest
     protected void setBackArrowVisible() {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.mipmap.md_nav_back);
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IRequest
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
     }
 
     @Override

@@ -67,7 +67,6 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         wv.getSettings().setAllowFileAccess(true);
-        wv.getSettings().setAppCacheEnabled(true);
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.statusbar.tint.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.yn.oblerex.R;
@@ -42,7 +42,7 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 
 	protected BaseUser loginedUser;
 
-	protected rx.i.b_2 subscriptions = new rx.i.b_2();
+	protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
 	protected final String TAG = this.getClass().getSimpleName();
 	protected Toast mToast;
@@ -52,7 +52,7 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 	public TextView tvTitle;
 	protected String title = "";
 	protected boolean isBackPressed = false;
-	StatusBarTinter tintManager;
+	SystemBarTintManager tintManager;
 
 	public Handler getHandler() {
 		return handler;
@@ -88,7 +88,7 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 		// Subclasses override isSetTintBar to return false when they want no tinted status and
 		// navigation bars.
 		boolean setTintBar = isSetTintBar();
-		tintManager = new StatusBarTinter(this);
+		tintManager = new SystemBarTintManager(this);
 		if (setTintBar) {
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setNavigationBarTintEnabled(true);
@@ -181,7 +181,7 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		Glide.a((Context) getContext()).h();
+		Glide.get((Context) getContext()).clearMemory();
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 	protected void setBackArrowVisible() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(R.mipmap.md_nav_back);

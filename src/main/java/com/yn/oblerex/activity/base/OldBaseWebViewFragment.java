@@ -31,7 +31,6 @@ public class OldBaseWebViewFragment extends OldBaseFragment {
 			wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		wv.getSettings().setAllowFileAccess(true);
-		wv.getSettings().setAppCacheEnabled(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setDatabaseEnabled(true);
 		// setMixedContentMode only exists from Lollipop onward.

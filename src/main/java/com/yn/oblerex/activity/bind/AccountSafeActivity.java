@@ -39,9 +39,9 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f_2;
-import rx.g_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 账号安全：绑定第三方账号、修改密码
@@ -297,14 +297,14 @@ public class AccountSafeActivity extends OldBaseActivity implements View.OnClick
             MyNetReq netReq = new MyNetReq();
             // Only the avatar is URL-encoded, and a null avatar is sent as an empty string. The
             // other values are added to the parameters exactly as they are.
-            g_2 subscription = netReq.request(false, AppConfig.apiLegacyUrl + "bind/oauth2", new String[]
+            Subscription subscription = netReq.request(false, AppConfig.apiLegacyUrl + "bind/oauth2", new String[]
                     {"type_uid=" + thirdUser.getType_uid(), "type=" + thirdUser.getType(),
                             "uname=" + thirdUser.getUname(),
                             "avatar=" + URLEncoder.encode(thirdUser.getAvatar() == null ? "" : thirdUser.getAvatar(), "UTF-8"),
                             "access_token=" + thirdUser.getAccess_token(), "device_token=" + thirdUser.getDevice_token()})
-                    .a(a_2.a())
-                    .a(new RequestErrorHandler(this, loadingDialog))
-                    .b(new f_2<MyNetReq.Response>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                    .subscribe(new Subscriber<MyNetReq.Response>() {
                         @Override
                         public void onCompleted() {
                             loadingDialog.dismiss();
@@ -346,7 +346,7 @@ public class AccountSafeActivity extends OldBaseActivity implements View.OnClick
                                             break;
                                     }
 
-                                    localDbProvider.a(loginedUser);
+                                    localDbProvider.saveUser(loginedUser);
 
                                     // Refreshes the rows at once, so the newly bound row is
                                     // disabled without waiting for resume.
@@ -361,7 +361,7 @@ public class AccountSafeActivity extends OldBaseActivity implements View.OnClick
                             }
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

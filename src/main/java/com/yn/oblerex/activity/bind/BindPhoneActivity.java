@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Subscriber;
 import rx.functions.Func1;
 
 public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardListener {
@@ -145,16 +145,16 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
 
     private void showLogoutDlg() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppThemeAlert);
-        builder.a(getResources().getString(R.string.switch_account));
-        builder.b(getResources().getString(R.string.sure_logout_current_account));
-        builder.b(getResources().getString(R.string.cancel), null);
-        builder.a(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.switch_account));
+        builder.setMessage(getResources().getString(R.string.sure_logout_current_account));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void logout() {
@@ -163,9 +163,9 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                 new MyNetReq()
                 .request(false, AppConfig.apiBaseUrl + "Oauth/logout/",
                         new String[]{"device_token=" + DeviceUtils.getDeviceToken(getContext())})
-                .a(AndroidSchedulers.mainThread())
-                .a(new RequestErrorHandler(this, loadingDialog))
-                .b(new f_2<Response>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -190,7 +190,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         AppUtils.goToLogin(getContext());
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void logoutThirdPart() {
@@ -233,7 +233,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
         tvLogout = findViewById(R.id.tv_logout);
         tvBindType = findViewById(R.id.tv_bind_type);
 
-        ((SoftListenLinearLayout)findViewById(R.id.activity_bind_phone)).a(this);
+        ((SoftListenLinearLayout)findViewById(R.id.activity_bind_phone)).setOnSoftKeyboardListener(this);
 
         // 60000 ms with a 1000 ms interval gives a 60-second countdown ticking once per second.
         timeCount = new CustomTimeCount(60000L, 1000L);
@@ -351,9 +351,9 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                 new MyNetReq()
                 .request(false, AppConfig.apiBaseUrl + "Oauth/validateSmsCode",
                         new String[]{"cellphone=" + phone, "msg_code=" + code})
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new Func1<Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Response, Boolean>() {
                     @Override
                     public Boolean call(Response response) {
                         // errCode is used directly as an index into request_error, so every
@@ -369,7 +369,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         return response.errCode == 0;
                     }
                 })
-                .b(new f_2<Response>() {
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -402,7 +402,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -413,10 +413,10 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                 new MyNetReq()
                 .request(false, AppConfig.apiLegacyUrl + "bindable",
                         new String[]{"cellphone=" + phone, "type=" + type})
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .a(new RequestErrorHandler(this, loadingDialog))
-                .b(new f_2<Response>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -459,16 +459,16 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void checkPhoneExist(final String phone) {
         Subscription subscription =
                 new MyNetReq()
                 .request(false, AppConfig.apiBaseUrl + "Oauth/isRegisterCellphone/", new String[]{"cellphone=" + phone})
-                .a(AndroidSchedulers.mainThread())
-                .a(new RequestErrorHandler(this, loadingDialog))
-                .b(new f_2<Response>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                .subscribe(new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -502,17 +502,17 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindPhone(String phone) {
         Subscription subscription =
                 new MyNetReq()
                 .request(false, AppConfig.apiLegacyUrl + "bind/cellphone", new String[]{"cellphone=" + phone})
-                .a(AndroidSchedulers.mainThread())
-                .a(new RequestErrorHandler(this, loadingDialog))
-                .a(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {}))
-                .b(new f_2<ApiResult<User<UserInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                .compose(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {}))
+                .subscribe(new Subscriber<ApiResult<User<UserInfo>>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -540,17 +540,17 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void getUserInfo() {
         Subscription subscription =
                 new MyNetReq()
                 .request(true, AppConfig.apiLegacyUrl + "user/info")
-                .a(AndroidSchedulers.mainThread())
-                .a(new RequestErrorHandler(this, null))
-                .a(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {}))
-                .b(new f_2<ApiResult<User<UserInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, null))
+                .compose(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {}))
+                .subscribe(new Subscriber<ApiResult<User<UserInfo>>>() {
                     @Override
                     public void onCompleted() {
                         loadingDialog.dismiss();
@@ -592,16 +592,16 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void showIfBindDlg(final String phone) {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this, R.style.AppThemeAlert);
-        builder.a(getResources().getString(R.string.combine_account));
-        builder.b(getResources().getString(R.string.already_exist_need_bind));
-        builder.b(getResources().getString(R.string.cancel), null);
-        builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.combine_account));
+        builder.setMessage(getResources().getString(R.string.already_exist_need_bind));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The loading dialog is shown again here because checkPhoneExist dismissed it
@@ -610,7 +610,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                 bindPhone(phone);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void startSendAuth(String strPhone) {
@@ -676,9 +676,9 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
         Subscription subscription =
                 new MyNetReq()
                 .request(false, AppConfig.apiBaseUrl + "Oauth/sentSmsCode", new String[]{"cellphone=" + phone})
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(new Func1<Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Response, Boolean>() {
                     @Override
                     public Boolean call(Response response) {
                         if (response.errCode != 0) {
@@ -689,7 +689,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                         return response.errCode == 0;
                     }
                 })
-                .b();
-        subscriptions.a(subscription);
+                .subscribe();
+        subscriptions.add(subscription);
     }
 }

@@ -36,10 +36,10 @@ import com.yn.oblerex.utils.StringUtils;
 import com.yn.oblerex.view.SoftListenLinearLayout;
 import com.yn.oblerex.view.keyboard.SoftKeyboardListener;
 
-import rx.a.b.a_2;
-import rx.f_2;
-import rx.g_2;
-import rx.i.b_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen that sets a password for the cellphone number passed in the intent and binds it. On
@@ -57,7 +57,7 @@ public class BindPhoneSetPwdActivity extends OldBaseActivity implements SoftKeyb
      * keyboard animations scale from this value, so it stays 0 until that layout happens.
      */
     private int iBindPhoneSize;
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private LoadingDialog loadingDialog;
     private String cellphone;
     private boolean bPwdVisibility = false;
@@ -237,13 +237,13 @@ public class BindPhoneSetPwdActivity extends OldBaseActivity implements SoftKeyb
      * dialog stays up until that second request ends. Credentials are sent as "key=value" strings.
      */
     private void bindPhone(String cellPhone, String password) {
-        g_2 subscription = new MyNetReq()
+        Subscription subscription = new MyNetReq()
                 .request(false, AppConfig.apiLegacyUrl + "bind/cellphone", new String[]{"cellphone=" + cellPhone, "password=" + password})
-                .a(a_2.a())
-                .a(new RequestErrorHandler(this, loadingDialog))
-                .a(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                .compose(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {
                 }))
-                .b(new f_2<ApiResult<User<UserInfo>>>() {
+                .subscribe(new Subscriber<ApiResult<User<UserInfo>>>() {
 
                     @Override
                     public void onCompleted() {
@@ -270,17 +270,17 @@ public class BindPhoneSetPwdActivity extends OldBaseActivity implements SoftKeyb
                     }
                 });
         // Held so destroy can cancel it.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void getUserInfo() {
-        g_2 subscription = new MyNetReq()
+        Subscription subscription = new MyNetReq()
                 .request(true, AppConfig.apiLegacyUrl + "user/info")
-                .a(a_2.a())
-                .a(new RequestErrorHandler(this, loadingDialog))
-                .a(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new RequestErrorHandler(this, loadingDialog))
+                .compose(new ResponseParser(new TypeToken<CommonData<User<UserInfo>>>() {
                 }))
-                .b(new f_2<ApiResult<User<UserInfo>>>() {
+                .subscribe(new Subscriber<ApiResult<User<UserInfo>>>() {
 
                     @Override
                     public void onCompleted() {
@@ -322,7 +322,7 @@ public class BindPhoneSetPwdActivity extends OldBaseActivity implements SoftKeyb
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 }

@@ -46,6 +46,7 @@ import com.yn.oblerex.activity.base.inter.IntentConst;
 import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
 import com.yn.oblerex.adapter.CollocationDetailsAdapter;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.app.BaseApplication;
 import com.yn.oblerex.data.bean.Collocation;
@@ -471,7 +472,7 @@ public class CollocationDetailActivity extends BaseActivity implements View.OnCl
         // recommendations.
         for (String s : details.getCollocationPics()) {
             if (!s.endsWith("gif")) {
-                s = s.startsWith("http") ? s : "https://img.pictures.example/" + s;
+                s = s.startsWith("http") ? s : AppConfig.host("https://img.pictures.example/") + s;
                 list.add(s);
             }
         }

@@ -353,7 +353,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                                 // already starts with "http", including "https", is kept as is.
                                 details.collocationSurface = details.collocationSurface.startsWith("http")?
                                         details.collocationSurface :
-                                        "https://img2.cdn.example/" + details.collocationSurface;
+                                        AppConfig.host("https://img2.cdn.example/") + details.collocationSurface;
                                 initContentLayout();
                             }
                         }

@@ -3,7 +3,7 @@ package com.yn.oblerex.activity.collocation;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
  * Shows the collocation's items in a two-column grid. setItems and setOnItemAction must run before
  * onCreateView, which reads both fields.
  */
-public class DetailsSingleFragment extends m {
+public class DetailsSingleFragment extends Fragment {
     private List<Item> items;
 
     private ItemAdapter.OnItemClickListener onItemAction;
@@ -36,13 +36,13 @@ public class DetailsSingleFragment extends m {
         view.setLayoutManager(manager);
         adapter.addItems(items);
         view.setAdapter(adapter);
-        view.a(new RecyclerView.f() {
+        view.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each item gets 4dp on every side. Position 0 gets 8dp on top and the last
                 // adapter position gets 8dp at the bottom, so the list ends with wider margins.
-                int pos = parent.d(view);
+                int pos = parent.getChildAdapterPosition(view);
                 // 首项顶部与末项底部留更大的间距
                 outRect.set(MediaUtils.dpToPx(getContext(), 4.0F),
                         pos > 0 || adapter.getItems().size() <= 0 ? MediaUtils.dpToPx(getContext(), 4.0F) : MediaUtils.dpToPx(getContext(), 8.0F),
@@ -51,7 +51,7 @@ public class DetailsSingleFragment extends m {
             }
         });
         // View type 3 takes one of the two columns. Every other view type spans the full row.
-        manager.a(new GridLayoutManager.c_2() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (adapter.getItemViewType(position)) {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.OldBaseFragment;
 import com.yn.oblerex.adapter.ImageListAdapter;
+import com.yn.oblerex.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class IllustrationPicFragment extends OldBaseFragment {
         // 图片Adapter
         List<String> pictureList = new ArrayList<String>();
         for (String pic : illustrationPic) if (!pic.endsWith("gif"))
-            pictureList.add(pic.startsWith("http") ? pic : "https://img2.cdn.example/" + pic);
+            pictureList.add(pic.startsWith("http") ? pic : AppConfig.host("https://img2.cdn.example/") + pic);
         ImageListAdapter imageListAdapter = new ImageListAdapter(getContext(), pictureList);
         rvIllustration.setAdapter(imageListAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),

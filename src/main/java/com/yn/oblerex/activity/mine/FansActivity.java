@@ -13,19 +13,20 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yn.oblerex.R;
 import com.yn.oblerex.adapter.FansAdapter;
-import com.yn.oblerex.bean.CommonResponse;
+import com.yn.oblerex.activity.base.LoadingDialog;
+import com.yn.oblerex.activity.base.OldBaseActivity;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.bean.Fans;
-import com.yn.oblerex.bean.PageData;
-import com.yn.oblerex.core.BaseActivity;
-import com.yn.oblerex.core.LoadingDialog;
-import com.yn.oblerex.net.MyHttpRequest;
-import com.yn.oblerex.utils.ImageUtils;
+import com.yn.oblerex.data.bean.CommonData;
+import com.yn.oblerex.data.bean.PageData;
+import com.yn.oblerex.net.MyHttpReq;
+import com.yn.oblerex.utils.MediaUtils;
 
 /**
  * Shows the user's fans page by page. The fan count arrives as the "fans" intent extra and is
  * shown as the subtitle, independent of how many rows load.
  */
-public class FansActivity extends BaseActivity implements FansAdapter.OnViewAction
+public class FansActivity extends OldBaseActivity implements FansAdapter.OnViewAction
 {
     //我的粉丝
     private RecyclerView rvFans;
@@ -53,7 +54,7 @@ public class FansActivity extends BaseActivity implements FansAdapter.OnViewActi
     }
 
     @Override
-    public void initParms(Bundle parms) {
+    public void initParams(Bundle parms) {
         setActionbarTitle("我的粉丝");
         fans = getIntent().getIntExtra("fans",0);
     }
@@ -87,7 +88,7 @@ public class FansActivity extends BaseActivity implements FansAdapter.OnViewActi
                 int pos = parent.getChildAdapterPosition(view);
                 //为item view设置偏移量,实现分隔线的效果
                 if (pos == 0) {
-                    outRect.set(0, ImageUtils.dip2px(getContext(),8.0f), 0, 0);
+                    outRect.set(0, MediaUtils.dpToPx(getContext(),8.0f), 0, 0);
                 }
             }
         });
@@ -141,12 +142,12 @@ public class FansActivity extends BaseActivity implements FansAdapter.OnViewActi
         }
     }
     private void getFans(){
-        new MyHttpRequest(getContext(), true)
+        new MyHttpReq(getContext(), true)
         {
 
 
             @Override
-            public void handleResult(String result, int requestError) {
+            public void handleResultOnUiThread(String result, int requestError) {
                 loadingDialog.dismiss();
                 // Cleared before branching, so success and failure both unlock getMore.
                 isLoading = false;
@@ -155,7 +156,7 @@ public class FansActivity extends BaseActivity implements FansAdapter.OnViewActi
                 {
                     // requestError is used as an index into the requestError string array, so
                     // every non-zero code needs an entry there.
-                    showToast(getResources().getStringArray(R.array.requestError)[requestError]);
+                    showToast(getResources().getStringArray(R.array.request_error)[requestError]);
                     // The failure footer only appears when rows already exist; a failed first load
                     // shows just the toast.
                     if (adapter.getList().size()>0)
@@ -166,9 +167,9 @@ public class FansActivity extends BaseActivity implements FansAdapter.OnViewActi
                     try
                     {
                         Gson gson = new Gson();
-                        CommonResponse<PageData<Fans>> itemList = gson.fromJson(result, new TypeToken<CommonResponse<PageData<Fans>>>(){}.getType());
+                        CommonData<PageData<Fans>> itemList = gson.fromJson(result, new TypeToken<CommonData<PageData<Fans>>>(){}.getType());
                         // Any other code changes nothing, including the page counters.
-                        if (itemList.getCode() == 200)
+                        if (itemList.getRespCode() == 200)
                         {
                             if (itemList.getData().getList().size() > 0){
                                 adapter.addList(itemList.getData().getList());
@@ -194,11 +195,11 @@ public class FansActivity extends BaseActivity implements FansAdapter.OnViewActi
                     }
                     catch (Exception e)
                     {
-                        showToast(getResources().getString(R.string.systemError));
+                        showToast(getResources().getString(R.string.app_bug));
                         e.printStackTrace();
                     }
                 }
             }
-        }.request("https://api.shop-service.example/Api/user/fans","page="+iPageNow);
+        }.request(AppConfig.apiBaseUrl + "user/fans","page="+iPageNow);
     }
 }

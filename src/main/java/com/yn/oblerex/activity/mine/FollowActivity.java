@@ -15,20 +15,21 @@ import com.google.gson.reflect.TypeToken;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.stylist.StylistActivity;
 import com.yn.oblerex.adapter.FocusStylistAdapter;
-import com.yn.oblerex.bean.CommonResponse;
+import com.yn.oblerex.activity.base.LoadingDialog;
+import com.yn.oblerex.activity.base.OldBaseActivity;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.bean.FocusStylist;
-import com.yn.oblerex.bean.PageData;
-import com.yn.oblerex.bean.Stylist;
-import com.yn.oblerex.core.BaseActivity;
-import com.yn.oblerex.core.LoadingDialog;
-import com.yn.oblerex.net.MyHttpRequest;
-import com.yn.oblerex.utils.ImageUtils;
+import com.yn.oblerex.data.bean.CommonData;
+import com.yn.oblerex.data.bean.PageData;
+import com.yn.oblerex.data.bean.Stylist;
+import com.yn.oblerex.net.MyHttpReq;
+import com.yn.oblerex.utils.MediaUtils;
 
 /**
  * Lists the stylists the user follows. Tapping one opens StylistActivity, which can ask for the
  * list to be reloaded.
  */
-public class FollowActivity extends BaseActivity implements FocusStylistAdapter.OnViewAction
+public class FollowActivity extends OldBaseActivity implements FocusStylistAdapter.OnViewAction
 {
     //我的关注
     private RecyclerView rvFollow;
@@ -57,7 +58,7 @@ public class FollowActivity extends BaseActivity implements FocusStylistAdapter.
     }
 
     @Override
-    public void initParms(Bundle parms) {
+    public void initParams(Bundle parms) {
         setActionbarTitle("我的关注");
     }
 
@@ -86,7 +87,7 @@ public class FollowActivity extends BaseActivity implements FocusStylistAdapter.
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 //为item view设置偏移量,实现分隔线的效果
-                outRect.set(0, ImageUtils.dip2px(getContext(),8.0f), 0, 0);
+                outRect.set(0, MediaUtils.dpToPx(getContext(),8.0f), 0, 0);
             }
         });
 
@@ -124,19 +125,19 @@ public class FollowActivity extends BaseActivity implements FocusStylistAdapter.
 
     }
     private void getFocus(){
-        new MyHttpRequest(getContext(), true)
+        new MyHttpReq(getContext(), true)
         {
 
 
             @Override
-            public void handleResult(String result, int requestError) {
+            public void handleResultOnUiThread(String result, int requestError) {
                 loadingDialog.dismiss();
                 isLoading = false;
                 adapter.hideAllFoot();
                 if (requestError != 0)
                 {
                     // requestError must be a valid index into the requestError string array.
-                    showToast(getResources().getStringArray(R.array.requestError)[requestError]);
+                    showToast(getResources().getStringArray(R.array.request_error)[requestError]);
                     // A failed first load shows only the toast; the retry footer needs existing
                     // rows.
                     if (adapter.getList().size()>0)
@@ -147,9 +148,9 @@ public class FollowActivity extends BaseActivity implements FocusStylistAdapter.
                     try
                     {
                         Gson gson = new Gson();
-                        CommonResponse<PageData<FocusStylist>> itemList = gson.fromJson(result, new TypeToken<CommonResponse<PageData<FocusStylist>>>(){}.getType());
+                        CommonData<PageData<FocusStylist>> itemList = gson.fromJson(result, new TypeToken<CommonData<PageData<FocusStylist>>>(){}.getType());
                         // Other codes leave the list and page counters untouched.
-                        if (itemList.getCode() == 200)
+                        if (itemList.getRespCode() == 200)
                         {
                             if (itemList.getData().getList().size() > 0){
                                 adapter.addList(itemList.getData().getList());
@@ -173,12 +174,12 @@ public class FollowActivity extends BaseActivity implements FocusStylistAdapter.
                     }
                     catch (Exception e)
                     {
-                        showToast(getResources().getString(R.string.systemError));
+                        showToast(getResources().getString(R.string.app_bug));
                         e.printStackTrace();
                     }
                 }
             }
-        }.request("https://api.shop-service.example/Api/user/focus","page="+iPageNow);
+        }.request(AppConfig.apiBaseUrl + "user/focus","page="+iPageNow);
     }
     private void getMore() {
         // isLoading blocks overlapping requests; iPageNow above iPageTotal means everything is

@@ -108,6 +108,11 @@ public class InviteFriendActivity extends OldBaseActivity implements View.OnClic
 	}
 
 	@Override
+	public void resume() {
+
+	}
+
+	@Override
 	public void doBusiness(Context mContext) {
 		// Created once and kept statically, so later instances of this screen reuse the same Weibo
 		// instance and registration.

@@ -17,19 +17,20 @@ import com.google.gson.reflect.TypeToken;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.collocation.CollocationDetailActivity;
 import com.yn.oblerex.adapter.CollocationGridAdapter;
-import com.yn.oblerex.bean.Collocation;
-import com.yn.oblerex.bean.CollocationListData;
-import com.yn.oblerex.bean.CommonResponse;
-import com.yn.oblerex.core.BaseActivity;
-import com.yn.oblerex.core.LoadingDialog;
-import com.yn.oblerex.net.MyHttpRequest;
-import com.yn.oblerex.utils.ImageUtils;
+import com.yn.oblerex.activity.base.LoadingDialog;
+import com.yn.oblerex.activity.base.OldBaseActivity;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.bean.Collocation;
+import com.yn.oblerex.data.bean.CollocationListData;
+import com.yn.oblerex.data.bean.CommonData;
+import com.yn.oblerex.net.MyHttpReq;
+import com.yn.oblerex.utils.MediaUtils;
 
 /**
  * Two-column grid of the user's own collocations, loaded page by page. Pulling to refresh starts
  * again from page 1, and scrolling near the end adds the next page.
  */
-public class StylistColloActivity extends BaseActivity implements
+public class StylistColloActivity extends OldBaseActivity implements
         CollocationGridAdapter.OnItemAction {
     private SwipeRefreshLayout srlCollocation;
     private RecyclerView rvCollocation;
@@ -56,7 +57,7 @@ public class StylistColloActivity extends BaseActivity implements
     }
 
     @Override
-    public void initParms(Bundle parms) {
+    public void initParams(Bundle parms) {
         iPageNow = 1;
         iPageTotal = 0;
         setActionbarTitle("我的搭配");
@@ -93,13 +94,13 @@ public class StylistColloActivity extends BaseActivity implements
                 int position = parent.getChildAdapterPosition(view);
                 int left = 0, right = 0, top = 0, bottom = 0;
 
-                right = ImageUtils.dip2px(getContext(), 8);
-                bottom = ImageUtils.dip2px(getContext(), 8);
+                right = MediaUtils.dpToPx(getContext(), 8);
+                bottom = MediaUtils.dpToPx(getContext(), 8);
                 if (position <= 1) {
-                    top = ImageUtils.dip2px(getContext(), 8);
+                    top = MediaUtils.dpToPx(getContext(), 8);
                 }
                 if (position % 2 == 0) {
-                    left = ImageUtils.dip2px(getContext(), 8);
+                    left = MediaUtils.dpToPx(getContext(), 8);
                 }
                 // The adapter is assigned further down; offsets are only asked for during layout,
                 // after setAdapter.
@@ -123,7 +124,7 @@ public class StylistColloActivity extends BaseActivity implements
                 reload();
             }
         });
-        srlCollocation.setColorSchemeResources(R.color.md_blue);
+        srlCollocation.setColorSchemeResources(R.color.mdBlue);
         //item回收时若接近列表末尾则加载下一页
         rvCollocation.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
@@ -162,9 +163,9 @@ public class StylistColloActivity extends BaseActivity implements
     }
 
     private void getCollocation() {
-        new MyHttpRequest(getContext(), true) {
+        new MyHttpReq(getContext(), true) {
             @Override
-            public void handleResult(String sResult, int errorCode) {
+            public void handleResultOnUiThread(String sResult, int errorCode) {
                 // This runs for every outcome. The dialog, loading flag, footers and refresh
                 // spinner are all reset before the result is looked at.
                 loadingDialog.dismiss();
@@ -176,7 +177,7 @@ public class StylistColloActivity extends BaseActivity implements
                 if (errorCode != 0) {
                     // errorCode is used as an index into requestError, so it must fall within that
                     // array.
-                    showToast(getResources().getStringArray(R.array.requestError)[errorCode]);
+                    showToast(getResources().getStringArray(R.array.request_error)[errorCode]);
                     // The fail footer only appears under existing items. On an empty list, only
                     // the toast shows.
                     if (adapter.getList().size() > 0) {
@@ -185,11 +186,11 @@ public class StylistColloActivity extends BaseActivity implements
                 } else {
                     try {
                         Gson gson = new Gson();
-                        CommonResponse<CollocationListData> baseResponse = gson.fromJson(sResult, new TypeToken<CommonResponse<CollocationListData>>() {
+                        CommonData<CollocationListData> baseResponse = gson.fromJson(sResult, new TypeToken<CommonData<CollocationListData>>() {
                         }.getType());
                         // Any code other than 200 leaves the page counters unchanged, so the same
                         // page is requested again next time.
-                        if (baseResponse.getCode() == 200) {
+                        if (baseResponse.getRespCode() == 200) {
                             if (baseResponse.getData().list.size() > 0) {
                                 adapter.addList(baseResponse.getData().list);
                                 adapter.notifyDataSetChanged();
@@ -210,12 +211,12 @@ public class StylistColloActivity extends BaseActivity implements
                             iPageTotal = Integer.parseInt(baseResponse.getData().totalPage + "");
                         }
                     } catch (Exception e) {
-                        showToast(getResources().getString(R.string.systemError));
+                        showToast(getResources().getString(R.string.app_bug));
                         e.printStackTrace();
                     }
                 }
             }
-        }.request("http://api.shop.example/Api/user/collocations", "page=" + iPageNow);
+        }.request(AppConfig.apiBaseUrl + "user/collocations", "page=" + iPageNow);
     }
 
     private void getMore() {
@@ -261,8 +262,8 @@ public class StylistColloActivity extends BaseActivity implements
     public void onClick(Collocation collocation) {
         Intent intent = new Intent(getContext(), CollocationDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("collocationId", collocation.collocation_id);
-        intent.putExtras(bundle);
+        bundle.putString("collocationId", collocation.collocationId);
+        intent.putExtra("bundle", bundle);
         startActivity(intent);
     }
 

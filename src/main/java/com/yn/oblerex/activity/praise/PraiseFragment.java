@@ -19,12 +19,13 @@ import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.collocation.CollocationDetailActivity;
-import com.yn.oblerex.bean.Collocation;
-import com.yn.oblerex.bean.CollocationListData;
-import com.yn.oblerex.bean.CommonResponse;
-import com.yn.oblerex.core.BaseActivity;
-import com.yn.oblerex.core.BaseFragment;
-import com.yn.oblerex.net.MyHttpRequest;
+import com.yn.oblerex.activity.base.OldBaseActivity;
+import com.yn.oblerex.activity.base.OldBaseFragment;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.bean.Collocation;
+import com.yn.oblerex.data.bean.CollocationListData;
+import com.yn.oblerex.data.bean.CommonData;
+import com.yn.oblerex.net.MyHttpReq;
 import com.yn.oblerex.view.LZNImageFlipper;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Shows loaded collocations one at a time for like or dislike. voteList only grows by appending
  * pages, and currentVote is the index of the front image.
  */
-public class PraiseFragment extends BaseFragment {
+public class PraiseFragment extends OldBaseFragment {
 	private RelativeLayout rlReviewAll;
 	private ImageView ivBack;
 	private LinearLayout llImgList;
@@ -71,7 +72,7 @@ public class PraiseFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initParms(Bundle parms) {
+	public void initParams(Bundle parms) {
 
 	}
 
@@ -102,7 +103,7 @@ public class PraiseFragment extends BaseFragment {
 				if (currentVote + 3 < voteList.size()&&imageFlipper.isEnable()) {
 					imageFlipper.pushImage(
 							LZNImageFlipper.Direction.Down,
-							voteList.get(currentVote + 3).collocation_surface, currentVote + 4 == voteList.size());
+							voteList.get(currentVote + 3).collocationSurface, currentVote + 4 == voteList.size());
 					// Called before currentVote++, so it checks against the item still in front.
 					requestMoreCollocation();
 					// Votes for the front item before the index moves past it.
@@ -120,7 +121,7 @@ public class PraiseFragment extends BaseFragment {
 				if (currentVote + 3 < voteList.size()&&imageFlipper.isEnable()) {
 					imageFlipper.pushImage(
 							LZNImageFlipper.Direction.Up,
-							voteList.get(currentVote + 3).collocation_surface, currentVote + 4 == voteList.size());
+							voteList.get(currentVote + 3).collocationSurface, currentVote + 4 == voteList.size());
 					requestMoreCollocation();
 					praiseIt(voteList.get(currentVote), true);
 					currentVote++;
@@ -141,8 +142,8 @@ public class PraiseFragment extends BaseFragment {
 					Collocation vote = voteList.get(currentVote);
 					Intent it = new Intent(getContext(), CollocationDetailActivity.class);
 					Bundle bl = new Bundle();
-					bl.putString("collocationId", vote.collocation_id);
-					it.putExtras(bl);
+					bl.putString("collocationId", vote.collocationId);
+					it.putExtra("bundle", bl);
 					startActivity(it);
 				} catch (Exception e) {
 					Log.e(TAG, "get vote error:" + e.toString());
@@ -153,11 +154,11 @@ public class PraiseFragment extends BaseFragment {
 				showReviewAllView();
 			}
 
-			// Only runs when hosted by a BaseActivity, and the first blur is posted 200 ms later
+			// Only runs when hosted by an OldBaseActivity, and the first blur is posted 200 ms later
 			// on its handler.
 			@Override public void onFirstImageComplete() {
-				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).getHandler().postDelayed(new Runnable() {
+				if (getActivity() instanceof OldBaseActivity) {
+					((OldBaseActivity) getActivity()).getHandler().postDelayed(new Runnable() {
 						@Override public void run() {
 							setBack(imageFlipper.getCurrentImage());
 						}
@@ -189,18 +190,18 @@ public class PraiseFragment extends BaseFragment {
 	}
 
 	private void requestCollocationList() {
-		MyHttpRequest impl = new MyHttpRequest(getContext()) {
-			@Override public void handleResult(String result, int errorCode) {
+		MyHttpReq impl = new MyHttpReq(getContext()) {
+			@Override public void handleResultOnUiThread(String result, int errorCode) {
 				hideWaitDlg();
 				if (errorCode != 0) {
-					String[] error = getResources().getStringArray(R.array.requestError);
+					String[] error = getResources().getStringArray(R.array.request_error);
 					showToast(error[errorCode]);
 				} else {
 					try {
 						Log.v(TAG, result);
 						Gson g = new Gson();
-						CommonResponse<CollocationListData> voteListResponse = g.fromJson(result, new TypeToken<CommonResponse<CollocationListData>>() {}.getType());
-						if (voteListResponse.getCode() == 200) {
+						CommonData<CollocationListData> voteListResponse = g.fromJson(result, new TypeToken<CommonData<CollocationListData>>() {}.getType());
+						if (voteListResponse.getRespCode() == 200) {
 							// Appending keeps existing indices, and currentVote, valid.
 							voteList.addAll(initRequestList(voteListResponse.getData().list));
 							//如果是刚进入页面的首次加载，加载完成后显示求赞列表
@@ -221,7 +222,7 @@ public class PraiseFragment extends BaseFragment {
 				}
 			}
 		};
-		impl.request("http://api.vote-service.example/Api/User/noPraisedCollocationList");
+		impl.request(AppConfig.apiBaseUrl + "User/noPraisedCollocationList");
 	}
 
 	/**
@@ -230,8 +231,8 @@ public class PraiseFragment extends BaseFragment {
 	 */
 	private List<Collocation> initRequestList(List<Collocation> lst) {
 		for (int i = 0; i < lst.size(); i++) {
-			if (!lst.get(i).collocation_surface.startsWith("http")) {
-				lst.get(i).collocation_surface = "http://img1.vote-service.example/" + lst.get(i).collocation_surface;
+			if (!lst.get(i).collocationSurface.startsWith("http")) {
+				lst.get(i).collocationSurface = AppConfig.host("http://img1.vote-service.example/") + lst.get(i).collocationSurface;
 			}
 		}
 		return lst;
@@ -240,8 +241,8 @@ public class PraiseFragment extends BaseFragment {
 	private void initData() {
 		if (!voteList.isEmpty()) {
 			// Reads indices 0 to 2 and restarts voting at the first item.
-			imageFlipper.initImage(voteList.get(0).collocation_surface, voteList.get(1).collocation_surface,
-					voteList.get(2).collocation_surface);
+			imageFlipper.initImage(voteList.get(0).collocationSurface, voteList.get(1).collocationSurface,
+					voteList.get(2).collocationSurface);
 			currentVote = 0;
 		}
 	}
@@ -249,12 +250,12 @@ public class PraiseFragment extends BaseFragment {
 	private void praiseIt(Collocation vote, final boolean like) {
 		// The server expects 0 for like and 1 for dislike.
 		int state = like ? 0 : 1;
-		MyHttpRequest impl = new MyHttpRequest(getContext()) {
+		MyHttpReq impl = new MyHttpReq(getContext()) {
 			@Override
-			public void handleResult(String result, int errorCode) {
+			public void handleResultOnUiThread(String result, int errorCode) {
 
 				if (errorCode != 0) {
-					String[] error = getResources().getStringArray(R.array.requestError);
+					String[] error = getResources().getStringArray(R.array.request_error);
 					showToast(error[errorCode]);
 				} else {
 					try {
@@ -274,12 +275,12 @@ public class PraiseFragment extends BaseFragment {
 						}
 						
 					} catch (Exception e) {
-						showToast(getContext().getResources().getString(R.string.systemError));
+						showToast(getContext().getResources().getString(R.string.app_bug));
 					}
 				}
 			}
 		};
-		impl.request("http://api.vote-service.example/Api/User/praiseCollocation", "collocation_id=" + vote.collocation_id,
+		impl.request(AppConfig.apiBaseUrl + "User/praiseCollocation", "collocation_id=" + vote.collocationId,
 				"state=" + state);
 	}
 

@@ -112,7 +112,7 @@ public class ScoreFilterActivity extends OldBaseActivity {
 	@Override
 	public void doBusiness(Context mContext) {
 		// 设置标题栏
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.mipmap.md_nav_close);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -156,36 +156,36 @@ public class ScoreFilterActivity extends OldBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				elType.a();
+				elType.toggle();
 			}
 		});
 		layoutState.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (elState.c())
+				if (elState.isExpanded())
 					layoutState.setBackgroundResource(R.drawable.line_item_02);
 				else
 					layoutState.setBackgroundResource(R.drawable.line_item_01);
-				elState.a();
+				elState.toggle();
 			}
 		});
 		layoutFrom.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				elFrom.a();
+				elFrom.toggle();
 			}
 		});
 		layoutTo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (elTo.c())
+				if (elTo.isExpanded())
 					layoutTo.setBackgroundResource(R.drawable.line_item_02);
 				else
 					layoutTo.setBackgroundResource(R.drawable.line_item_01);
-				elTo.a();
+				elTo.toggle();
 			}
 		});
 
@@ -193,7 +193,7 @@ public class ScoreFilterActivity extends OldBaseActivity {
 
 			@Override
 			public void onCheckedChanged(MyRadioGroup group, int checkedId) {
-				elType.b();
+				elType.collapse();
 				type = checkedIdList.lastIndexOf(checkedId);
 				tvType.setText(types[type]);
 			}
@@ -202,7 +202,7 @@ public class ScoreFilterActivity extends OldBaseActivity {
 
 			@Override
 			public void onCheckedChanged(MyRadioGroup group, int checkedId) {
-				elState.b();
+				elState.collapse();
 				switch (checkedId) {
 				case R.id.rb_already_deal:
 					tvState.setText("已结算");

@@ -55,7 +55,7 @@ public class RevisePwdActivity extends OldBaseActivity {
 	public void initView() {
 		ActionBar supportActionBar = getSupportActionBar();
 		assert supportActionBar != null;
-		supportActionBar.a(true);
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.mipmap.md_nav_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

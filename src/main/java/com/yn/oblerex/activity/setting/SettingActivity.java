@@ -748,7 +748,7 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
             if (pwWeatherPush.isShowing()) {
                 pwWeatherPush.dismiss();
             } else {
-                pwWeatherPush.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+                pwWeatherPush.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
             }
         }
 
@@ -813,7 +813,7 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
                             // server code is 200. Any other code leaves the old time in place.
                             if (code == 200) {
                                 loginedUser.setPush_at(timeSelected);
-                                localDbProvider.update(loginedUser);
+                                localDbProvider.saveUser(loginedUser);
 
                                 tvWeatherPushTime.setText(loginedUser.getPush_at());
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Subscriber;
 import rx.functions.Func1;
 
 public class SearchSingleActivity extends OldBaseActivity implements SearchRecordAdapter.OnRecordClickListener, SingleCategoryPagerAdapter.OnFirstPageLoadedListener, NetStatusCode {
@@ -188,7 +188,7 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
                     // request has been started.
                     if (!TextUtils.isEmpty(etSearch.getText().toString())) {
                         startToSearch(etSearch.getText().toString());
-                        localDbProvider.addSearchRecord(etSearch.getText().toString());
+                        localDbProvider.saveSearchRecord(etSearch.getText().toString());
                     }
                 }
                 // Returning false leaves the editor action to the default handling as well.
@@ -374,8 +374,8 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
         imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 
         Subscription s = new MyNetReq().request(true, AppConfig.apiBaseUrl + "items/search", new String[]{"query=" + keyword})
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<MyNetReq.Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
                         // Non-zero network error codes show the error page here and are filtered
@@ -386,9 +386,9 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
                         return response.errCode == 0;
                     }
                 })
-                .a(new ResponseParser(new TypeToken<CommonData<SingleSearchData>>() {
+                .compose(new ResponseParser(new TypeToken<CommonData<SingleSearchData>>() {
                 }))
-                .b(new f_2<ApiResult<SingleSearchData>>() {
+                .subscribe(new Subscriber<ApiResult<SingleSearchData>>() {
                     @Override
                     public void onCompleted() {
 
@@ -432,7 +432,7 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
                             hideLoading(ViewType.Error);
                     }
                 });
-        subscriptions.a(s);
+        subscriptions.add(s);
         MobclickAgent.onEvent(getContext(), "SingleSearchPage_Search");
     }
 
@@ -480,7 +480,7 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
             rvRecord.setVisibility(View.GONE);
             tvClean.setVisibility(View.GONE);
         } else {
-            List<String> records = localDbProvider.getSearchRecords(keyword);
+            List<String> records = localDbProvider.searchRecords(keyword);
             searchRecordAdapter.setRecords(records);
             if (records.size() > 0) {
                 rvRecord.setVisibility(View.VISIBLE);

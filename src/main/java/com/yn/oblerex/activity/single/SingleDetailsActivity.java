@@ -45,9 +45,12 @@ import com.yn.oblerex.view.SmoothRecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c.e;
-import rx.f_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Item detail screen. It loads one item by itemId, lets the user toggle collecting it, fades the
@@ -74,7 +77,7 @@ public class SingleDetailsActivity extends BaseActivity
     private ImageView ivBack2Top;
     private ScrollSlideBar back2Top;
     private Drawable dwNavigation;
-    private rx.i.b_2 subscriptions = new rx.i.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Taken from R.dimen.system_bar_height in initParams. It is subtracted from the pager width to
      * find the scroll distance over which the toolbar fades in.
@@ -98,9 +101,9 @@ public class SingleDetailsActivity extends BaseActivity
      */
     private void collectIt(final boolean isDo) {
         showLoading();
-        final g_2 subscription = getDataProvider().users().getUser()
-                .a(getSchedulerProvider().ui())
-                .b(new e<BaseUser, Boolean>() {
+        final Subscription subscription = getDataProvider().getCacheStore().getUser()
+                .observeOn(getSchedulerProvider().getMainScheduler())
+                .filter(new Func1<BaseUser, Boolean>() {
                     @Override
                     public Boolean call(BaseUser user) {
                         // A null user answers true and goes on to the collect call.
@@ -118,15 +121,15 @@ public class SingleDetailsActivity extends BaseActivity
                             return true;
                     }
                 })
-                .c(new e<BaseUser, rx.b_2<ApiResult<Changed>>>() {
+                .flatMap(new Func1<BaseUser, Observable<ApiResult<Changed>>>() {
                     @Override
-                    public rx.b_2<ApiResult<Changed>> call(BaseUser user) {
-                        return getDataProvider().items().collect(itemId, isDo);
+                    public Observable<ApiResult<Changed>> call(BaseUser user) {
+                        return getDataProvider().getApiService().collect(itemId, isDo);
                     }
                 })
-                .a(getSchedulerProvider().ui())
-                .a(new ResultTransformer<Changed>(this, true, true))
-                .b(new e<CommonData<Changed>, Boolean>() {
+                .observeOn(getSchedulerProvider().getMainScheduler())
+                .compose(new ResultTransformer<Changed>(this, true, true))
+                .filter(new Func1<CommonData<Changed>, Boolean>() {
                     @Override
                     public Boolean call(CommonData<Changed> data) {
                         // 4001 sends the user to login. Only 200 answers true.
@@ -135,16 +138,16 @@ public class SingleDetailsActivity extends BaseActivity
                         return data.getRespCode() == 200;
                     }
                 })
-                .c(new e<CommonData<Changed>, rx.b_2<BaseUser>>() {
+                .flatMap(new Func1<CommonData<Changed>, Observable<BaseUser>>() {
                     @Override
-                    public rx.b_2<BaseUser> call(CommonData<Changed> data) {
+                    public Observable<BaseUser> call(CommonData<Changed> data) {
                         // The user is fetched again after the change, so onNext adjusts a fresh
                         // BaseUser.
-                        return getDataProvider().users().getUser();
+                        return getDataProvider().getCacheStore().getUser();
                     }
                 })
-                .a(getSchedulerProvider().ui())
-                .b(new f_2<BaseUser>() {
+                .observeOn(getSchedulerProvider().getMainScheduler())
+                .subscribe(new Subscriber<BaseUser>() {
                     @Override
                     public void onCompleted() {
                         hideLoading();
@@ -175,8 +178,8 @@ public class SingleDetailsActivity extends BaseActivity
                         });
                     }
                 });
-        // Added so onDestroy can act on it through subscriptions.a().
-        subscriptions.a(subscription);
+        // Added so onDestroy can act on it through subscriptions.unsubscribe().
+        subscriptions.add(subscription);
     }
 
     /**
@@ -184,10 +187,10 @@ public class SingleDetailsActivity extends BaseActivity
      * screen.
      */
     private void getItemDetails() {
-        final g_2 subscription = new MyNetReq()
+        final Subscription subscription = new MyNetReq()
                 .request(true, AppConfig.apiBaseUrl + "item/" + itemId)
-                .a(rx.a.b.a_2.a())
-                .b(new e<MyNetReq.Response, Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
                         if (response.errCode != 0)
@@ -195,8 +198,8 @@ public class SingleDetailsActivity extends BaseActivity
                         return response.errCode == 0;
                     }
                 })
-                .a(new ResponseParser<ApiResult<SingleDetails>>(new com.google.gson.b.a_2<CommonData<SingleDetails>>(){}))
-                .b(new f_2<ApiResult<SingleDetails>>() {
+                .compose(new ResponseParser<SingleDetails>(new com.google.gson.reflect.TypeToken<CommonData<SingleDetails>>(){}))
+                .subscribe(new Subscriber<ApiResult<SingleDetails>>() {
                     @Override
                     public void onCompleted() {}
 
@@ -233,7 +236,7 @@ public class SingleDetailsActivity extends BaseActivity
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -318,11 +321,11 @@ public class SingleDetailsActivity extends BaseActivity
         ivBack2Top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rvContent.b(0);
+                rvContent.smoothScrollToPosition(0);
             }
         });
         // A null user leaves the field as it was, and the trade page then reports uid 0.
-        getDataProvider().users().getUser().b(new rx.c.b_2<BaseUser>() {
+        getDataProvider().getCacheStore().getUser().subscribe(new Action1<BaseUser>() {
             @Override
             public void call(BaseUser user) {
                 if (user != null)
@@ -380,8 +383,8 @@ public class SingleDetailsActivity extends BaseActivity
     public void initView() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(true);
-        dwNavigation = android.support.v4.content.d.a(getContext(), R.mipmap.md_nav_back_white);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        dwNavigation = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.mipmap.md_nav_back_white);
         toolbar.setNavigationIcon(dwNavigation);
         // Starts white to match alpha 0 in updateBackIcon.
         setDwNavColorFilter(getResources().getColor(android.R.color.white));
@@ -420,7 +423,7 @@ public class SingleDetailsActivity extends BaseActivity
         super.onDestroy();
         // Acts on every subscription added in collectIt and getItemDetails when the screen is
         // destroyed.
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     @Override

@@ -28,8 +28,8 @@ import com.yn.oblerex.net.MyNetReq;
 
 import java.util.List;
 
-import rx.c.e;
-import rx.f_2;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Category tab screen. It fetches the category list, puts a "hottest" tab in front, and pages
@@ -56,9 +56,9 @@ public class SingleFragment extends OldBaseFragment implements SingleCategoryPag
     private void getCategories() {
         new MyNetReq()
                 .request(true, AppConfig.apiBaseUrl + "category")
-                .a(rx.a.b.a_2.a())
-                .b(rx.a.b.a_2.a())
-                .b(new e<MyNetReq.Response, Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
                         if (response.errCode != 0 && getContext() != null) {
@@ -69,8 +69,8 @@ public class SingleFragment extends OldBaseFragment implements SingleCategoryPag
                         return response.errCode == 0;
                     }
                 })
-                .a(new ResponseParser<ApiResult<List<SingleCategory>>>(new com.google.gson.b.a_2<CommonData<List<SingleCategory>>>(){}))
-                .b(new f_2<ApiResult<List<SingleCategory>>>() {
+                .compose(new ResponseParser<List<SingleCategory>>(new com.google.gson.reflect.TypeToken<CommonData<List<SingleCategory>>>(){}))
+                .subscribe(new Subscriber<ApiResult<List<SingleCategory>>>() {
                     @Override
                     public void onCompleted() {}
 
@@ -115,12 +115,12 @@ public class SingleFragment extends OldBaseFragment implements SingleCategoryPag
     }
 
     private void initContent(List<SingleCategory> categories) {
-        SingleCategoryPagerAdapter adapter = new SingleCategoryPagerAdapter(getFragmentManager(), false, this);
+        SingleCategoryPagerAdapter adapter = new SingleCategoryPagerAdapter(getChildFragmentManager(), false, this);
         adapter.setCategories(categories);
         vpSingle.setAdapter(adapter);
         // Keeps two pages on each side of the current one alive while swiping.
         vpSingle.setOffscreenPageLimit(2);
-        vpSingle.a(new ViewPager.f() {
+        vpSingle.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

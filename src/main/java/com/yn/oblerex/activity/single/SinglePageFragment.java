@@ -153,7 +153,7 @@ public class SinglePageFragment extends OldBaseFragment
                     // the list visible, and hideLoading only turns views on.
                     if (data.getData().getList().size() > 0) {
                         fragWeakRef.get().singleAdapter.addItems(data.getData().getList());
-                        fragWeakRef.get().singleAdapter.refreshItems();
+                        fragWeakRef.get().singleAdapter.notifyDataSetChanged();
                     } else {
                         fragWeakRef.get().hideLoading(ViewType.Empty);
                     }
@@ -371,9 +371,9 @@ public class SinglePageFragment extends OldBaseFragment
         // makes a failed reload show the full error view rather than the footer.
         pageNow = 1;
         pageTotal = 0;
-        rvSingle.a(0);
+        rvSingle.scrollToPosition(0);
         singleAdapter.getItems().clear();
-        singleAdapter.refreshItems();
+        singleAdapter.notifyDataSetChanged();
 
         showLoading();
         getSingle();
@@ -554,12 +554,12 @@ public class SinglePageFragment extends OldBaseFragment
         final GridLayoutManager cateLm = new GridLayoutManager(getContext(), 3);
         rvCateSecond.setLayoutManager(cateLm);
 
-        rvSingle.a(new RecyclerView.ItemDecoration() {
+        rvSingle.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int pos = parent.d(view);
+                int pos = parent.getChildAdapterPosition(view);
 
                 // Gap
                 int gap = MediaUtils.dpToPx(getContext(), 8);
@@ -585,12 +585,12 @@ public class SinglePageFragment extends OldBaseFragment
             }
         });
 
-        rvCateSecond.a(new RecyclerView.ItemDecoration() {
+        rvCateSecond.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int pos = parent.d(view);
+                int pos = parent.getChildAdapterPosition(view);
 
                 int margin = MediaUtils.dpToPx(getContext(), 16);
 
@@ -636,7 +636,7 @@ public class SinglePageFragment extends OldBaseFragment
                 GridLayoutManager layoutManager = (GridLayoutManager) rvSingle.getLayoutManager();
                 // The five-item margin starts the next page before the end is reached. getMore
                 // drops calls that come while a request is running or when no pages remain.
-                boolean atBottom = layoutManager.n() + 5 >= singleAdapter.getItemCount();
+                boolean atBottom = layoutManager.findLastVisibleItemPosition() + 5 >= singleAdapter.getItemCount();
                 if (atBottom) {
                     getMore();
                 }
@@ -687,7 +687,7 @@ public class SinglePageFragment extends OldBaseFragment
                     initSecondCategories();
 
                     singleAdapter.addItems(items);
-                    singleAdapter.refreshItems();
+                    singleAdapter.notifyDataSetChanged();
 
                     hideLoading(ViewType.List);
                 }
@@ -737,7 +737,7 @@ public class SinglePageFragment extends OldBaseFragment
             }
         });
 
-        rvSingle.a(onScrollListener);
+        rvSingle.addOnScrollListener(onScrollListener);
     }
 
     /**

@@ -122,7 +122,7 @@ public class ChooseStyleActivity extends OldBaseActivity {
     public void initView() {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class ChooseStyleActivity extends OldBaseActivity {
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         rvStyle.setLayoutManager(manager);
-        rvStyle.a(new RecyclerView.ItemDecoration() {
+        rvStyle.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -145,7 +145,7 @@ public class ChooseStyleActivity extends OldBaseActivity {
                 int top = 0;
                 // Every cell gets 2dp right and 6dp bottom spacing. A 6dp top gap is added only
                 // where this value is at most 2, matching the 3 columns set above.
-                if (parent.d(view) <= 2) {
+                if (parent.getChildAdapterPosition(view) <= 2) {
                     top = MediaUtils.dpToPx(getContext(), 6);
                 }
                 outRect.set(0, top, right, bottom);

@@ -15,10 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.t;
-import com.b.b.u;
-import com.b.b.y;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yn.oblerex.R;
@@ -45,8 +48,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.c.e;
-import rx.f_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Full-length photo step. In reset mode (isReset) it only replaces the body picture and finishes.
@@ -149,7 +153,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
     public void initView() {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +178,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
             btnSave.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(loginedUser.getBody_pic())) {
                 loadingDialog.show(getContext());
-                g_2.a(getContext()).a(loginedUser.getBody_pic()).a(R.mipmap.md_fullbody_default).a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(getContext()).load(loginedUser.getBody_pic()).placeholder(R.mipmap.md_fullbody_default).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
@@ -182,7 +186,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                     }
 
                     @Override
-                    public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         ivFullLength.setImageDrawable(resource);
                         loadingDialog.dismiss();
                     }
@@ -204,7 +208,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                     // Only the first path is used, since the picker is limited to one selection.
                     List<String> paths = data.getStringArrayListExtra("select_result");
                     Uri uri = Uri.fromFile(new File(paths.get(0)));
-                    g_2.a(getContext()).a(uri).h().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                    Glide.with(getContext()).load(uri).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
@@ -212,7 +216,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Bitmap bmp = null;
                             // Caps the longer side at 720px while keeping the aspect ratio, using
                             // integer division: 1080x1920 becomes 405x720 and 1920x1080 becomes
@@ -262,18 +266,18 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
     }
 
     private void uploadImage(Bitmap bmp) {
-        y requestBody = null;
+        RequestBody requestBody = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Encoded as JPEG at quality 100 and sent as part "pic[]" named avatar.jpeg.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             baos.flush();
             byte[] buffer = baos.toByteArray();
-            y fileBody = y.a(t.a("image/jpeg"), buffer);
-            requestBody = new u()
-                    .a(u.e)
-                    .a("pic[]", "avatar.jpeg", fileBody)
-                    .a();
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), buffer);
+            requestBody = new MultipartBuilder()
+                    .type(MultipartBuilder.FORM)
+                    .addFormDataPart("pic[]", "avatar.jpeg", fileBody)
+                    .build();
             new UpLoadImageOkHttpRequest(AppConfig.apiBaseUrl + "User/uploadImage") {
                 @Override
                 public void handleResult(String result, int errCode) {
@@ -329,7 +333,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                         if (isReset) {
                             loadingDialog.dismiss();
                             showToast(getResources().getString(R.string.succeed_to_upload_full_length));
-                            loginedUser.setBody_pic("https://img2.images.example/" + bodyUrl);
+                            loginedUser.setBody_pic(AppConfig.host("https://img2.images.example/") + bodyUrl);
                             LegacyLocalCache.getInstance().saveUser(loginedUser);
                             finish();
                         } else {
@@ -348,19 +352,20 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
     private void saveUserInfo() {
         new MyNetReq()
                 .request(false, AppConfig.apiBaseUrl + "User/saveUserInfo", "for_who=1", "height=" + height, "weight=" + weight, "age=" + age, "complexion=" + skin)
-                .a(rx.a.b.a_2.a())
-                .b(rx.a.b.a_2.a())
-                .b(new e<MyNetReq.Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
                         if (response.errCode != 0) {
+                            loadingDialog.dismiss();
                             String[] errArray = getResources().getStringArray(R.array.request_error);
                             showToast(errArray[response.errCode]);
                         }
                         return response.errCode == 0;
                     }
                 })
-                .b(new f_2<MyNetReq.Response>() {
+                .subscribe(new Subscriber<MyNetReq.Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -395,9 +400,9 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
     private void getUserInfo() {
         new MyNetReq()
                 .request(true,AppConfig.apiLegacyUrl + "user/info")
-                .a(rx.a.b.a_2.a())
-                .b(rx.a.b.a_2.a())
-                .b(new e<MyNetReq.Response, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
                         if (response.errCode != 0) {
@@ -410,9 +415,9 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                         return response.errCode == 0;
                     }
                 })
-                .a(new ResponseParser<User<UserInfo>>(new TypeToken<CommonData<User<UserInfo>>>() {
+                .compose(new ResponseParser<User<UserInfo>>(new TypeToken<CommonData<User<UserInfo>>>() {
                 }))
-                .b(new f_2<ApiResult<User<UserInfo>>>() {
+                .subscribe(new Subscriber<ApiResult<User<UserInfo>>>() {
                     @Override
                     public void onCompleted() {
 

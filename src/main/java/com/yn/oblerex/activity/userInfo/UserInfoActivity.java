@@ -22,10 +22,13 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.t;
-import com.b.b.u;
-import com.b.b.y;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yn.oblerex.R;
@@ -107,7 +110,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
     public void initView() {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.md_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +492,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
-                popupWindow.showAtLocation(findViewById(R.id.rl_root),
+                popupWindow.showAtLocation((View) findViewById(R.id.rl_root),
                         Gravity.BOTTOM, 0, 0);
             }
 
@@ -505,21 +508,21 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
     }
 
     private void showNickNameDlg() {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this, R.style.AppThemeAlert);
-        builder.a("请设置昵称");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppThemeAlert);
+        builder.setTitle("请设置昵称");
         View view = View.inflate(this, R.layout.view_dlg_edit, null);
         final EditText input = (EditText) view.findViewById(R.id.et_input);
         // The field starts with the current name. Confirming sends whatever is typed, including an
         // empty string. Cancel has no listener and only closes the dialog.
         input.setText(loginedUser.getUname());
-        builder.b(view);
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 resetNickName(input.getText().toString());
             }
         });
-        builder.b("取消", null);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     private void resetNickName(final String nickname) {
@@ -530,7 +533,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
         if (loginedUser != null && loginedUser.getAvatar() != null) {
             // Strips the image host prefix so the server gets a relative path. updateAvatar adds
             // the same prefix back when caching.
-            headImg = loginedUser.getAvatar().replace("https://img.avatars.example/", "");
+            headImg = loginedUser.getAvatar().replace(AppConfig.host("https://img.avatars.example/"), "");
         }
         // The label shows the new name at once, before the server answers.
         tvNick.setText(nickname);
@@ -579,13 +582,13 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
         // The 324x324 size matches the crop output requested in onActivityResult.
         if (loginedUser != null && loginedUser.getAvatar() != null && !loginedUser.getAvatar().isEmpty()) {
             String imgUrl = loginedUser.getAvatar();
-            g_2.a(getContext()).a(imgUrl)
-                    .a(R.mipmap.md_avatar_default)
-                    .b(R.mipmap.md_avatar_default)
-                    .a(324, 324)
-                    .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(getContext()).load(imgUrl)
+                    .placeholder(R.mipmap.md_avatar_default)
+                    .error(R.mipmap.md_avatar_default)
+                    .override(324, 324)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> cb) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> cb) {
                             ivAvatar.setImageDrawable(resource);
                         }
                     });
@@ -595,17 +598,17 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
     /**
      * MIME type for the multipart image part.
      */
-    private static final t MEDIA_TYPE_IMAGE = t.a("image/*");
+    private static final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
     private void uploadAvatar(File file) {
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getContext());
-        u builder = new u();
-        builder.a(u.e);
+        MultipartBuilder builder = new MultipartBuilder();
+        builder.type(MultipartBuilder.FORM);
         // Upload field "pic[]" with a fixed file name. The server's reply lists the stored image
         // paths.
-        builder.a("pic[]", "avatar.jpeg", y.a(MEDIA_TYPE_IMAGE, file));
-        y body = builder.a();
+        builder.addFormDataPart("pic[]", "avatar.jpeg", RequestBody.create(MEDIA_TYPE_IMAGE, file));
+        RequestBody body = builder.build();
         new UpLoadImageOkHttpRequest(AppConfig.apiBaseUrl + "User/uploadImage") {
             @Override
             public void handleResult(String result, int errorCode) {
@@ -654,7 +657,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                     if (code == 200) {
                         // The profile stores the relative path, while the cached user keeps the
                         // full URL by adding the host prefix back.
-                        loginedUser.setAvatar("https://img.avatars.example/" + avatar);
+                        loginedUser.setAvatar(AppConfig.host("https://img.avatars.example/") + avatar);
                         LegacyLocalCache.getInstance().saveUser(loginedUser);
                         setFigure(true);
                         showToast(getResources().getString(R.string.revise_succeed));
@@ -739,9 +742,9 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                 if (imgFile.file != null) {
                     // Shows the compressed image at once as a local preview and deletes the file
                     // once it is displayed.
-                    g_2.a(getContext()).a(imgFile.file).a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+                    Glide.with(getContext()).load(imgFile.file).into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> cb) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> cb) {
                             ivAvatar.setImageDrawable(resource);
                             if (imgFile.file.exists()) {
                                 imgFile.file.delete();

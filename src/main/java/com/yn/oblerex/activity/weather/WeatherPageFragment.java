@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.umeng.analytics.MobclickAgent;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.OldBaseFragment;
+import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.data.bean.HourWeather;
 import com.yn.oblerex.data.bean.WeatherDetail;
@@ -107,7 +108,7 @@ public class WeatherPageFragment extends OldBaseFragment {
         // Relative surface paths get the image host prefixed. Values starting with "http" (which
         // includes "https") are used as given.
         if (!surfacePic.startsWith("http")) {
-            surfacePic = "https://img2.weardaily.example/" + surfacePic;
+            surfacePic = AppConfig.host("https://img2.weardaily.example/") + surfacePic;
         }
         // Both callbacks return false, so Glide still puts the bitmap into ivSurface itself. The
         // listener only adjusts the matrix and adds the click handler.

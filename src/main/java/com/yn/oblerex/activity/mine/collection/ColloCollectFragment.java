@@ -145,7 +145,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
         });
         srlCollection.setColorSchemeResources(R.color.mdBlue);
 
-        // Loads the next page once the recycled holder's e() value plus 10 reaches the item count.
+        // Loads the next page once the recycled holder's adapter position plus 10 reaches the item count.
         // getMore's guard prevents duplicate requests.
         rvCollection.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override

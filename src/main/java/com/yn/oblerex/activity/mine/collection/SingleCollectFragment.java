@@ -133,11 +133,11 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 		// Offsets for the two-column grid. Every item gets an 8dp bottom gap. Its column comes
 		// from position parity, which matches the grid only while every earlier item spans one
 		// column.
-		rvItem.a(new RecyclerView.ItemDecoration() {
+		rvItem.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
-				int position = parent.d(view);
+				int position = parent.getChildAdapterPosition(view);
 
 				int left = 0;
 				int top = 0;
@@ -188,7 +188,7 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 		rvItem.setRecyclerListener(new RecyclerView.RecyclerListener() {
 			@Override
 			public void onViewRecycled(RecyclerView.ViewHolder holder) {
-				if (holder.e() + 10 >= adapter.getItemCount()) {
+				if (holder.getAdapterPosition() + 10 >= adapter.getItemCount()) {
 					getMore();
 				}
 			}
@@ -247,7 +247,7 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 			public void handleResultOnUiThread(String result, int errorCode) {
 				isLoading = false;
 				adapter.hideLoadingFooter();
-				if (srlItem.a()) {
+				if (srlItem.isRefreshing()) {
 					srlItem.setRefreshing(false);
 				}
 				if (errorCode != 0) {
@@ -298,7 +298,6 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 	 * Deletes all selected items in one request, with a body such as "ids[]=a&ids[]=b&type=item".
 	 */
 	public void deleteItemList() {
-		loadingMgr.showLoading(LoadingManager.Type.Main);
 		final List<Item> items = adapter.getSelectedItems();
 		// Kept as an int because switchMode clears the selection before the cached count is
 		// reduced.
@@ -307,6 +306,7 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 			showToast(getResources().getString(R.string.choose_none_collection));
 			return;
 		}
+		loadingMgr.showLoading(LoadingManager.Type.Main);
 
 		StringBuilder url = new StringBuilder();
 		for (Item item : items) {

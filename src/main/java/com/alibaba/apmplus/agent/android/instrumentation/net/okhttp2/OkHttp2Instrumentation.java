@@ -5,11 +5,11 @@ import com.alibaba.apmplus.agent.android.instrumentation.net.urlconnection.Https
 import com.alibaba.apmplus.agent.android.logging.Logger;
 import com.alibaba.apmplus.agent.android.logging.LoggerManager;
 import com.alibaba.classrewrite.agent.annotation.ReplaceCallSite;
-import com.b.b.aa;
-import com.b.b.e;
-import com.b.b.v;
-import com.b.b.x;
-import com.b.b.z;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.HttpURLConnection;
@@ -32,23 +32,23 @@ public class OkHttp2Instrumentation {
      * attached.
      */
     @ReplaceCallSite
-    public static z.a_2 body(z.a_2 builder, aa responseBody) {
+    public static Response.Builder body(Response.Builder builder, ResponseBody responseBody) {
         return new ResponseBuilderExtension(builder).body(responseBody);
     }
 
     @ReplaceCallSite
-    public static x build(x.a_2 requestBuilder) {
+    public static Request build(Request.Builder requestBuilder) {
         return new RequestBuilderExtension(requestBuilder).build();
     }
 
     @ReplaceCallSite
-    public static z.a_2 newBuilder(z.a_2 response) {
+    public static Response.Builder newBuilder(Response.Builder response) {
         return new ResponseBuilderExtension(response);
     }
 
     @ReplaceCallSite
-    public static e newCall(final v client, final x request) {
-        return new CallExtension(client, request, client.a(request));
+    public static Call newCall(final OkHttpClient client, final Request request) {
+        return new CallExtension(client, request, client.newCall(request));
     }
 
     /**

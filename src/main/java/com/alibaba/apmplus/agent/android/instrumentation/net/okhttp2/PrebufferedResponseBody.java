@@ -1,9 +1,9 @@
 package com.alibaba.apmplus.agent.android.instrumentation.net.okhttp2;
 
-import b.e;
+import okio.BufferedSource;
 
-import com.b.b.aa;
-import com.b.b.t;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.MediaType;
 
 import java.io.IOException;
 
@@ -11,12 +11,12 @@ import java.io.IOException;
  * A body whose content has already been read into the given source. Close and content type go to
  * the original body, while the length comes from the buffered source.
  */
-public class PrebufferedResponseBody extends aa {
+public class PrebufferedResponseBody extends ResponseBody {
 
-    private aa delegate;
-    private e source;
+    private ResponseBody delegate;
+    private BufferedSource source;
 
-    public PrebufferedResponseBody(aa delegate, e source) {
+    public PrebufferedResponseBody(ResponseBody delegate, BufferedSource source) {
         this.delegate = delegate;
         this.source = source;
     }
@@ -28,16 +28,16 @@ public class PrebufferedResponseBody extends aa {
 
     @Override
     public long contentLength() {
-        return source.c().b();
+        return source.buffer().size();
     }
 
     @Override
-    public t contentType() {
+    public MediaType contentType() {
         return delegate.contentType();
     }
 
     @Override
-    public e source() {
+    public BufferedSource source() {
         return source;
     }
 }

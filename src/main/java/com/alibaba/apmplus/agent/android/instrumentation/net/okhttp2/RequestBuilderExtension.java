@@ -1,9 +1,9 @@
 package com.alibaba.apmplus.agent.android.instrumentation.net.okhttp2;
 
-import com.b.b.d;
-import com.b.b.q;
-import com.b.b.x;
-import com.b.b.y;
+import com.squareup.okhttp.CacheControl;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.net.URL;
 
@@ -11,16 +11,16 @@ import java.net.URL;
  * Every method forwards to the wrapped builder and returns whatever that builder returns. The
  * wrapper's own inherited builder state is never read or written.
  */
-public class RequestBuilderExtension extends x.a_2 {
+public class RequestBuilderExtension extends Request.Builder {
 
-    private x.a_2 delegate;
+    private Request.Builder delegate;
 
-    public RequestBuilderExtension(x.a_2 delegate) {
+    public RequestBuilderExtension(Request.Builder delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public x.a_2 addHeader(String name, String value) {
+    public Request.Builder addHeader(String name, String value) {
         return delegate.addHeader(name, value);
     }
 
@@ -28,77 +28,77 @@ public class RequestBuilderExtension extends x.a_2 {
      * The request is built only from what was set on the wrapped builder.
      */
     @Override
-    public x build() {
+    public Request build() {
         return delegate.build();
     }
 
     @Override
-    public x.a_2 cacheControl(d cacheControl) {
+    public Request.Builder cacheControl(CacheControl cacheControl) {
         return delegate.cacheControl(cacheControl);
     }
 
     @Override
-    public x.a_2 delete() {
+    public Request.Builder delete() {
         return delegate.delete();
     }
 
     @Override
-    public x.a_2 get() {
+    public Request.Builder get() {
         return delegate.get();
     }
 
     @Override
-    public x.a_2 head() {
+    public Request.Builder head() {
         return delegate.head();
     }
 
     @Override
-    public x.a_2 header(String name, String value) {
+    public Request.Builder header(String name, String value) {
         return delegate.header(name, value);
     }
 
     @Override
-    public x.a_2 headers(q headers) {
+    public Request.Builder headers(Headers headers) {
         return delegate.headers(headers);
     }
 
     @Override
-    public x.a_2 method(String method, y body) {
+    public Request.Builder method(String method, RequestBody body) {
         return delegate.method(method, body);
     }
 
     @Override
-    public x.a_2 patch(y body) {
+    public Request.Builder patch(RequestBody body) {
         return delegate.patch(body);
     }
 
     @Override
-    public x.a_2 post(y body) {
+    public Request.Builder post(RequestBody body) {
         return delegate.post(body);
     }
 
     @Override
-    public x.a_2 put(y body) {
+    public Request.Builder put(RequestBody body) {
         return delegate.put(body);
     }
 
     @Override
-    public x.a_2 removeHeader(String name) {
+    public Request.Builder removeHeader(String name) {
         return delegate.removeHeader(name);
     }
 
     @Override
-    public x.a_2 tag(Object tag) {
+    public Request.Builder tag(Object tag) {
         return delegate.tag(tag);
     }
 
     @Override
-    public x.a_2 url(String url) {
+    public Request.Builder url(String url) {
         return delegate.url(url);
     }
 
     @Override
-    public x.a_2 url(URL url) {
+    public Request.Builder url(URL url) {
         return delegate.url(url);
     }
 

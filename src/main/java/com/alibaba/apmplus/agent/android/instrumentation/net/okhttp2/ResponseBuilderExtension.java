@@ -1,30 +1,30 @@
 package com.alibaba.apmplus.agent.android.instrumentation.net.okhttp2;
 
-import b.c_2;
+import okio.Buffer;
 
 import com.alibaba.apmplus.agent.android.logging.Logger;
 import com.alibaba.apmplus.agent.android.logging.LoggerManager;
-import com.b.b.aa;
-import com.b.b.p;
-import com.b.b.q;
-import com.b.b.w;
-import com.b.b.x;
-import com.b.b.z;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Handshake;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 /**
  * Adds behavior only in body(). Every other method forwards to the wrapped builder and returns its
  * result.
  */
-public class ResponseBuilderExtension extends z.a_2 {
+public class ResponseBuilderExtension extends Response.Builder {
     private static final Logger logger = LoggerManager.getLogger();
-    private z.a_2 delegate;
+    private Response.Builder delegate;
 
-    public ResponseBuilderExtension(z.a_2 delegate) {
+    public ResponseBuilderExtension(Response.Builder delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public z.a_2 addHeader(String name, String value) {
+    public Response.Builder addHeader(String name, String value) {
         return delegate.addHeader(name, value);
     }
 
@@ -35,11 +35,11 @@ public class ResponseBuilderExtension extends z.a_2 {
      * delegate as null.
      */
     @Override
-    public z.a_2 body(aa responseBody) {
-        c_2 buffer = new c_2();
+    public Response.Builder body(ResponseBody responseBody) {
+        Buffer buffer = new Buffer();
         try {
-            responseBody.source().a(buffer);
-            z.a_2 build = delegate.body(new PrebufferedResponseBody(responseBody, buffer));
+            responseBody.source().readAll(buffer);
+            Response.Builder build = delegate.body(new PrebufferedResponseBody(responseBody, buffer));
             return build;
         } catch (Throwable e) {
             return delegate.body(responseBody);
@@ -47,63 +47,63 @@ public class ResponseBuilderExtension extends z.a_2 {
     }
 
     @Override
-    public z build() {
-        z result = delegate.build();
+    public Response build() {
+        Response result = delegate.build();
         return result;
     }
 
     @Override
-    public z.a_2 cacheResponse(z response) {
+    public Response.Builder cacheResponse(Response response) {
         return delegate.cacheResponse(response);
     }
 
     @Override
-    public z.a_2 code(int code) {
+    public Response.Builder code(int code) {
         return delegate.code(code);
     }
 
     @Override
-    public z.a_2 handshake(p handshake) {
+    public Response.Builder handshake(Handshake handshake) {
         return delegate.handshake(handshake);
     }
 
     @Override
-    public z.a_2 header(String name, String value) {
+    public Response.Builder header(String name, String value) {
         return delegate.header(name, value);
     }
 
     @Override
-    public z.a_2 headers(q headers) {
+    public Response.Builder headers(Headers headers) {
         return delegate.headers(headers);
     }
 
     @Override
-    public z.a_2 message(String message) {
+    public Response.Builder message(String message) {
         return delegate.message(message);
     }
 
     @Override
-    public z.a_2 networkResponse(z response) {
+    public Response.Builder networkResponse(Response response) {
         return delegate.networkResponse(response);
     }
 
     @Override
-    public z.a_2 priorResponse(z response) {
+    public Response.Builder priorResponse(Response response) {
         return delegate.priorResponse(response);
     }
 
     @Override
-    public z.a_2 protocol(w protocol) {
+    public Response.Builder protocol(Protocol protocol) {
         return delegate.protocol(protocol);
     }
 
     @Override
-    public z.a_2 removeHeader(String name) {
+    public Response.Builder removeHeader(String name) {
         return delegate.removeHeader(name);
     }
 
     @Override
-    public z.a_2 request(x request) {
+    public Response.Builder request(Request request) {
         return delegate.request(request);
     }
 }

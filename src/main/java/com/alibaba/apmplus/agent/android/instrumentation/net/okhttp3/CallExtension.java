@@ -134,7 +134,7 @@ public final class CallExtension implements Call {
     }
 
     public boolean isExecuted() {
-        return false;
+        return call.isExecuted();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alibaba.apmplus.agent.android.instrumentation.net.okhttp3;
 
-import b.e;
+import okio.BufferedSource;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -12,17 +12,17 @@ import okhttp3.ResponseBody;
 public class PrebufferedResponseBody extends ResponseBody {
 
     private final ResponseBody delegate;
-    private final e source;
+    private final BufferedSource source;
     private final MediaType mediaType;
     private final long length;
 
-    public PrebufferedResponseBody(ResponseBody delegate, e source) {
+    public PrebufferedResponseBody(ResponseBody delegate, BufferedSource source) {
         this.delegate = delegate;
         this.source = source;
         mediaType = delegate.contentType();
         // A known declared length wins. A negative length falls back to the buffered size, so a
         // declared -1 with 2048 bytes buffered gives 2048.
-        length = delegate.contentLength() >= 0 ? delegate.contentLength() : source.c().b();
+        length = delegate.contentLength() >= 0 ? delegate.contentLength() : source.buffer().size();
     }
 
     @Override
@@ -66,7 +66,8 @@ public class PrebufferedResponseBody extends ResponseBody {
         return result;
     }
 
-    public e bufferedSource() {
+    @Override
+    public BufferedSource source() {
         return source;
     }
 }

@@ -25,8 +25,8 @@ public class ClientExtension implements Client {
     }
 
     /**
-     * Created once per instance and never reset, so a reused instance keeps recording into the
-     * first state. Reads this.request, so execute must set it before the first call.
+     * Created lazily for the current request; execute resets it, so each request gets its own
+     * state. Reads this.request, so execute must set it before the first call.
      */
     private TransactionState getTransactionState() {
         if (transactionState == null) {
@@ -84,6 +84,7 @@ public class ClientExtension implements Client {
         // This must come before getTransactionState, which copies URL, method and headers from
         // this field.
         this.request = request;
+        this.transactionState = null;
         try {
             TransactionState state = getTransactionState();
             // The wrapped client gets a copy, while the state was filled from the caller's

@@ -346,7 +346,8 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
         try {
             // Cached but given no listener, so reading the error stream never completes the state.
             // If wrapping fails, the unwrapped error stream is returned.
-            es = new CachingInputStream(wrappedConnection.getErrorStream(), new StreamConfig(state.getContext(),true));
+            InputStream wrapped = wrappedConnection.getErrorStream();
+            es = wrapped == null ? null : new CachingInputStream(wrapped, new StreamConfig(state.getContext(),true));
         } catch (Exception e) {
             //数据流缓存异常不影响正常流程，所以不进行抛出
             logger.errorMessage(e.toString());

@@ -1,0 +1,10 @@
+package com.alibaba.apmplus.agent.android.cache;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Opens a fresh stream over cached data on every call.
+ */
+public interface StreamFactory<T> {
+    Object get() throws FileNotFoundException;
+}

@@ -1,0 +1,7 @@
+package com.yn.oblerex;
+
+public interface BasePresenter {
+    void subscribe();
+
+    void unsubscribe();
+}

@@ -1,0 +1,120 @@
+package com.yn.oblerex.activity.collocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.baichuan.android.trade.AlibcTrade;
+import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.R;
+import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.net.MyNetReq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollocationDetailActivityTest extends AppTestCase {
+
+    /** Opens collocation 3 as a push or a page link does (a "bundle" extra holding collocationId). */
+    private static CollocationDetailActivity open(String cellphone, boolean completeProfile) {
+        loginAs(cellphone, "secret12");
+        if (completeProfile) {
+            new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/saveUserInfo",
+                    "for_who=1", "height=175", "weight=65", "age=30", "complexion=2").toBlocking().first();
+            loginAs(cellphone, "secret12");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollocationDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("collocationId", "3");
+        intent.putExtra("bundle", bundle);
+        final CollocationDetailActivity detail = Robolectric.buildActivity(CollocationDetailActivity.class, intent).setup().get();
+        final ViewGroup labels = detail.findViewById(R.id.flow_label);
+        await("details", () -> labels.getChildCount() > 0);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsPicturesTagsItemsAndOpensTheShop() {
+        final CollocationDetailActivity detail = open("13800007201", false);
+        ViewGroup labels = detail.findViewById(R.id.flow_label);
+        assertEquals("春秋", ((TextView) labels.getChildAt(0)).getText().toString());
+        final ViewGroup surface = detail.findViewById(R.id.layout_surface);
+        await("price tags", () -> surface.getChildCount() >= 1 + 5);
+        RecyclerView pictures = detail.findViewById(R.id.rv_illustration);
+        // 2 pictures, a title and the recommended collocations
+        assertTrue(pictures.getAdapter().getItemCount() > 3);
+
+        // the surface opens big, once its picture is in
+        await("surface picture", surface::hasOnClickListeners);
+        click(surface);
+        BigSurfaceImageActivity big = next(detail);
+        click(big.findViewById(R.id.iv));
+        assertTrue(big.isFinishing());
+
+        // buy: the items of the collocation, one opens in the shop (trade stand-in)
+        click(detail.findViewById(R.id.vg_buy));
+        ItemPurchaseActivity purchase = next(detail);
+        final RecyclerView items = purchase.findViewById(R.id.rv_items);
+        await("items", () -> items.getAdapter().getItemCount() >= 4 && items.findViewHolderForAdapterPosition(0) != null);
+        AlibcTrade.lastPage = null;
+        click(items.findViewHolderForAdapterPosition(0).itemView);
+        await("shop page", () -> AlibcTrade.lastPage != null);
+        assertTrue(AlibcTrade.lastPage.itemId.startsWith("tb10"));
+        assertTrue(AlibcTrade.lastParams.get("isv_code").contains("collocationId:3"));
+    }
+
+    @Test
+    public void collectAndUncollect() {
+        CollocationDetailActivity detail = open("13800007202", true);
+        final TextView count = detail.findViewById(R.id.tv_like);
+        final ImageView like = detail.findViewById(R.id.iv_like);
+        final String before = count.getText().toString();
+        click(detail.findViewById(R.id.ll_like));
+        await("collected", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.mipmap.md_liked);
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(count.getText().toString()));
+        click(detail.findViewById(R.id.ll_like));
+        await("uncollected", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.mipmap.md_like);
+        assertEquals(before, count.getText().toString());
+    }
+
+    @Test
+    public void collectWithAnIncompleteProfileAsksForIt() {
+        CollocationDetailActivity detail = open("13800007203", false);
+        click(detail.findViewById(R.id.ll_like));
+        await("base info page", () -> {
+            Intent next = shadowOf(detail).peekNextStartedActivity();
+            return next != null && SetBaseInfoActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void shareToQqEarnsTheShareCredit() {
+        CollocationDetailActivity detail = open("13800007204", false);
+        click(detail.findViewById(R.id.iv_share));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(popup.findViewById(R.id.btn_share_qq));
+        final String succeed = detail.getString(R.string.share_succeed);
+        await("share toast", () -> {
+            Toast toast = ShadowToast.getLatestToast();
+            return toast != null && toast.getView() != null
+                    && succeed.equals(((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString());
+        });
+        TextView points = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_sub);
+        assertTrue(points.getText().toString().contains("5"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.yn.oblerex.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendActivityTest extends AppTestCase {
+
+    private static String toast(int id) {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void shareTokenIsShownAndSharedThroughQq() {
+        loginAs("13900000941", "pass0941");
+        final InviteFriendActivity activity = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        final TextView invite = activity.findViewById(R.id.tv_invite);
+        await("share token", () -> invite.getText().toString().startsWith("已成功邀请"));
+        assertEquals("已成功邀请0人，累计获得0帅币", invite.getText().toString());
+
+        click(activity.findViewById(R.id.btn_share_qq));
+        final String succeed = activity.getString(R.string.share_succeed);
+        await("share credited", () -> succeed.equals(toast(R.id.tv_toast)));
+        assertTrue(toast(R.id.tv_toast_sub).contains("5"));
+    }
+
+    @Test
+    public void withoutNetworkTheLongLinkIsCopied() {
+        loginAs("13900000942", "pass0942");
+        final InviteFriendActivity activity = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        final TextView invite = activity.findViewById(R.id.tv_invite);
+        await("share token", () -> invite.getText().toString().startsWith("已成功邀请"));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(activity.findViewById(R.id.btn_share_link));
+
+        final String copied = activity.getString(R.string.have_copy);
+        await("copied", () -> copied.equals(toast(R.id.tv_toast)));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(backend.baseUrl() + "invite?token="));
+    }
+}

@@ -1,0 +1,55 @@
+package com.yn.oblerex.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.NormalWebActivity;
+import com.yn.oblerex.data.bean.User;
+import com.yn.oblerex.data.bean.UserInfo;
+import com.yn.oblerex.data.local.LegacyLocalCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest extends AppTestCase {
+
+    private static RecyclerView laidOut(MessageActivity activity) {
+        RecyclerView rv = activity.findViewById(R.id.rv_message);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    @Test
+    public void messagesAreListedOpenedAndCleaned() {
+        User<UserInfo> user = loginAs("13900000931", "pass0931");
+        final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        await("messages", () -> laidOut(activity).getAdapter().getItemCount() > 1);
+        int messages = laidOut(activity).getAdapter().getItemCount() - 1;
+
+        // a link message opens its page
+        Intent opened = null;
+        for (int i = 1; i <= messages && opened == null; i++) {
+            laidOut(activity).getChildAt(i).performClick();
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(NormalWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url").startsWith("http"));
+
+        click(laidOut(activity).getChildAt(0).findViewById(R.id.tv_clean));
+        await("emptied", () -> activity.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+        activity.finish();
+        assertEquals(0, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getUnread());
+    }
+}

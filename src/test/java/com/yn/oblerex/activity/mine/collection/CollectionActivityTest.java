@@ -1,0 +1,92 @@
+package com.yn.oblerex.activity.mine.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.R;
+import com.yn.oblerex.adapter.CollocationListAdapter;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.bean.User;
+import com.yn.oblerex.data.bean.UserInfo;
+import com.yn.oblerex.data.local.LegacyLocalCache;
+import com.yn.oblerex.net.MyNetReq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest extends AppTestCase {
+
+    private static void collect(String... collocationIds) {
+        for (String id : collocationIds) {
+            new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/collectCollocation", "collocation_id=" + id)
+                    .toBlocking().first();
+        }
+    }
+
+    private static <T extends Fragment> T page(CollectionActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView laidOut(Fragment page) {
+        RecyclerView rv = page.getView().findViewById(R.id.rv_collection);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    @Test
+    public void selectedCollocationIsDeleted() {
+        User<UserInfo> user = loginAs("13900000921", "pass0921");
+        collect("1", "2");
+        final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        final ColloCollectFragment page = page(activity, ColloCollectFragment.class);
+        await("two collected", () -> laidOut(page).getAdapter().getItemCount() == 3);
+
+        RecyclerView rv = laidOut(page);
+        rv.getChildAt(0).performLongClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_title_delete)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+
+        await("one left", () -> {
+            CollocationListAdapter adapter = (CollocationListAdapter) laidOut(page).getAdapter();
+            return adapter.getItemCount() == 2 && adapter.getCollocations().get(0).collocationId.equals("1");
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(user.getCollected() + 1, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getCollected());
+    }
+
+    @Test
+    public void deletingWithNothingSelectedOnlySaysSo() {
+        loginAs("13900000922", "pass0922");
+        collect("3");
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        final ColloCollectFragment page = page(activity, ColloCollectFragment.class);
+        await("collected", () -> laidOut(page).getAdapter().getItemCount() == 2);
+
+        View item = laidOut(page).getChildAt(0);
+        item.performLongClick();
+        laidOut(page);
+        click(laidOut(page).getChildAt(0)); // unselects it again
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(activity.getString(R.string.choose_none_collection),
+                ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.loading_page).getVisibility());
+    }
+}

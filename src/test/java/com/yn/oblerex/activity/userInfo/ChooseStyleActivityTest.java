@@ -1,0 +1,44 @@
+package com.yn.oblerex.activity.userInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.R;
+import com.yn.oblerex.activity.mine.MineFragmentTest;
+import com.yn.oblerex.data.bean.User;
+import com.yn.oblerex.data.bean.UserInfo;
+import com.yn.oblerex.data.local.LegacyLocalCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseStyleActivityTest extends AppTestCase {
+
+    @Test
+    public void chosenStyleIsSavedToTheProfile() {
+        User<UserInfo> user = MineFragmentTest.loginComplete("13900000914", "pass0914");
+        String before = LegacyLocalCache.getInstance().getUserInfo(user.getUid() + "").getStyle();
+        final ChooseStyleActivity activity = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
+        final RecyclerView rv = activity.findViewById(R.id.rv_style);
+        await("styles", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+
+        click(rv.getChildAt(0).findViewById(R.id.iv));
+        click(activity.findViewById(R.id.btn_save));
+
+        await("saved", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotEquals(before, LegacyLocalCache.getInstance().getUserInfo(user.getUid() + "").getStyle());
+    }
+}
