@@ -1154,7 +1154,8 @@ public final class BackendServer {
             JsonObject f = new JsonObject();
             f.addProperty("uid", o.uid);
             f.addProperty("name", o.uname);
-            f.addProperty("avatar", o.avatar);
+            // no avatar = null: FansAdapter hands it to Picasso, which refuses an empty path
+            f.addProperty("avatar", o.avatar.isEmpty() ? null : o.avatar);
             list.add(f);
         }
         r.ok(Store.page(list, r.i("page", 1), store.num("page_size")));

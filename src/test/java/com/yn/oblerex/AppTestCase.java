@@ -17,6 +17,7 @@ import com.yn.oblerex.data.local.UserStore;
 import com.yn.oblerex.data.remote.ApiResult;
 import com.yn.oblerex.net.MyNetReq;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
@@ -48,6 +49,15 @@ public abstract class AppTestCase {
     @org.junit.Before
     public void pointAtBackend() {
         AppConfig.setOnline(true);
+    }
+
+    /**
+     * JUnit runs this before Robolectric makes the first Application of a test class; calling it
+     * starts the backend (above), so the setting is in place before AppConfig is first read.
+     */
+    @BeforeClass
+    public static void backendSetting() {
+        System.setProperty("oblerex.backend", backend.baseUrl());
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds, 20 s at most. */

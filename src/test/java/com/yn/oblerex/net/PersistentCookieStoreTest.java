@@ -21,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PersistentCookieStoreTest extends AppTestCase {
 
-    @org.junit.BeforeClass
-    public static void up() {
-        System.out.println("BEFORECLASS backend " + backend.baseUrl());
-    }
-
     private static ApiResult<User<UserInfo>> userInfo() {
         return new DataManagerImpl().getApiService().getUserInfo().toBlocking().first();
     }

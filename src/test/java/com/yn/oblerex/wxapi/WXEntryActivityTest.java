@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.data.DataManagerImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest extends AppTestCase {
 
+    @Before
+    public void freshInstall() throws Exception {
+        LoginRegActivityTest.freshInstall();
+    }
+
     @Test
     public void wechatLoginReturnsToTheLoginScreenAndGoesOnToMain() {
-        new DataManagerImpl().getCacheStore().logout().toBlocking().first();
         ActivityController<LoginRegActivity> login = Robolectric.buildActivity(LoginRegActivity.class).setup();
         click(login.get().findViewById(R.id.iv_login_wechat));
 

@@ -10,10 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
-import com.yn.oblerex.data.DataManagerImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,13 @@ import rx.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class FirstOpenActivityTest extends AppTestCase {
 
+    @Before
+    public void freshInstall() throws Exception {
+        LoginRegActivityTest.freshInstall();
+    }
+
     @Test
     public void guideShowsOnFirstLaunchOnly() {
-        new DataManagerImpl().getCacheStore().logout().toBlocking().first();
         final LoginRegActivity first = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
         await("guide opened", () -> shadowOf(first).peekNextStartedActivity() != null);
         FirstOpenActivity guide = next(first);

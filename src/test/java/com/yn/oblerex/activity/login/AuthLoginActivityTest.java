@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
@@ -20,6 +21,7 @@ import com.yn.oblerex.data.DataManagerImpl;
 import com.yn.oblerex.data.bean.User;
 import com.yn.oblerex.data.bean.UserInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthLoginActivityTest extends AppTestCase {
+
+    @Before
+    public void freshInstall() throws Exception {
+        LoginRegActivityTest.freshInstall();
+    }
 
     @Test
     public void loginWithSmsCode() {

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
 import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.article.ArticlesFragment;
 import com.yn.oblerex.activity.mine.MineFragment;
@@ -30,6 +31,7 @@ import com.yn.oblerex.data.bean.BaseUser;
 import com.yn.oblerex.net.MyNetReq;
 import com.yn.oblerex.service.DownloadApkService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestCase {
+
+    @Before
+    public void freshInstall() throws Exception {
+        LoginRegActivityTest.freshInstall();
+    }
 
     private static BaseUser cachedUser() {
         return new DataManagerImpl().getCacheStore().getUser().toBlocking().first();

@@ -93,7 +93,7 @@ public class RecommendFragmentTest extends AppTestCase {
         assertTrue(positionOfType(rv, 5, 0) > 0);
         assertTrue(positionOfType(rv, 5, 1) > positionOfType(rv, 5, 0));
         // scrolling to the end loads page 2 (12 collocations, 10 a page)
-        row(rv, rv.getAdapter().getItemCount() - 1);
+        row(rv, rv.getAdapter().getItemCount() - 2);
         await("second page", () -> collocations(rv).size() >= 11);
         assertTrue(collocations(rv).contains("11"));
     }

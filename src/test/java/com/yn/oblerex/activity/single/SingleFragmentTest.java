@@ -63,14 +63,17 @@ public class SingleFragmentTest extends AppTestCase {
 
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        await("tops", () -> items(page(pager, 1)) > 0);
+        await("tops", () -> items(page(pager, 1)) == 10);
         View tops = page(pager, 1);
         RecyclerView second = tops.findViewById(R.id.rv_categories_second);
         assertEquals(4, second.getAdapter().getItemCount());
         assertEquals("全部", ((TextView) tops.findViewById(R.id.tv_categories_second)).getText().toString());
 
+        click(tops.findViewById(R.id.ll_categories_second));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        second = page(pager, 1).findViewById(R.id.rv_categories_second);
         click(second.getChildAt(2));
-        await("shirts", () -> items(page(pager, 1)) > 0);
+        await("shirts", () -> items(page(pager, 1)) == 4);
         assertEquals("衬衫", ((TextView) page(pager, 1).findViewById(R.id.tv_categories_second)).getText().toString());
     }
 }

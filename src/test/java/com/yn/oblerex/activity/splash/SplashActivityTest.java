@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 
 import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
-import com.yn.oblerex.data.DataManagerImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestCase {
 
+    @Before
+    public void freshInstall() throws Exception {
+        LoginRegActivityTest.freshInstall();
+    }
+
     private static String routeFromSplash() {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await("splash routes and closes", splash::isFinishing);
@@ -28,7 +34,6 @@ public class SplashActivityTest extends AppTestCase {
 
     @Test
     public void loggedOutUserIsSentToLogin() {
-        new DataManagerImpl().getCacheStore().logout().toBlocking().first();
         // The Application set up the SDK stand-ins: push registration stored its device token.
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("device_token", null));

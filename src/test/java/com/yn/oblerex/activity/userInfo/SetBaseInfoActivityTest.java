@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetBaseInfoActivityTest extends AppTestCase {
+
+    @Before
+    public void freshInstall() throws Exception {
+        LoginRegActivityTest.freshInstall();
+    }
 
     @Test
     public void withoutNetworkTheLoadingDialogCloses() {

@@ -22,6 +22,7 @@ import com.yn.oblerex.activity.login.RegSetPwdActivity;
 import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
 import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.app.BaseApplication;
 import com.yn.oblerex.data.DataManagerImpl;
 import com.yn.oblerex.data.bean.User;
 import com.yn.oblerex.data.bean.UserInfo;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegActivityTest extends AppTestCase {
@@ -82,9 +85,33 @@ public class LoginRegActivityTest extends AppTestCase {
         return new DataManagerImpl().getCacheStore().getUid().toBlocking().first();
     }
 
+    /**
+     * Each test runs on a new Application, but the app's singletons (the Application kept by
+     * BaseApplication, the stores, the WeChat handle) are static and would still hold the first
+     * test's: drop them, as a fresh install would have none.
+     */
+    public static void freshInstall() throws Exception {
+        String[][] statics = {
+                {"com.yn.oblerex.app.BaseApplication", "wxApi"},
+                {"com.yn.oblerex.app.BaseApplication", "tencentAuth"},
+                {"com.yn.oblerex.data.local.SharedPrefsUserStore", "instance"},
+                {"com.yn.oblerex.data.local.SharedPrefsAppSettings", "instance"},
+                {"com.yn.oblerex.data.local.LegacyPrefsStore", "instance"},
+                {"com.yn.oblerex.data.local.LegacyLocalCache", "instance"},
+                {"com.yn.oblerex.data.local.DbCityStore", "instance"}};
+        for (String[] f : statics) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field app = BaseApplication.class.getDeclaredField("instance");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+    }
+
     @Before
-    public void loggedOut() {
-        new DataManagerImpl().getCacheStore().logout().toBlocking().first();
+    public void loggedOut() throws Exception {
+        freshInstall();
     }
 
     @Test

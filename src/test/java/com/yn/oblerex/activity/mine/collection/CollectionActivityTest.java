@@ -51,8 +51,10 @@ public class CollectionActivityTest extends AppTestCase {
 
     @Test
     public void selectedCollocationIsDeleted() {
-        User<UserInfo> user = loginAs("13900000921", "pass0921");
+        loginAs("13900000921", "pass0921");
         collect("1", "2");
+        User<UserInfo> user = loginAs("13900000921", "pass0921");
+        assertEquals(2, (int) user.getCollected());
         final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         final ColloCollectFragment page = page(activity, ColloCollectFragment.class);
         await("two collected", () -> laidOut(page).getAdapter().getItemCount() == 3);
@@ -67,7 +69,7 @@ public class CollectionActivityTest extends AppTestCase {
             return adapter.getItemCount() == 2 && adapter.getCollocations().get(0).collocationId.equals("1");
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
-        assertEquals(user.getCollected() + 1, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getCollected());
+        assertEquals(1, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getCollected());
     }
 
     @Test

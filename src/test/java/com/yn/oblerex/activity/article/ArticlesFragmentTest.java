@@ -1,0 +1,80 @@
+package com.yn.oblerex.activity.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.yn.oblerex.AppTestCase;
+import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
+import com.yn.oblerex.app.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesFragmentTest extends AppTestCase {
+
+    private static ArticlesFragment fragment(AppCompatActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ArticlesFragment) return (ArticlesFragment) f;
+        }
+        return null;
+    }
+
+    private static RecyclerView list(AppCompatActivity activity) {
+        RecyclerView rv = fragment(activity).getView().findViewById(R.id.rv_articles);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static int articles(AppCompatActivity activity) {
+        return list(activity).getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void articlesTabPagesRefreshesAndOpensAnArticle() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main.findViewById(R.id.rb_articles));
+        await("first page", () -> fragment(main) != null && fragment(main).getView() != null && articles(main) == 10);
+        RecyclerView rv = list(main);
+        assertEquals("秋季叠穿的三个原则", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        rv.scrollBy(0, 5000);
+        await("second page", () -> articles(main) == 12);
+
+        fragment(main).onRefresh();
+        await("refreshed", () -> articles(main) == 10);
+        assertFalse(((SwipeRefreshLayout) fragment(main).getView().findViewById(R.id.srl_articles)).isRefreshing());
+
+        click(list(main).getChildAt(0));
+        WithToolbarWebActivity web = next(main);
+        WebView page = web.findViewById(R.id.wv_webView);
+        assertEquals(AppConfig.webBaseUrl + "articles/1", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void articleListShowsOneLabel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
+                .putExtra("label", "护理");
+        final ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class, intent)
+                .setup().visible().get();
+        await("label page", () -> fragment(activity).getView() != null && articles(activity) == 3);
+        assertEquals("男士基础护肤入门",
+                ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+}
