@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.mine.MineFragmentTest;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.net.MyNetReq;
 import com.yn.oblerex.data.bean.User;
 import com.yn.oblerex.data.bean.UserInfo;
 
@@ -25,7 +27,10 @@ public class ScoreDetailsActivityTest extends AppTestCase {
 
     @Test
     public void creditsAreShownAndFilteredByType() {
-        User<UserInfo> user = MineFragmentTest.loginComplete("13900000951", "pass0951");
+        MineFragmentTest.loginComplete("13900000951", "pass0951");
+        new MyNetReq().request(false, AppConfig.apiBaseUrl + "event/credit", "type=share", "url=" + AppConfig.webBaseUrl,
+                "desc=qq").toBlocking().first();
+        User<UserInfo> user = loginAs("13900000951", "pass0951");
         Intent start = new Intent().putExtra("isStylist", false);
         final ScoreDetailsActivity activity = Robolectric.buildActivity(ScoreDetailsActivity.class, start).setup().get();
         final TextView credit = activity.findViewById(R.id.tv_credit);
@@ -45,8 +50,8 @@ public class ScoreDetailsActivityTest extends AppTestCase {
         assertTrue(filter.isFinishing());
 
         shadowOf(activity).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        // one month header, one login record and the footer
+        // the month header, the login record and the footer; the share record is gone
+        assertEquals(4, all);
         await("filtered", () -> rv.getAdapter().getItemCount() == 3);
-        assertTrue(all > 3);
     }
 }
