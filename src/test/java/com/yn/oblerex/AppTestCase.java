@@ -49,6 +49,28 @@ public abstract class AppTestCase {
     @org.junit.Before
     public void pointAtBackend() {
         AppConfig.setOnline(true);
+        // BaseApplication keeps the first Application it saw (one per process on a device); the stores
+        // below are built on it and screens register with it, so it is pointed at this test's one.
+        try {
+            java.lang.reflect.Field app = com.yn.oblerex.app.BaseApplication.class.getDeclaredField("instance");
+            app.setAccessible(true);
+            app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // The stores are singletons over the first test's SharedPreferences and database; each test
+        // has a new Application, so they are dropped and rebuilt on it.
+        for (String store : new String[]{"LegacyPrefsStore", "SharedPrefsUserStore", "SharedPrefsAppSettings",
+                "LegacyLocalCache", "DbCityStore"}) {
+            try {
+                java.lang.reflect.Field instance = Class.forName("com.yn.oblerex.data.local." + store)
+                        .getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

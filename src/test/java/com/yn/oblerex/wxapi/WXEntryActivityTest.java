@@ -1,7 +1,6 @@
 package com.yn.oblerex.wxapi;
 
 import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.awaitStarted;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +41,8 @@ public class WXEntryActivityTest extends AppTestCase {
         final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWechat).setup().get();
         await("wechat code exchanged", entry::isFinishing);
 
+        awaitStarted(LoginRegActivity.class);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginRegActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNotEquals("0", new DataManagerImpl().getCacheStore().getUid().toBlocking().first());
 

@@ -61,6 +61,7 @@ public class ArticlesFragmentTest extends AppTestCase {
         await("refreshed", () -> articles(main) == 10);
         assertFalse(((SwipeRefreshLayout) fragment(main).getView().findViewById(R.id.srl_articles)).isRefreshing());
 
+        list(main).scrollToPosition(0);
         click(list(main).getChildAt(0));
         WithToolbarWebActivity web = next(main);
         WebView page = web.findViewById(R.id.wv_webView);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -51,5 +53,19 @@ public class MessageActivityTest extends AppTestCase {
         await("emptied", () -> activity.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
         activity.finish();
         assertEquals(0, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getUnread());
+    }
+
+    @Test
+    public void cleaningWithoutNetworkShowsTheErrorPage() {
+        loginAs("13900000932", "pass0932");
+        final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        await("messages", () -> laidOut(activity).getAdapter().getItemCount() > 1);
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(laidOut(activity).getChildAt(0).findViewById(R.id.tv_clean));
+
+        await("error page", () -> activity.findViewById(R.id.net_error_page).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_page).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.main.MainActivity;
+import com.yn.oblerex.activity.main.NormalWebActivity;
 import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.bean.User;
@@ -46,6 +47,18 @@ public class MineFragmentTest extends AppTestCase {
         assertTrue(character.getText().toString().startsWith("身高175cm   体重70kg   25岁"));
         TextView message = main.findViewById(R.id.tv_message);
         assertEquals(String.valueOf(user.getUnread()), message.getText().toString());
+
+        // the shop entry opens the shop page with the user's token
+        click(main.findViewById(R.id.item_shop));
+        await("shop page", () -> {
+            Intent next;
+            while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(NormalWebActivity.class.getName())) {
+                    return next.getStringExtra("url").startsWith(backend.baseUrl() + "shop?token=");
+                }
+            }
+            return false;
+        });
     }
 
     @Test

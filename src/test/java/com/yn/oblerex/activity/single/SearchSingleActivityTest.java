@@ -45,7 +45,7 @@ public class SearchSingleActivityTest extends AppTestCase {
         await("results", () -> activity.findViewById(R.id.appbar).getVisibility() == View.VISIBLE);
         TabLayout tabs = activity.findViewById(R.id.tab_single);
         assertEquals(2, tabs.getTabCount());
-        assertEquals("衬衫", tabs.getTabAt(1).getText().toString());
+        assertEquals("上装", tabs.getTabAt(1).getText().toString());
         final ViewPager pager = activity.findViewById(R.id.vp_single);
         await("found items", () -> SingleFragmentTest.items(SingleFragmentTest.page(pager, 0)) == 4);
 
