@@ -59,10 +59,7 @@ public class FollowActivityTest extends AppTestCase {
         final View empty = follow.findViewById(R.id.rl_empty);
         await("the emptied list", () -> empty.getVisibility() == View.VISIBLE);
 
-        System.out.println("DBG uid=" + android.preference.PreferenceManager.getDefaultSharedPreferences(stylist).getAll());
         click(button);
-        for (int i = 0; i < 50 && !button.isChecked(); i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); try { Thread.sleep(100);} catch (Exception e) {} }
-        System.out.println("DBG raw=" + new MyNetReq().request(false, AppConfig.apiBaseUrl + "event/credit", "type=focus", "targetId=9001").toBlocking().first().result);
         await("the follow", button::isChecked);
         assertEquals("关注成功", toast());
     }
