@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.LoadingAnim;
 import com.yn.oblerex.app.AppUtils;
+import com.yn.oblerex.app.ImageUrls;
 import com.yn.oblerex.data.bean.Item;
 
 import java.util.ArrayList;
@@ -73,9 +74,8 @@ public class CollectAdapter extends RecyclerView.Adapter {
         final ItemHolder holder = (ItemHolder) viewHolder;
         final Item item = items.get(position);
 
-        String pic = item.itemPic == null ? "" : item.itemPic;
         Glide.with(context)
-                .load(AppUtils.toThumbnailUrl(pic.startsWith("http") ? pic : "https://img2.cdn.example/" + pic))
+                .load(AppUtils.toThumbnailUrl(ImageUrls.resolve(item.itemPic == null ? "" : item.itemPic)))
                 .placeholder(R.mipmap.md_placeholder_1to1)
                 .into(holder.image);
         holder.titleText.setText(item.itemName);

@@ -207,7 +207,7 @@ public class LoginRegActivityTest extends AppTestCase {
     @Test
     public void agreementIsShown() {
         LoginRegActivity activity = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
-        click(tabOf(activity, R.id.tv_protocol).findViewById(R.id.tv_protocol));
+        click(activity.findViewById(R.id.tv_protocol));
 
         awaitStarted(AgreementActivity.class);
         AgreementActivity agreement = next(activity);

@@ -91,4 +91,24 @@ public class CollectionActivityTest extends AppTestCase {
                 ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString());
         assertEquals(View.GONE, page.getView().findViewById(R.id.loading_page).getVisibility());
     }
+
+    @Test
+    public void collectedItemsArePaged() {
+        loginAs("13900000923", "pass0923");
+        for (int i = 1001; i <= 1012; i++) {
+            new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/collectItem", "item_tbid=tb" + i)
+                    .toBlocking().first();
+        }
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        final SingleCollectFragment page = page(activity, SingleCollectFragment.class);
+        final RecyclerView rv = page.getView().findViewById(R.id.rv_collection);
+        // the first page and the footer
+        await("first page", () -> rv.getAdapter().getItemCount() == 11);
+
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        rv.scrollBy(0, 4000);
+        await("second page", () -> rv.getAdapter().getItemCount() == 13);
+    }
 }
