@@ -58,15 +58,8 @@ public abstract class AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // BaseApplication keeps its first instance and the stores are singletons over that one's
-        // SharedPreferences and database; each test has a new Application, so they are moved to it.
-        try {
-            java.lang.reflect.Field app = com.yn.oblerex.app.BaseApplication.class.getDeclaredField("instance");
-            app.setAccessible(true);
-            app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // The stores are singletons over the first Application's SharedPreferences and database; each
+        // test has a new Application, so they are dropped and rebuilt on it.
         for (String store : new String[]{"LegacyPrefsStore", "SharedPrefsUserStore", "SharedPrefsAppSettings",
                 "LegacyLocalCache", "DbCityStore"}) {
             try {
