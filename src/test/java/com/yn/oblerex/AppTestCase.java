@@ -46,31 +46,32 @@ public abstract class AppTestCase {
      * The first test of a run builds its Application before this class is initialised, so the bases
      * are pointed at the backend again as the Application does (setOnline re-reads the property).
      */
+    /**
+     * A new install for each test. Robolectric makes a new Application per test, but the app keeps
+     * process-wide statics (one process on a device): BaseApplication's first instance and its WeChat
+     * and QQ handles, and the store singletons over that Application's preferences and database. They
+     * are pointed at this test's Application, and the bases at the backend again (the first test of a
+     * run builds its Application before this class is initialised; setOnline re-reads the property).
+     */
     @org.junit.Before
-    public void pointAtBackend() {
+    public void newInstall() throws ReflectiveOperationException {
         AppConfig.setOnline(true);
-        // BaseApplication keeps the first Application it saw (one per process on a device); the stores
-        // below are built on it and screens register with it, so it is pointed at this test's one.
-        try {
-            java.lang.reflect.Field app = com.yn.oblerex.app.BaseApplication.class.getDeclaredField("instance");
-            app.setAccessible(true);
-            app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        String[][] statics = {
+                {"com.yn.oblerex.app.BaseApplication", "wxApi"},
+                {"com.yn.oblerex.app.BaseApplication", "tencentAuth"},
+                {"com.yn.oblerex.data.local.SharedPrefsUserStore", "instance"},
+                {"com.yn.oblerex.data.local.SharedPrefsAppSettings", "instance"},
+                {"com.yn.oblerex.data.local.LegacyPrefsStore", "instance"},
+                {"com.yn.oblerex.data.local.LegacyLocalCache", "instance"},
+                {"com.yn.oblerex.data.local.DbCityStore", "instance"}};
+        for (String[] f : statics) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
-        // The stores are singletons over the first Application's SharedPreferences and database; each
-        // test has a new Application, so they are dropped and rebuilt on it.
-        for (String store : new String[]{"LegacyPrefsStore", "SharedPrefsUserStore", "SharedPrefsAppSettings",
-                "LegacyLocalCache", "DbCityStore"}) {
-            try {
-                java.lang.reflect.Field instance = Class.forName("com.yn.oblerex.data.local." + store)
-                        .getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        java.lang.reflect.Field app = com.yn.oblerex.app.BaseApplication.class.getDeclaredField("instance");
+        app.setAccessible(true);
+        app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /**

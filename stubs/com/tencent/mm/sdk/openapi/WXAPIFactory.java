@@ -1,8 +1,9 @@
 // Stand-in for the WeChat SDK's WXAPIFactory and its IWXAPI; no WeChat app, no network.
 // - getWXAppSupportAPI() answers supportApi (settable; a value below 0x21020001 means "old WeChat").
-// - sendReq(SendAuth.Req) plays WeChat approving the sign-in: it starts the app's
-//   <package>.wxapi.WXEntryActivity with the request's transaction and state and a code made from
-//   them in the Intent extras (EXTRA_* below; put EXTRA_ERR_CODE -2 there to play a cancel).
+// - sendReq(SendAuth.Req) plays the WeChat user `user` (settable; no "_" in it) approving the
+//   sign-in: it starts the app's <package>.wxapi.WXEntryActivity with the request's transaction and
+//   state and the code "wxcode_<user>_<transaction>_<state>" in the Intent extras (EXTRA_* below;
+//   put EXTRA_ERR_CODE -2 there to play a cancel). The stand-in backend reads the user from the code.
 // - handleIntent turns such an Intent into a SendAuth.Resp and calls the handler's onResp.
 // - Share requests (SendMessageToWX.Req) return true and go nowhere.
 package com.tencent.mm.sdk.openapi;
@@ -17,6 +18,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 public class WXAPIFactory {
 
     public static int supportApi = 0x21020001;
+    public static String user = "wx0001";
 
     public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
@@ -57,7 +59,7 @@ public class WXAPIFactory {
                 intent.putExtra(EXTRA_ERR_CODE, 0);
                 intent.putExtra(EXTRA_TRANSACTION, auth.transaction);
                 intent.putExtra(EXTRA_STATE, auth.state);
-                intent.putExtra(EXTRA_CODE, "wxcode_" + auth.transaction + "_" + auth.state);
+                intent.putExtra(EXTRA_CODE, "wxcode_" + user + "_" + auth.transaction + "_" + auth.state);
                 context.startActivity(intent);
             }
             return true;

@@ -12,6 +12,7 @@ import com.yn.oblerex.data.bean.User;
 import com.yn.oblerex.data.bean.UserInfo;
 import com.yn.oblerex.data.local.LegacyLocalCache;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeActivityTest extends AppTestCase {
+
+    private final String weiboUid = SsoHandler.uid;
+
+    @After
+    public void restoreWeiboUid() {
+        SsoHandler.uid = weiboUid;
+    }
 
     @Test
     public void weiboIsBoundToTheAccount() {
