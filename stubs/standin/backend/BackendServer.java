@@ -19,6 +19,11 @@
  *   GET  L weather/detail                  -> [WeatherDetail] (3 days)
  *   GET  A user/credits (page, type, state, start, end) -> CreditListData
  *   POST A user/focus/delete (targetId)  -> 200 / 4000 when not followed (StylistActivity's unfollow)
+ *   GET  W sns/oauth2/access_token (appid, secret, code, grant_type) -> WeChat's plain JSON, no envelope:
+ *        {access_token, expires_in, refresh_token, openid, scope, unionid} for the WeChat user named in
+ *        the code ("wxcode_<user>_..." from the WeChat SDK stand-in) / {errcode, errmsg}
+ *   GET  W sns/userinfo (access_token, openid) -> plain {openid, nickname, sex, province, city, country,
+ *        headimgurl, unionid} of the token's user / {errcode, errmsg}
  */
 package standin.backend;
 
@@ -299,6 +304,9 @@ public final class BackendServer {
             }
             r.ok(Store.page(list, r.i("page", 1), store.num("page_size")));
         });
+        // WeChat's API (WXEntryActivity points its host here)
+        web.put("sns/oauth2/access_token", this::wechatToken);
+        web.put("sns/userinfo", this::wechatUserInfo);
         // web
         web.put("assets/version.xml", this::versionXml);
         web.put("assets/uullnn_android.apk", this::apk);
@@ -449,6 +457,60 @@ public final class BackendServer {
         u.deviceToken = r.p("device_token", u.deviceToken);
         startSession(r, u);
         r.ok(store.userJson(u, dailyLogin(u)));
+    }
+
+    // ---- WeChat (plain JSON, errors as {errcode, errmsg}) ----
+
+    private static void wechatError(Req r, int errcode, String errmsg) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("errcode", errcode);
+        o.addProperty("errmsg", errmsg);
+        r.json(o);
+    }
+
+    /** code "wxcode_<user>_<transaction>_<state>" -> a new access token, remembered for that WeChat user. */
+    private void wechatToken(Req r) throws IOException {
+        String code = r.p("code", "");
+        String user = code.startsWith("wxcode_") ? code.substring("wxcode_".length()).split("_", 2)[0] : "";
+        if (user.isEmpty()) {
+            wechatError(r, 40029, "invalid code");
+            return;
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        store.wechatTokens.put(token, user);
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", token);
+        o.addProperty("expires_in", 7200);
+        o.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+        o.addProperty("openid", "wxopen_" + user);
+        o.addProperty("scope", "snsapi_userinfo");
+        o.addProperty("unionid", "wxunion_" + user);
+        r.json(o);
+    }
+
+    /** The profile of the token's WeChat user; the openid must be that user's. */
+    private void wechatUserInfo(Req r) throws IOException {
+        String user = store.wechatTokens.get(r.p("access_token", ""));
+        if (user == null) {
+            wechatError(r, 40001, "invalid credential, access_token is invalid or not latest");
+            return;
+        }
+        if (!("wxopen_" + user).equals(r.p("openid"))) {
+            wechatError(r, 40003, "invalid openid");
+            return;
+        }
+        String avatar = "wechat/" + user + ".png";
+        store.imagePaths.add(avatar);
+        JsonObject o = new JsonObject();
+        o.addProperty("openid", "wxopen_" + user);
+        o.addProperty("nickname", "微信用户" + user);
+        o.addProperty("sex", 1);
+        o.addProperty("province", "上海");
+        o.addProperty("city", "上海");
+        o.addProperty("country", "中国");
+        o.addProperty("headimgurl", baseUrl + avatar);
+        o.addProperty("unionid", "wxunion_" + user);
+        r.json(o);
     }
 
     /** 4000 when the number's account already has another account of this type bound. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (part of standin.backend.BackendServer, which stands in for the app's web/API
  * server): the data it serves - the seed catalogue read from seed.json and the accounts, sessions,
- * SMS codes, uploads and per-user state built up from the requests - and the JSON the app's beans read.
+ * SMS codes, WeChat tokens, uploads and per-user state built up from the requests - and the JSON the app's beans read.
  */
 package standin.backend;
 
@@ -75,6 +75,8 @@ final class Store {
     final Map<String, String> smsCodes = new HashMap<>(), lastSmsCodes = new HashMap<>();
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Long> shopTokens = new HashMap<>();
+    /** WeChat access tokens (sns/oauth2/access_token) -> the WeChat user they were issued for. */
+    final Map<String, String> wechatTokens = new HashMap<>();
     /** Extra collects per collocation, on top of the seed's count. */
     final Map<String, Integer> collectCounts = new HashMap<>();
     final Map<String, Integer> views = new HashMap<>();

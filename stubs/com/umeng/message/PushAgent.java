@@ -1,7 +1,7 @@
 // Stand-in for the Umeng push SDK's PushAgent: no network. register() answers onSuccess with a
-// device token made up once per install (kept in the stand-in's own preferences); the message and
-// click handlers are kept, so a test can take getNotificationClickHandler() and hand it a UMessage
-// as the SDK would when a notification is tapped.
+// device token made up once per install (kept in the stand-in's own preferences); the click
+// handler is kept, so a test can take getNotificationClickHandler() and hand it a UMessage as the
+// SDK would when a notification is tapped.
 package com.umeng.message;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private Context context;
-    private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
 
     public static synchronized PushAgent getInstance(Context context) {
@@ -40,11 +39,6 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        messageHandler = handler;
-    }
-
-    public UmengMessageHandler getMessageHandler() {
-        return messageHandler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {

@@ -1,5 +1,6 @@
-// Stand-in for the UT analytics SDK's UTAnalytics: sends nothing; it keeps its settings and hands
-// out one UTTracker per tracking id, which keeps the maps sent through it.
+// Stand-in for the UT analytics SDK's UTAnalytics: sends nothing; it keeps the channel and the
+// request authentication and hands out one UTTracker per tracking id, which keeps the maps sent
+// through it.
 package com.ut.mini;
 
 import android.app.Application;
@@ -15,10 +16,7 @@ public class UTAnalytics {
     private static final UTAnalytics instance = new UTAnalytics();
 
     private final Map<String, UTTracker> trackers = new HashMap<String, UTTracker>();
-    public volatile boolean debug;
-    public volatile boolean autoPageTrack = true;
     public volatile String channel;
-    public volatile String appVersion;
     public volatile UTBaseRequestAuthentication authentication;
 
     public static UTAnalytics getInstance() {
@@ -26,11 +24,9 @@ public class UTAnalytics {
     }
 
     public void turnOnDebug() {
-        debug = true;
     }
 
     public void turnOffAutoPageTrack() {
-        autoPageTrack = false;
     }
 
     public void setContext(Context context) {
@@ -44,7 +40,6 @@ public class UTAnalytics {
     }
 
     public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
     }
 
     public void setRequestAuthentication(UTBaseRequestAuthentication authentication) {

@@ -1,6 +1,6 @@
 // Stand-in for the motu crash reporter: enable() installs an uncaught-exception handler that asks
-// the listener for its extra info, keeps that map (lastCrashInfo) and the throwable
-// (lastCrash), and then chains on to the handler that was there before. Nothing is uploaded.
+// the listener for its extra info, keeps that map (lastCrashInfo), and then chains on to the
+// handler that was there before. Nothing is uploaded.
 package com.alibaba.motu.crashreporter;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class MotuCrashReporter {
 
     private volatile IUTCrashCaughtListener listener;
     public volatile Map<String, Object> lastCrashInfo;
-    public volatile Throwable lastCrash;
 
     public static MotuCrashReporter getInstance() {
         return instance;
@@ -25,7 +24,6 @@ public class MotuCrashReporter {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                lastCrash = throwable;
                 IUTCrashCaughtListener l = listener;
                 if (l != null) {
                     try {

@@ -1,5 +1,5 @@
 // Stand-in for the mtl AppMonitor: nothing is uploaded; what is registered (registered, keyed
-// "module/point") and committed (Stat.commits) is kept in memory, with the sampling and log switch.
+// "module/point") and committed (Stat.commits) is kept in memory.
 package com.alibaba.mtl.appmonitor;
 
 import com.alibaba.mtl.appmonitor.model.DimensionSet;
@@ -15,17 +15,13 @@ import java.util.Map;
 
 public class AppMonitor {
 
-    public static volatile int sampling = -1;
-    public static volatile boolean logEnabled;
     public static final Map<String, DimensionSet> registered =
             Collections.synchronizedMap(new LinkedHashMap<String, DimensionSet>());
 
     public static void setSampling(int value) {
-        sampling = value;
     }
 
     public static void enableLog(boolean enable) {
-        logEnabled = enable;
     }
 
     public static void register(String module, String monitorPoint, MeasureSet measures,

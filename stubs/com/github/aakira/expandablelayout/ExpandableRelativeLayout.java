@@ -26,10 +26,6 @@ public class ExpandableRelativeLayout extends RelativeLayout {
         setExpanded(!expanded);
     }
 
-    public void expand() {
-        setExpanded(true);
-    }
-
     public void collapse() {
         setExpanded(false);
     }

@@ -1,19 +1,28 @@
 package com.yn.oblerex.wxapi;
 
 import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.bind.AccountSafeActivity;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.data.DataManagerImpl;
+import com.yn.oblerex.data.bean.User;
+import com.yn.oblerex.data.bean.UserInfo;
+import com.yn.oblerex.data.local.LegacyLocalCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +34,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest extends AppTestCase {
 
+    private final String wechatUser = WXAPIFactory.user;
+
     @Before
     public void freshInstall() throws Exception {
         LoginRegActivityTest.freshInstall();
+    }
+
+    @After
+    public void restoreWechatUser() {
+        WXAPIFactory.user = wechatUser;
     }
 
     @Test
@@ -48,5 +64,25 @@ public class WXEntryActivityTest extends AppTestCase {
 
         login.newIntent(back);
         awaitStarted(MainActivity.class);
+    }
+
+    @Test
+    public void wechatIsBoundToTheLoggedInAccount() {
+        final User<UserInfo> user = loginAs("13900000973", "pass0973");
+        WXAPIFactory.user = "wx0973";
+        ActivityController<AccountSafeActivity> safe = Robolectric.buildActivity(AccountSafeActivity.class).setup();
+        click(safe.get().findViewById(R.id.ll_bind_wechat));
+
+        awaitStarted(WXEntryActivity.class);
+        Intent fromWechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWechat).setup().get();
+        await("wechat bound", entry::isFinishing);
+        assertEquals(1, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getIs_bind_wechat());
+
+        // Back on the screen, which reads the cached user again.
+        safe.pause().resume();
+        assertEquals(safe.get().getString(R.string.already_bind),
+                ((TextView) safe.get().findViewById(R.id.tv_bind_wechat)).getText().toString());
+        assertFalse(safe.get().findViewById(R.id.ll_bind_wechat).isEnabled());
     }
 }

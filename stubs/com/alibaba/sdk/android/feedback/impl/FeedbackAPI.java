@@ -1,6 +1,5 @@
 // Stand-in for the Alibaba feedback SDK's FeedbackAPI: no network. The unread count answers
-// unreadCount (settable, 0 by default) at once; openFeedbackActivity opens nothing and only counts
-// the calls (openCount).
+// unreadCount (settable, 0 by default) at once; openFeedbackActivity opens nothing.
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
@@ -10,13 +9,11 @@ import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 public class FeedbackAPI {
 
     public static int unreadCount = 0;
-    public static int openCount = 0;
 
     public static void init(Application application, String appKey) {
     }
 
     public static void openFeedbackActivity() {
-        openCount++;
     }
 
     public static void getFeedbackUnreadCount(IUnreadCountCallback callback) {

@@ -36,7 +36,7 @@ public class BindPhoneActivityTest extends AppTestCase {
     }
 
     /** Signs in with Weibo as the login screen does: an account without a phone number. */
-    private static User<UserInfo> loginWithWeibo(String weiboUid) throws Exception {
+    public static User<UserInfo> loginWithWeibo(String weiboUid) throws Exception {
         User<UserInfo> user = new DataManagerImpl().getApiService()
                 .oauthLogin(new ThirdUser(weiboUid, 2, "微博用户", "", "token_" + weiboUid, "test-device"))
                 .toBlocking().first().getPayload();

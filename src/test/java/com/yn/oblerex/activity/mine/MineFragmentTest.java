@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.bind.BindPhoneActivity;
+import com.yn.oblerex.activity.bind.BindPhoneActivityTest;
 import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.main.NormalWebActivity;
 import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
@@ -61,19 +63,31 @@ public class MineFragmentTest extends AppTestCase {
         });
     }
 
+    private static boolean started(MainActivity main, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(screen.getName())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void anIncompleteProfileIsSentToCompleteItFirst() {
         loginAs("13900000902", "pass0902");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         click(main.findViewById(R.id.rb_mine));
-        await("base info page", () -> {
-            Intent next;
-            while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(SetBaseInfoActivity.class.getName())) return true;
-            }
-            return false;
-        });
+        await("base info page", () -> started(main, SetBaseInfoActivity.class));
+        assertEquals(null, main.findViewById(R.id.tv_message));
+    }
+
+    @Test
+    public void anAccountWithoutPhoneIsSentToBindOneFirst() throws Exception {
+        BindPhoneActivityTest.loginWithWeibo("5700000903");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        click(main.findViewById(R.id.rb_mine));
+        await("bind phone page", () -> started(main, BindPhoneActivity.class));
         assertEquals(null, main.findViewById(R.id.tv_message));
     }
 }
