@@ -211,8 +211,8 @@ public class AppUtils implements IntentConst, NetStatusCode {
 
     /**
      * Fetches the shop token. On response code 200 the callback gets code 0 and data url "u" with
-     * token "t" joined as "u?token=t". A non-zero code with a non-null result first reports that
-     * code with a null URL.
+     * token "t" joined as "u?token=t". A non-zero code with a non-null result reports only that
+     * code, with a null URL.
      */
     public static void requestShopToken(Activity activity, final IResult<String> callback) {
         new MyHttpReq(activity, true) {

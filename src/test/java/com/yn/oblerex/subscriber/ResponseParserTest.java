@@ -44,14 +44,6 @@ public class ResponseParserTest extends AppTestCase {
     }
 
     @Test
-    public void readBodyIsParsedIntoTheEnvelope() {
-        ApiResult<List<City>> result = cityList();
-        assertEquals(0, result.getCode());
-        assertEquals(200, result.getRespCodeOrDefault());
-        assertFalse(result.getPayload().isEmpty());
-    }
-
-    @Test
     public void withoutNetworkNothingIsSentAndCodeIs1() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

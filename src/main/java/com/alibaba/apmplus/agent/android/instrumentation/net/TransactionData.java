@@ -94,11 +94,4 @@ public class TransactionData {
     public String getContext() {
         return context;
     }
-
-    @Override
-    public String toString() {
-        return "[url:" + url + "][httpMethod:" + httpMethod + "][statusCode:" + statusCode
-                + "][errorCode:" + errorCode + "][bytesSent:" + bytesSent + "][bytesReceived:"
-                + bytesReceived + "][totalTime:" + getTotalTime() + "]";
-    }
 }
