@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +30,8 @@ import java.util.List;
  * Boots the app under Robolectric the way the Android launcher would: the Application class
  * named in src/main/AndroidManifest.xml (com.yn.oblerex.app.OblerexApplication), then the
  * activity whose intent-filter there declares action MAIN and category LAUNCHER
- * (com.yn.oblerex.activity.splash.SplashActivity), or -Dlaunch.activity=fully.qualified.Name.
+ * (com.yn.oblerex.activity.splash.SplashActivity), or -Dlaunch.activity=fully.qualified.Name, and
+ * follows a screen that finishes at once to the one it starts (the splash to login or main).
  * Prints the view tree and writes a PNG to target/screenshots/launch.png. Not picked up by plain
  * `mvn test` (the name does not match surefire's default includes); run it with
  *   mvn -q test -Dtest=AppLauncher
@@ -64,6 +66,12 @@ public class AppLauncher {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity a = Robolectric.buildActivity(cls).setup().visible().get();
         ShadowLooper.idleMainLooper();
+        // A screen that hands over at once (the splash) is followed to the one the user sees next.
+        for (Intent next; a.isFinishing() && (next = Shadows.shadowOf(a).getNextStartedActivity()) != null; ) {
+            name = next.getComponent().getClassName();
+            a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+        }
         View decor = a.getWindow().getDecorView();
         int w = decor.getWidth(), h = decor.getHeight();
         System.out.println("launched " + name + " in " + (System.nanoTime() - t0) / 1000000 + " ms, window " + w + "x" + h);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
+import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -22,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountSafeActivityTest extends AppTestCase {
 
     private final String weiboUid = SsoHandler.uid;
+    private final String taobaoOpenId = AlibcLogin.openId;
 
     @After
     public void restoreWeiboUid() {
         SsoHandler.uid = weiboUid;
+        AlibcLogin.openId = taobaoOpenId;
     }
 
     @Test
@@ -43,5 +46,21 @@ public class AccountSafeActivityTest extends AppTestCase {
         await("weibo bound", () -> bound.equals(weibo.getText().toString()));
         assertFalse(activity.findViewById(R.id.ll_bind_weibo).isEnabled());
         assertEquals(1, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getIs_bind_weibo());
+    }
+
+    @Test
+    public void taobaoIsBoundToTheAccount() {
+        final User<UserInfo> user = loginAs("13900000972", "pass0972");
+        AlibcLogin.openId = "tb_openid_0972";
+        final AccountSafeActivity activity = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        final TextView taobao = activity.findViewById(R.id.tv_bind_taobao);
+        assertEquals(activity.getString(R.string.to_bind), taobao.getText().toString());
+
+        click(activity.findViewById(R.id.ll_bind_taobao));
+
+        final String bound = activity.getString(R.string.already_bind);
+        await("taobao bound", () -> bound.equals(taobao.getText().toString()));
+        assertFalse(activity.findViewById(R.id.ll_bind_taobao).isEnabled());
+        assertEquals(1, (int) LegacyLocalCache.getInstance().getUser(user.getUid() + "").getIs_bind_taobao());
     }
 }

@@ -66,7 +66,6 @@ public class PrebufferedResponseBody extends ResponseBody {
         return result;
     }
 
-    @Override
     public BufferedSource source() {
         return source;
     }
