@@ -9,14 +9,12 @@ import android.content.Intent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.yn.oblerex.AppTestCase;
-import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.activity.article.WithToolbarWebActivity;
 import com.yn.oblerex.activity.collocation.CollocationDetailActivity;
 import com.yn.oblerex.activity.single.SingleDetailsActivity;
 import com.yn.oblerex.activity.weather.WeatherActivity;
 import com.yn.oblerex.data.bean.WebInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OblerexApplicationTest extends AppTestCase {
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     /** Taps a push notification carrying these extras and returns the screen it opened. */
     private static Intent tapPush(String... extras) {

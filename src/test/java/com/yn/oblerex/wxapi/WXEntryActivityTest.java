@@ -23,7 +23,6 @@ import com.yn.oblerex.data.bean.UserInfo;
 import com.yn.oblerex.data.local.LegacyLocalCache;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +35,6 @@ public class WXEntryActivityTest extends AppTestCase {
 
     private final String wechatUser = WXAPIFactory.user;
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     @After
     public void restoreWechatUser() {

@@ -10,11 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.yn.oblerex.AppTestCase;
-import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,6 @@ import rx.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class FirstOpenActivityTest extends AppTestCase {
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     @Test
     public void guideShowsOnFirstLaunchOnly() {

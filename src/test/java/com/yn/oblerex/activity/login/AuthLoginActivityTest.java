@@ -21,7 +21,6 @@ import com.yn.oblerex.data.DataManagerImpl;
 import com.yn.oblerex.data.bean.User;
 import com.yn.oblerex.data.bean.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AuthLoginActivityTest extends AppTestCase {
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     @Test
     public void loginWithSmsCode() {

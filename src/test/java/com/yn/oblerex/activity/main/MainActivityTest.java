@@ -31,7 +31,6 @@ import com.yn.oblerex.data.bean.BaseUser;
 import com.yn.oblerex.net.MyNetReq;
 import com.yn.oblerex.service.DownloadApkService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +44,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestCase {
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     private static BaseUser cachedUser() {
         return new DataManagerImpl().getCacheStore().getUser().toBlocking().first();

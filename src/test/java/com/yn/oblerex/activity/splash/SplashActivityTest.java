@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 
 import com.yn.oblerex.AppTestCase;
-import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestCase {
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     private static String routeFromSplash() {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

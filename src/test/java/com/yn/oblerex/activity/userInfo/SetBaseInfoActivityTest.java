@@ -12,7 +12,6 @@ import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
 import com.yn.oblerex.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SetBaseInfoActivityTest extends AppTestCase {
 
-    @Before
-    public void freshInstall() throws Exception {
-        LoginRegActivityTest.freshInstall();
-    }
 
     @Test
     public void withoutNetworkTheLoadingDialogCloses() {

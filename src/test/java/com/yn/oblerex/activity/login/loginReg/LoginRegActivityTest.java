@@ -29,7 +29,6 @@ import com.yn.oblerex.data.bean.UserInfo;
 import com.yn.oblerex.data.local.LegacyLocalCache;
 import com.yn.oblerex.net.MyNetReq;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegActivityTest extends AppTestCase {
@@ -83,35 +81,6 @@ public class LoginRegActivityTest extends AppTestCase {
 
     private static String storedUid() {
         return new DataManagerImpl().getCacheStore().getUid().toBlocking().first();
-    }
-
-    /**
-     * Each test runs on a new Application, but the app's singletons (the Application kept by
-     * BaseApplication, the stores, the WeChat handle) are static and would still hold the first
-     * test's: drop them, as a fresh install would have none.
-     */
-    public static void freshInstall() throws Exception {
-        String[][] statics = {
-                {"com.yn.oblerex.app.BaseApplication", "wxApi"},
-                {"com.yn.oblerex.app.BaseApplication", "tencentAuth"},
-                {"com.yn.oblerex.data.local.SharedPrefsUserStore", "instance"},
-                {"com.yn.oblerex.data.local.SharedPrefsAppSettings", "instance"},
-                {"com.yn.oblerex.data.local.LegacyPrefsStore", "instance"},
-                {"com.yn.oblerex.data.local.LegacyLocalCache", "instance"},
-                {"com.yn.oblerex.data.local.DbCityStore", "instance"}};
-        for (String[] f : statics) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field app = BaseApplication.class.getDeclaredField("instance");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-    }
-
-    @Before
-    public void loggedOut() throws Exception {
-        freshInstall();
     }
 
     @Test
