@@ -24,6 +24,8 @@
  *        the code ("wxcode_<user>_..." from the WeChat SDK stand-in) / {errcode, errmsg}
  *   GET  W sns/userinfo (access_token, openid) -> plain {openid, nickname, sex, province, city, country,
  *        headimgurl, unionid} of the token's user / {errcode, errmsg}
+ * Web pages at paths it chose: W invite (the url of user/share/token), W shop (of user/shop/token),
+ * W articles/<id> (article_url), W help/credits (help_url).
  */
 package standin.backend;
 
@@ -310,13 +312,9 @@ public final class BackendServer {
         // web
         web.put("assets/version.xml", this::versionXml);
         web.put("assets/uullnn_android.apk", this::apk);
-        web.put("", r -> r.html("有领", "<p><a href=\"" + baseUrl + "app\">下载有领</a></p><p><a href=\"" + baseUrl
-                + "articles\">文章</a></p><p><a href=\"" + baseUrl + "about\">关于我们</a></p>"));
         web.put("provision", r -> r.html("用户协议", "<p>使用本应用即表示你同意遵守本协议。</p>"
                 + "<p>我们仅为提供服务而收集手机号、昵称、头像与身材信息，不会向第三方出售。</p>"
                 + "<p>帅币仅可在应用内兑换，不可转让。</p>"));
-        web.put("about", r -> r.html("关于有领", "<p>有领为男士提供穿搭推荐、单品与文章。</p><p>当前版本："
-                + Req.esc(Store.str(store.seed.getAsJsonObject("version"), "versionName")) + "</p>"));
         web.put("app", r -> {
             JsonObject v = store.seed.getAsJsonObject("version");
             r.html("下载有领", "<p>最新版本 " + Req.esc(Store.str(v, "versionName")) + "</p><pre>"
@@ -327,7 +325,6 @@ public final class BackendServer {
         webPrefix.put("articles/", this::articlePage);
         webPrefix.put("detail/", this::collocationPage);
         web.put("shop", this::shopPage);
-        webPrefix.put("shop/item/", this::itemPage);
         web.put("invite", this::invitePage);
         web.put("help/credits", r -> {
             StringBuilder b = new StringBuilder("<ul>");
@@ -1315,20 +1312,10 @@ public final class BackendServer {
                 .append("\" width=\"100%\"></p><p>").append(Req.esc(Store.str(c, "tips"))).append("</p><ul>");
         for (JsonElement tb : c.getAsJsonArray("items")) {
             JsonObject it = store.item(tb.getAsString());
-            if (it != null) b.append("<li><a href=\"").append(baseUrl).append("shop/item/").append(tb.getAsString()).append("\">")
-                    .append(Req.esc(Store.str(it, "item_name"))).append("</a> ¥").append(Store.str(it, "item_price")).append("</li>");
+            if (it != null) b.append("<li>").append(Req.esc(Store.str(it, "item_name"))).append(" ¥")
+                    .append(Store.str(it, "item_price")).append("</li>");
         }
         r.html(Store.str(c, "collocation_description"), b.append("</ul>").toString());
-    }
-
-    private void itemPage(Req r) throws IOException {
-        JsonObject it = store.item(r.path.substring("shop/item/".length()));
-        if (it == null) {
-            r.send(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        r.html(Store.str(it, "item_name"), "<p>¥" + Store.str(it, "item_price") + " · " + Req.esc(Store.str(it, "item_color"))
-                + " · " + Req.esc(Store.str(it, "item_size")) + "</p><p>" + Req.esc(Store.str(it, "item_shop")) + "</p>");
     }
 
     /** The shop page opened with a shop token: whose it is and what the credits buy. */

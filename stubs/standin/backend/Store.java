@@ -68,7 +68,6 @@ final class Store {
     }
 
     final JsonObject seed;
-    final String base;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     /** Codes not yet used, and the last code sent to each number. */
@@ -86,7 +85,6 @@ final class Store {
     int nextCreditId = 1, nextMsgId = 1, nextUpload = 1;
 
     Store(String seedText, String baseUrl) {
-        base = baseUrl;
         seed = JsonParser.parseString(seedText.replace("{base}", baseUrl)).getAsJsonObject();
         collectImages(seed);
         for (JsonElement c : arr("cities")) {
@@ -236,7 +234,6 @@ final class Store {
         o.addProperty("uname", u.uname);
         o.addProperty("avatar", u.avatar);
         o.addProperty("body_pic", u.bodyPic);
-        o.addProperty("balance", 0f);
         o.addProperty("is_complete", isComplete(u) ? 1 : 0);
         o.addProperty("is_stylist", 0);
         o.addProperty("credit", String.format(Locale.US, "%.2f", credit));
@@ -248,11 +245,9 @@ final class Store {
         o.addProperty("unread", unread(u));
         o.addProperty("city", u.city);
         o.addProperty("is_bind_cellphone", u.cellphone.isEmpty() ? 0 : 1);
-        o.addProperty("is_fav_selected", u.styleRevised ? 1 : 0);
         o.addProperty("is_bind_wechat", u.third.containsKey(1) ? 1 : 0);
         o.addProperty("is_bind_weibo", u.third.containsKey(2) ? 1 : 0);
         o.addProperty("is_bind_taobao", u.third.containsKey(3) ? 1 : 0);
-        o.addProperty("is_bind_qq", 0);
         o.addProperty("push_at", u.pushAt);
         JsonArray info = new JsonArray();
         if (u.info != null) info.add(userInfoJson(u));
@@ -275,15 +270,12 @@ final class Store {
         o.addProperty("id", u.uid);
         o.addProperty("for_who", "1");
         for (String k : BASE) o.addProperty(k, in.containsKey(k) ? in.get(k) : "0");
-        o.addProperty("gender", "1");
-        String somatotype = "0", hw = "";
+        String somatotype = "0";
         if (in.containsKey("height") && in.containsKey("weight")) {
             double h = Double.parseDouble(in.get("height")) / 100, w = Double.parseDouble(in.get("weight"));
             double bmi = h > 0 ? w / (h * h) : 0;
             somatotype = String.valueOf(bmi < 18.5 ? 1 : bmi < 20 ? 2 : bmi < 24 ? 3 : bmi < 28 ? 4 : 5);
-            hw = String.format(Locale.US, "%.1f", bmi);
         }
-        o.addProperty("h_w", hw);
         o.addProperty("somatotype", somatotype);
         for (String k : BODY) o.addProperty(k, in.containsKey(k) ? in.get(k) : "0");
         o.addProperty("style", String.valueOf(u.style));
@@ -296,7 +288,6 @@ final class Store {
         o.addProperty("id", String.valueOf(u.uid));
         o.addProperty("uname", u.uname);
         o.addProperty("cellphone", u.cellphone);
-        o.addProperty("balance", "0.00");
         o.addProperty("avatar", u.avatar);
         o.remove("style");
         return o;
@@ -376,15 +367,13 @@ final class Store {
         return o;
     }
 
-    private static final String[] ITEM_KEYS = {"id", "item_tbid", "item_name", "item_price", "item_pic", "item_size",
-            "item_color", "item_inventory", "item_shop", "item_state", "brokerage", "is_direct"};
+    private static final String[] ITEM_KEYS = {"id", "item_tbid", "item_name", "item_price", "item_pic", "item_shop",
+            "is_direct"};
 
     /** data/bean/Item. */
     JsonObject itemJson(JsonObject it) {
         JsonObject o = new JsonObject();
         for (String k : ITEM_KEYS) o.add(k, it.get(k).deepCopy());
-        o.addProperty("item_url", base + "shop/item/" + str(it, "item_tbid"));
-        o.addProperty("checked", 0);
         return o;
     }
 

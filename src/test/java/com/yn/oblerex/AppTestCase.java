@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.DataManagerImpl;
@@ -19,6 +20,8 @@ import com.yn.oblerex.net.MyNetReq;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -104,6 +107,18 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits until {@code cls} is the next activity started, passing over others (the first-launch guide). */
+    protected static void awaitStarted(final Class<? extends Activity> cls) {
+        await(cls.getSimpleName() + " started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                    && !intent.getComponent().getClassName().equals(cls.getName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return intent != null;
+        });
+    }
+
     /** Builds and starts the Activity that {@code from} last started, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) {
@@ -117,6 +132,24 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the latest toast (its tv_toast in the app's own toast layout); null when none was shown. */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_toast);
+        return view != null ? view.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Measures and lays the view out as on a 1080 x 1920 phone screen, and returns it. */
+    protected static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     protected static void click(View view) {

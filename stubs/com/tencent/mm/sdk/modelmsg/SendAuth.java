@@ -11,20 +11,10 @@ public final class SendAuth {
     public static class Req extends BaseReq {
         public String scope;
         public String state;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 
     public static class Resp extends BaseResp {
         public String code;
         public String state;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 }

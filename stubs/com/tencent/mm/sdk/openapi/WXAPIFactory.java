@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK's WXAPIFactory and its IWXAPI; no WeChat app, no network.
-// - getWXAppSupportAPI() answers supportApi (settable; a value below 0x21020001 means "old WeChat").
+// - getWXAppSupportAPI() answers 0x21020001 (the level the app asks for).
 // - sendReq(SendAuth.Req) plays the WeChat user `user` (settable; no "_" in it) approving the
 //   sign-in: it starts the app's <package>.wxapi.WXEntryActivity with the request's transaction and
 //   state and the code "wxcode_<user>_<transaction>_<state>" in the Intent extras (EXTRA_* below;
@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
 
-    public static int supportApi = 0x21020001;
     public static String user = "wx0001";
 
     public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
@@ -44,7 +43,7 @@ public class WXAPIFactory {
 
         @Override
         public int getWXAppSupportAPI() {
-            return supportApi;
+            return 0x21020001;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package mobi.oblerex.android.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -382,7 +383,7 @@ public class FigureActivity extends OldBaseActivity {
                             // The cache is filled from the data the server returns, not from the
                             // local selections. A key missing from the response is stored as the
                             // empty string by optString, and the next initView leaves that group
-                            // unchecked only if isNum rejects it.
+                            // unchecked only if isNumeric rejects it.
                             userInfo.setUid(loginedUser.getUid() + "");
                             userInfo.setBack(info.optString("back"));
                             userInfo.setBelly(info.optString("belly"));

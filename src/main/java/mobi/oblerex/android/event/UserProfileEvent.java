@@ -6,10 +6,6 @@ package mobi.oblerex.android.event;
 public class UserProfileEvent {
     private boolean changed;
 
-    public boolean isChanged() {
-        return changed;
-    }
-
     public void setChanged(boolean changed) {
         this.changed = changed;
     }

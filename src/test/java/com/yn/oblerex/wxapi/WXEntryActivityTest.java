@@ -1,6 +1,5 @@
 package com.yn.oblerex.wxapi;
 
-import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

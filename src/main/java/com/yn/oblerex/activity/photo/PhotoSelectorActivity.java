@@ -7,8 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -27,17 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择本地图片:按文件夹浏览 MediaStore 中的图片,可选拍照。
- * 返回 RESULT_OK,select_result 为所选图片路径的 ArrayList
+ * 选择一张本地图片:按文件夹浏览 MediaStore 中的图片,可选拍照。
+ * 返回 RESULT_OK,select_result 为含所选图片路径的 ArrayList
  */
 public class PhotoSelectorActivity extends OldBaseActivity {
 
     private static final int REQUEST_CAMERA = 100;
 
     private boolean showCamera;
-    private int maxSelectCount;
-    // 0 单选,1 多选
-    private int selectMode;
 
     private GridView gvImages;
     private ImageGridAdapter imageAdapter;
@@ -45,7 +40,6 @@ public class PhotoSelectorActivity extends OldBaseActivity {
 
     private List<Image> allImages = new ArrayList<>();
     private List<Folder> folders = new ArrayList<>();
-    private ArrayList<String> resultList = new ArrayList<>();
 
     @Override
     public int bindLayout() {
@@ -61,8 +55,6 @@ public class PhotoSelectorActivity extends OldBaseActivity {
     public void initParams(Bundle params) {
         setActionbarTitle(getResources().getString(R.string.pick_photo));
         showCamera = params.getBoolean("show_camera", true);
-        maxSelectCount = params.getInt("max_select_count", 9);
-        selectMode = params.getInt("select_count_mode", 1);
     }
 
     @Override
@@ -70,7 +62,7 @@ public class PhotoSelectorActivity extends OldBaseActivity {
         setBackArrowVisible();
         gvImages = (GridView) findViewById(R.id.gv_images);
         imageAdapter = new ImageGridAdapter(this, showCamera, 3);
-        imageAdapter.setMultiSelect(selectMode == 1);
+        imageAdapter.setMultiSelect(false);
         gvImages.setAdapter(imageAdapter);
         gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -79,7 +71,7 @@ public class PhotoSelectorActivity extends OldBaseActivity {
                 if (image == null) {
                     takePhoto();
                 } else {
-                    selectImage(image);
+                    finishWithResult(image.path);
                 }
             }
         });
@@ -95,7 +87,6 @@ public class PhotoSelectorActivity extends OldBaseActivity {
                 // 第 0 项为全部图片;相机只在全部图片中出现
                 imageAdapter.setShowCamera(folder == null && showCamera);
                 imageAdapter.setImages(folder == null ? allImages : folder.images);
-                imageAdapter.restoreSelection(resultList);
             }
 
             @Override
@@ -152,25 +143,6 @@ public class PhotoSelectorActivity extends OldBaseActivity {
         }
     }
 
-    private void selectImage(Image image) {
-        if (selectMode == 0) {
-            resultList.clear();
-            resultList.add(image.path);
-            finishWithResult();
-            return;
-        }
-        if (resultList.contains(image.path)) {
-            resultList.remove(image.path);
-        } else {
-            if (resultList.size() >= maxSelectCount) {
-                showToast("最多选择" + maxSelectCount + "张");
-                return;
-            }
-            resultList.add(image.path);
-        }
-        imageAdapter.toggleSelection(image);
-    }
-
     private void takePhoto() {
         try {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
@@ -197,34 +169,15 @@ public class PhotoSelectorActivity extends OldBaseActivity {
                 showToast(getResources().getString(R.string.app_bug));
                 return;
             }
-            if (selectMode == 0) {
-                resultList.clear();
-            }
-            resultList.add(file.getAbsolutePath());
-            finishWithResult();
+            finishWithResult(file.getAbsolutePath());
         }
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        if (selectMode == 1) {
-            getMenuInflater().inflate(R.menu.menu_ok, menu);
-        }
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_ok && resultList.size() > 0) {
-            finishWithResult();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    private void finishWithResult() {
+    private void finishWithResult(String path) {
+        ArrayList<String> result = new ArrayList<>();
+        result.add(path);
         Intent data = new Intent();
-        data.putStringArrayListExtra("select_result", resultList);
+        data.putStringArrayListExtra("select_result", result);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,11 +34,7 @@ public class ArticlesFragmentTest extends AppTestCase {
     }
 
     private static RecyclerView list(AppCompatActivity activity) {
-        RecyclerView rv = fragment(activity).getView().findViewById(R.id.rv_articles);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return laidOut((RecyclerView) fragment(activity).getView().findViewById(R.id.rv_articles));
     }
 
     private static int articles(AppCompatActivity activity) {

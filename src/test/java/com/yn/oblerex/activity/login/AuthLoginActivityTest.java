@@ -1,8 +1,6 @@
 package com.yn.oblerex.activity.login;
 
-import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.awaitStarted;
 import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.registered;
-import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,5 @@
 package com.yn.oblerex.activity.main;
 
-import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.awaitStarted;
-import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

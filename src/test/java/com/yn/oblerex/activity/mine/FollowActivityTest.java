@@ -20,15 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowActivityTest extends AppTestCase {
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
 
     @Test
     public void opensAFollowedStylistWhereUnfollowReloadsTheListAndFollowComesBack() {
@@ -52,7 +46,7 @@ public class FollowActivityTest extends AppTestCase {
 
         click(button);
         await("the unfollow", () -> !button.isChecked());
-        assertEquals("已取消关注", toast());
+        assertEquals("已取消关注", toastText());
         assertEquals(6, shadowOf(stylist).getResultCode());
 
         shadowOf(follow).receiveResult(opened.intent, 6, null);
@@ -61,6 +55,6 @@ public class FollowActivityTest extends AppTestCase {
 
         click(button);
         await("the follow", button::isChecked);
-        assertEquals("关注成功", toast());
+        assertEquals("关注成功", toastText());
     }
 }

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendActivityTest extends AppTestCase {
 
-    private static String toast(int id) {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void shareTokenIsShownAndSharedThroughQq() {
         loginAs("13900000941", "pass0941");
@@ -37,8 +31,9 @@ public class InviteFriendActivityTest extends AppTestCase {
 
         click(activity.findViewById(R.id.btn_share_qq));
         final String succeed = activity.getString(R.string.share_succeed);
-        await("share credited", () -> succeed.equals(toast(R.id.tv_toast)));
-        assertTrue(toast(R.id.tv_toast_sub).contains("5"));
+        await("share credited", () -> succeed.equals(toastText()));
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_sub)).getText()
+                .toString().contains("5"));
     }
 
     @Test
@@ -53,7 +48,7 @@ public class InviteFriendActivityTest extends AppTestCase {
         click(activity.findViewById(R.id.btn_share_link));
 
         final String copied = activity.getString(R.string.have_copy);
-        await("copied", () -> copied.equals(toast(R.id.tv_toast)));
+        await("copied", () -> copied.equals(toastText()));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith(backend.baseUrl() + "invite?token="));

@@ -26,11 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessageActivityTest extends AppTestCase {
 
     private static RecyclerView laidOut(MessageActivity activity) {
-        RecyclerView rv = activity.findViewById(R.id.rv_message);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return laidOut((RecyclerView) activity.findViewById(R.id.rv_message));
     }
 
     @Test

@@ -63,21 +63,13 @@ public class MineFragmentTest extends AppTestCase {
         });
     }
 
-    private static boolean started(MainActivity main, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            if (next.getComponent().getClassName().equals(screen.getName())) return true;
-        }
-        return false;
-    }
-
     @Test
     public void anIncompleteProfileIsSentToCompleteItFirst() {
         loginAs("13900000902", "pass0902");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         click(main.findViewById(R.id.rb_mine));
-        await("base info page", () -> started(main, SetBaseInfoActivity.class));
+        awaitStarted(SetBaseInfoActivity.class);
         assertEquals(null, main.findViewById(R.id.tv_message));
     }
 
@@ -87,7 +79,7 @@ public class MineFragmentTest extends AppTestCase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         click(main.findViewById(R.id.rb_mine));
-        await("bind phone page", () -> started(main, BindPhoneActivity.class));
+        awaitStarted(BindPhoneActivity.class);
         assertEquals(null, main.findViewById(R.id.tv_message));
     }
 }

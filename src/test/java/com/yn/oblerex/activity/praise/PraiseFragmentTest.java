@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,11 +43,6 @@ public class PraiseFragmentTest extends AppTestCase {
         @Override public void destroy() { }
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     @Test
     public void likesAndDislikesTheFrontCollocationThenOpensTheNext() {
         loginAs("13710100031", "secret31");
@@ -60,10 +53,10 @@ public class PraiseFragmentTest extends AppTestCase {
         await("the collocations to vote on", () -> loading.getVisibility() == View.GONE && flipper.isEnable());
 
         click(host.findViewById(R.id.ib_like));
-        await("the like", () -> "赞+1".equals(toast()));
+        await("the like", () -> "赞+1".equals(toastText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(host.findViewById(R.id.ib_dislike));
-        await("the dislike", () -> "呵呵+1".equals(toast()));
+        await("the dislike", () -> "呵呵+1".equals(toastText()));
 
         // collocations 1 and 2 are voted; the front one is now 3
         click(flipper.findViewById(R.id.iv_3));

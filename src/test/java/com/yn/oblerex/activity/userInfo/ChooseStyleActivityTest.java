@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -30,9 +29,7 @@ public class ChooseStyleActivityTest extends AppTestCase {
         final ChooseStyleActivity activity = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
         final RecyclerView rv = activity.findViewById(R.id.rv_style);
         await("styles", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        laidOut(rv);
 
         click(rv.getChildAt(0).findViewById(R.id.iv));
         click(activity.findViewById(R.id.btn_save));

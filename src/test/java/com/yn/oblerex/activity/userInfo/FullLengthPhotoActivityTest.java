@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +33,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullLengthPhotoActivityTest extends AppTestCase {
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
 
     @Test
     public void pickedPhotoReplacesTheBodyPicture() throws Exception {

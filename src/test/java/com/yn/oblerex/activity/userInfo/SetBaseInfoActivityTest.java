@@ -1,6 +1,5 @@
 package com.yn.oblerex.activity.userInfo;
 
-import static com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest.toastText;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,11 +36,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends AppTestCase {
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
 
     @Test
     public void nicknameIsChangedOnTheServerAndCached() {

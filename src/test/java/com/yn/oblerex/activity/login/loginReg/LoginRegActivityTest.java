@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -34,32 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegActivityTest extends AppTestCase {
-
-    public static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_toast);
-        return view != null ? view.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits until {@code cls} is the next activity started, passing over others (the first-launch guide). */
-    public static void awaitStarted(final Class<? extends Activity> cls) {
-        await(cls.getSimpleName() + " started", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-                    && !intent.getComponent().getClassName().equals(cls.getName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return intent != null;
-        });
-    }
 
     /** The pager page (login or register tab) that holds the view. */
     public static View tabOf(Activity activity, int viewId) {

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest extends AppTestCase {
@@ -42,11 +40,7 @@ public class CollectionActivityTest extends AppTestCase {
     }
 
     private static RecyclerView laidOut(Fragment page) {
-        RecyclerView rv = page.getView().findViewById(R.id.rv_collection);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return laidOut((RecyclerView) page.getView().findViewById(R.id.rv_collection));
     }
 
     @Test
@@ -86,9 +80,7 @@ public class CollectionActivityTest extends AppTestCase {
         click(laidOut(page).getChildAt(0)); // unselects it again
         shadowOf(activity).clickMenuItem(R.id.action_delete);
 
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(activity.getString(R.string.choose_none_collection),
-                ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals(activity.getString(R.string.choose_none_collection), toastText());
         assertEquals(View.GONE, page.getView().findViewById(R.id.loading_page).getVisibility());
     }
 
