@@ -24,6 +24,8 @@
  *        the code ("wxcode_<user>_..." from the WeChat SDK stand-in) / {errcode, errmsg}
  *   GET  W sns/userinfo (access_token, openid) -> plain {openid, nickname, sex, province, city, country,
  *        headimgurl, unionid} of the token's user / {errcode, errmsg}
+ *   GET  W 2/short_url/shorten.json (source, url_long) -> Weibo's plain {urls:[{url_short, url_long}]};
+ *        W s/<id> redirects to the long URL
  * Web pages at paths it chose: W invite (the url of user/share/token), W shop (of user/shop/token),
  * W articles/<id> (article_url), W help/credits (help_url).
  */
@@ -309,6 +311,32 @@ public final class BackendServer {
         // WeChat's API (WXEntryActivity points its host here)
         web.put("sns/oauth2/access_token", this::wechatToken);
         web.put("sns/userinfo", this::wechatUserInfo);
+        // Weibo's URL shortener (InviteFriendActivity points its host here): plain {urls:[{url_short, url_long}]}
+        web.put("2/short_url/shorten.json", r -> {
+            String longUrl = r.p("url_long", "");
+            String id;
+            synchronized (store.shortUrls) {
+                id = Integer.toString(store.shortUrls.size() + 1, 36);
+                store.shortUrls.put(id, longUrl);
+            }
+            JsonObject u = new JsonObject();
+            u.addProperty("url_short", baseUrl + "s/" + id);
+            u.addProperty("url_long", longUrl);
+            JsonArray urls = new JsonArray();
+            urls.add(u);
+            JsonObject o = new JsonObject();
+            o.add("urls", urls);
+            r.json(o);
+        });
+        webPrefix.put("s/", r -> {
+            String longUrl = store.shortUrls.get(r.path.substring("s/".length()));
+            if (longUrl == null) {
+                r.send(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            r.header("Location", longUrl);
+            r.send(302, "text/plain; charset=utf-8", new byte[0]);
+        });
         // web
         web.put("assets/version.xml", this::versionXml);
         web.put("assets/uullnn_android.apk", this::apk);

@@ -76,6 +76,7 @@ final class Store {
     final Map<String, Long> shopTokens = new HashMap<>();
     /** WeChat access tokens (sns/oauth2/access_token) -> the WeChat user they were issued for. */
     final Map<String, String> wechatTokens = new HashMap<>();
+    final Map<String, String> shortUrls = new HashMap<>();
     /** Extra collects per collocation, on top of the seed's count. */
     final Map<String, Integer> collectCounts = new HashMap<>();
     final Map<String, Integer> views = new HashMap<>();

@@ -222,7 +222,7 @@ public class InviteFriendActivity extends OldBaseActivity implements View.OnClic
 
 			}
 		};
-		req.request(new String[]{"https://api.weibo.com/2/short_url/shorten.json",
+		req.request(new String[]{AppConfig.host("https://api.weibo.com/") + "2/short_url/shorten.json",
 				"source=YOUR_WEIBO_APP_KEY", "url_long=" + longUrl});
 	}
 

@@ -37,20 +37,22 @@ public class InviteFriendActivityTest extends AppTestCase {
     }
 
     @Test
-    public void withoutNetworkTheLongLinkIsCopied() {
+    public void theShortLinkIsCopiedAndWithoutNetworkTheLongOne() {
         loginAs("13900000942", "pass0942");
         final InviteFriendActivity activity = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
         final TextView invite = activity.findViewById(R.id.tv_invite);
         await("share token", () -> invite.getText().toString().startsWith("已成功邀请"));
+        final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        click(activity.findViewById(R.id.btn_share_link));
+        await("short link copied", () -> clipboard.hasPrimaryClip()
+                && clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(backend.baseUrl() + "s/"));
+        assertEquals(activity.getString(R.string.have_copy), toastText());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         click(activity.findViewById(R.id.btn_share_link));
-
-        final String copied = activity.getString(R.string.have_copy);
-        await("copied", () -> copied.equals(toastText()));
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.startsWith(backend.baseUrl() + "invite?token="));
+        await("long link copied", () -> clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                .startsWith(backend.baseUrl() + "invite?token"));
     }
 }
