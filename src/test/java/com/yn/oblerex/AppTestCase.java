@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yn.oblerex.activity.splash.SplashActivity;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.DataManagerImpl;
 import com.yn.oblerex.data.bean.User;
@@ -135,6 +136,17 @@ public abstract class AppTestCase {
     }
 
     /** The text of the latest toast (its tv_toast in the app's own toast layout); null when none was shown. */
+    /**
+     * Starts the app as the launcher does (the manifest's LAUNCHER activity, SplashActivity) and
+     * returns the screen it hands over to: MainActivity for a logged-in user, else LoginRegActivity.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startApp() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("the splash hands over", splash::isFinishing);
+        return (T) next(splash);
+    }
+
     protected static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
