@@ -1,6 +1,7 @@
 package com.yn.oblerex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import com.umeng.message.entity.UMessage;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.activity.article.WithToolbarWebActivity;
 import com.yn.oblerex.activity.collocation.CollocationDetailActivity;
+import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.single.SingleDetailsActivity;
 import com.yn.oblerex.activity.weather.WeatherActivity;
 import com.yn.oblerex.data.bean.WebInfo;
@@ -38,6 +40,9 @@ public class OblerexApplicationTest extends AppTestCase {
 
     @Test
     public void tappedPushOpensTheScreenItNames() {
+        loginAs("13900000641", "pass0641");
+        assertTrue(startApp() instanceof MainActivity);
+
         Intent article = tapPush("type", "article", "url", backend.baseUrl() + "articles/1");
         assertEquals(WithToolbarWebActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(backend.baseUrl() + "articles/1", ((WebInfo) article.getParcelableExtra("web_info")).getUrl());
@@ -45,7 +50,6 @@ public class OblerexApplicationTest extends AppTestCase {
         Intent weather = tapPush("type", "weather");
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
 
-        loginAs("13900000641", "pass0641");
         Intent collocation = tapPush("type", "collocation", "collocation_id", "1");
         assertEquals("1", collocation.getBundleExtra("bundle").getString("collocationId"));
         Robolectric.buildActivity(CollocationDetailActivity.class, collocation).setup();

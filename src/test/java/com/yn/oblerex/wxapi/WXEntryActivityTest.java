@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
@@ -42,8 +44,8 @@ public class WXEntryActivityTest extends AppTestCase {
 
     @Test
     public void wechatLoginReturnsToTheLoginScreenAndGoesOnToMain() {
-        ActivityController<LoginRegActivity> login = Robolectric.buildActivity(LoginRegActivity.class).setup();
-        click(login.get().findViewById(R.id.iv_login_wechat));
+        LoginRegActivity login = startApp();
+        click(login.findViewById(R.id.iv_login_wechat));
 
         // WeChat (its stand-in) answers by starting the app's WXEntryActivity.
         awaitStarted(WXEntryActivity.class);
@@ -56,7 +58,8 @@ public class WXEntryActivityTest extends AppTestCase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNotEquals("0", new DataManagerImpl().getCacheStore().getUid().toBlocking().first());
 
-        login.newIntent(back);
+        // LoginRegActivity is singleTask: the running screen gets the intent.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(login, back);
         awaitStarted(MainActivity.class);
     }
 

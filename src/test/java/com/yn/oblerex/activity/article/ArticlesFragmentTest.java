@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -14,14 +13,13 @@ import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.base.BaseJs;
 import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.app.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesFragmentTest extends AppTestCase {
@@ -41,17 +39,26 @@ public class ArticlesFragmentTest extends AppTestCase {
         return list(activity).getAdapter().getItemCount() - 1;
     }
 
-    @Test
-    public void articlesTabPagesRefreshesAndOpensAnArticle() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    /** Logs in, starts the app and opens the Articles tab; waits for its first page. */
+    private static MainActivity articlesTab(String cellphone) {
+        loginAs(cellphone, "secret08");
+        final MainActivity main = startApp();
         click(main.findViewById(R.id.rb_articles));
         await("first page", () -> fragment(main) != null && fragment(main).getView() != null && articles(main) == 10);
+        return main;
+    }
+
+    @Test
+    public void articlesTabPagesRefreshesAndOpensAnArticle() {
+        final MainActivity main = articlesTab("13900000804");
         RecyclerView rv = list(main);
         assertEquals("秋季叠穿的三个原则", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 
         rv.scrollBy(0, 5000);
         await("second page", () -> articles(main) == 12);
 
+        // a pull on the list: the layout shows refreshing and tells the fragment
+        ((SwipeRefreshLayout) fragment(main).getView().findViewById(R.id.srl_articles)).setRefreshing(true);
         fragment(main).onRefresh();
         await("refreshed", () -> articles(main) == 10);
         assertFalse(((SwipeRefreshLayout) fragment(main).getView().findViewById(R.id.srl_articles)).isRefreshing());
@@ -64,11 +71,14 @@ public class ArticlesFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void articleListShowsOneLabel() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
-                .putExtra("label", "护理");
-        final ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class, intent)
-                .setup().visible().get();
+    public void aLabelOnAnArticlePageListsThatLabel() {
+        MainActivity main = articlesTab("13900000805");
+        click(list(main).getChildAt(0));
+        WithToolbarWebActivity web = next(main);
+        // the page's label link calls the app's bridge
+        ((BaseJs) shadowOf((WebView) web.findViewById(R.id.wv_webView)).getJavascriptInterface("App")).onLabelClick("护理");
+        await("label list started", () -> shadowOf(web).peekNextStartedActivity() != null);
+        final ArticleListActivity activity = next(web);
         await("label page", () -> fragment(activity).getView() != null && articles(activity) == 3);
         assertEquals("男士基础护肤入门",
                 ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());

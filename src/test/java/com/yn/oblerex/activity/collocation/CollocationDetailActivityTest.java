@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +15,16 @@ import android.widget.Toast;
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
+import com.yn.oblerex.activity.recommend.RecommendFragmentTest;
 import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
+import com.yn.oblerex.adapter.RecommendAdapter;
 import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.data.bean.Collocation;
 import com.yn.oblerex.net.MyNetReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,19 +32,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CollocationDetailActivityTest extends AppTestCase {
 
-    /** Opens collocation 3 as a push or a page link does (a "bundle" extra holding collocationId). */
+    /** Launches the app and taps collocation 3 in the Recommend feed. */
     private static CollocationDetailActivity open(String cellphone, boolean completeProfile) {
-        loginAs(cellphone, "secret12");
         if (completeProfile) {
+            loginAs(cellphone, "secret12");
             new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/saveUserInfo",
                     "for_who=1", "height=175", "weight=65", "age=30", "complexion=2").toBlocking().first();
-            loginAs(cellphone, "secret12");
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollocationDetailActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("collocationId", "3");
-        intent.putExtra("bundle", bundle);
-        final CollocationDetailActivity detail = Robolectric.buildActivity(CollocationDetailActivity.class, intent).setup().get();
+        MainActivity main = RecommendFragmentTest.openFeed(cellphone);
+        RecyclerView rv = main.findViewById(R.id.rv_recommend);
+        RecommendAdapter adapter = (RecommendAdapter) rv.getAdapter();
+        int pos = 0;
+        while (adapter.getCollocationAt(pos) == null || !"3".equals(((Collocation) adapter.getCollocationAt(pos)).collocationId)) {
+            pos++;
+        }
+        click(RecommendFragmentTest.row(rv, pos));
+        awaitStarted(CollocationDetailActivity.class);
+        final CollocationDetailActivity detail = next(main);
         final ViewGroup labels = detail.findViewById(R.id.flow_label);
         await("details", () -> labels.getChildCount() > 0);
         return detail;

@@ -15,7 +15,6 @@ import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import rx.plugins.RxJavaHooks;
@@ -27,7 +26,7 @@ public class FirstOpenActivityTest extends AppTestCase {
 
     @Test
     public void guideShowsOnFirstLaunchOnly() {
-        final LoginRegActivity first = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        final LoginRegActivity first = startApp();
         await("guide opened", () -> shadowOf(first).peekNextStartedActivity() != null);
         FirstOpenActivity guide = next(first);
 
@@ -41,7 +40,7 @@ public class FirstOpenActivityTest extends AppTestCase {
         // Second launch, with the stores' background work run at once so nothing is pending.
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         try {
-            LoginRegActivity second = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+            LoginRegActivity second = startApp();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(second).getNextStartedActivity());
         } finally {

@@ -32,7 +32,7 @@ public class AuthLoginActivityTest extends AppTestCase {
     @Test
     public void loginWithSmsCode() {
         User<UserInfo> user = registered("13900000611", "pass0611");
-        LoginRegActivity login = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        LoginRegActivity login = startApp();
         click(login.findViewById(R.id.tv_forgot_pwd_then));
         awaitStarted(AuthLoginActivity.class);
         final AuthLoginActivity auth = next(login);

@@ -57,7 +57,7 @@ public class MainActivityTest extends AppTestCase {
         // The profile is completed on the server; the copy kept at login still says incomplete.
         new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/saveUserInfo",
                 "for_who=1", "height=180", "weight=72", "age=25", "complexion=2").toBlocking().first();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         await("user info refreshed", () -> cachedUser().getIsComplete() > 0);
         assertTrue(shownTab(main) instanceof RecommendFragment);
 
@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void mineTabAsksAnIncompleteProfileForItsBaseInfo() {
         loginAs("13900000623", "pass0623");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
 
         click(main.findViewById(R.id.rb_mine));
         awaitStarted(SetBaseInfoActivity.class);
@@ -90,7 +90,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void citiesAreSynced() {
         loginAs("13900000625", "pass0625");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(startApp() instanceof MainActivity);
 
         await("city list stored",
                 () -> !new DataManagerImpl().getUserLocalStore().getCities().toBlocking().first().isEmpty());
@@ -100,7 +100,7 @@ public class MainActivityTest extends AppTestCase {
     public void newerVersionIsOfferedAndDownloaded() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loginAs("13900000627", "pass0627");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(startApp() instanceof MainActivity);
 
         await("update offered", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());

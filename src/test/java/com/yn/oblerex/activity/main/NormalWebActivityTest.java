@@ -21,12 +21,11 @@ import com.yn.oblerex.activity.recommend.RecommendFragmentTest;
 import com.yn.oblerex.activity.score.ScoreDetailsActivity;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.local.LegacyLocalCache;
+import com.yn.oblerex.net.MyNetReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -47,13 +46,19 @@ public class NormalWebActivityTest extends AppTestCase {
 
     @Test
     public void pageScriptReachesTheApp() throws Exception {
+        // the Mine tab's shop entry (a complete profile opens the Mine tab)
         loginAs("13800007301", "secret12");
-        String url = AppConfig.webBaseUrl + "articles";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalWebActivity.class)
-                .putExtra("title", "精选").putExtra("url", url);
-        NormalWebActivity page = Robolectric.buildActivity(NormalWebActivity.class, intent).setup().get();
+        new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/saveUserInfo",
+                "for_who=1", "height=175", "weight=65", "age=30", "complexion=2").toBlocking().first();
+        loginAs("13800007301", "secret12");
+        MainActivity main = startApp();
+        click(main.findViewById(R.id.rb_mine));
+        await("mine tab", () -> main.findViewById(R.id.item_shop) != null);
+        click(main.findViewById(R.id.item_shop));
+        awaitStarted(NormalWebActivity.class);
+        NormalWebActivity page = next(main);
         WebView webView = page.findViewById(R.id.wv_webView);
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(AppConfig.webBaseUrl + "shop?token="));
 
         js(webView, "App", "jumpUrl", "tmall://shop/1");
         Intent view = shadowOf(page).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,10 @@ public class InviteFriendActivityTest extends AppTestCase {
 
     @Test
     public void shareTokenIsShownAndSharedThroughQq() {
-        loginAs("13900000941", "pass0941");
-        final InviteFriendActivity activity = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        MineFragmentTest.loginComplete("13900000941", "pass0941");
+        MainActivity main = MineFragmentTest.openMineTab();
+        click(main.findViewById(R.id.item_invite));
+        final InviteFriendActivity activity = next(main);
         final TextView invite = activity.findViewById(R.id.tv_invite);
         await("share token", () -> invite.getText().toString().startsWith("已成功邀请"));
         assertEquals("已成功邀请0人，累计获得0帅币", invite.getText().toString());

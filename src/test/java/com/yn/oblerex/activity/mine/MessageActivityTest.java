@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.main.NormalWebActivity;
 import com.yn.oblerex.data.bean.User;
 import com.yn.oblerex.data.bean.UserInfo;
@@ -31,8 +32,10 @@ public class MessageActivityTest extends AppTestCase {
 
     @Test
     public void messagesAreListedOpenedAndCleaned() {
-        User<UserInfo> user = loginAs("13900000931", "pass0931");
-        final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        User<UserInfo> user = MineFragmentTest.loginComplete("13900000931", "pass0931");
+        MainActivity main = MineFragmentTest.openMineTab();
+        click(main.findViewById(R.id.item_message));
+        final MessageActivity activity = next(main);
         await("messages", () -> laidOut(activity).getAdapter().getItemCount() > 1);
         int messages = laidOut(activity).getAdapter().getItemCount() - 1;
 

@@ -21,7 +21,6 @@ import com.yn.oblerex.net.MyNetReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +34,18 @@ public class MineFragmentTest extends AppTestCase {
         return loginAs(cellphone, password);
     }
 
+    /** Starts the app from its launcher, as a logged-in user with a complete profile, and opens the Mine tab. */
+    public static MainActivity openMineTab() {
+        final MainActivity main = startApp();
+        click(main.findViewById(R.id.rb_mine));
+        await("mine tab", () -> main.findViewById(R.id.tv_message) != null);
+        return main;
+    }
+
     @Test
     public void mineTabShowsTheUserSummary() {
         final User<UserInfo> user = loginComplete("13900000901", "pass0901");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        click(main.findViewById(R.id.rb_mine));
-        await("mine tab", () -> main.findViewById(R.id.tv_message) != null);
+        final MainActivity main = openMineTab();
 
         TextView score = main.findViewById(R.id.tv_score);
         assertEquals((int) Float.parseFloat(user.getCredit()) + "帅币", score.getText().toString());
@@ -66,7 +70,7 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void anIncompleteProfileIsSentToCompleteItFirst() {
         loginAs("13900000902", "pass0902");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = startApp();
 
         click(main.findViewById(R.id.rb_mine));
         awaitStarted(SetBaseInfoActivity.class);
@@ -76,7 +80,7 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void anAccountWithoutPhoneIsSentToBindOneFirst() throws Exception {
         BindPhoneActivityTest.loginWithWeibo("5700000903");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = startApp();
 
         click(main.findViewById(R.id.rb_mine));
         awaitStarted(BindPhoneActivity.class);

@@ -17,7 +17,6 @@ import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
 import com.yn.oblerex.activity.main.MainActivity;
-import com.yn.oblerex.activity.splash.SplashActivity;
 import com.yn.oblerex.adapter.RecommendAdapter;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.bean.Collocation;
@@ -27,7 +26,6 @@ import com.yn.oblerex.net.MyNetReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,9 +39,7 @@ public class RecommendFragmentTest extends AppTestCase {
     /** Logs in, launches the app and waits for the first page of the Recommend tab. */
     public static MainActivity openFeed(String cellphone) {
         loginAs(cellphone, "secret12");
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await("splash routes on", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = next(splash);
+        MainActivity main = startApp();
         final RecyclerView rv = main.findViewById(R.id.rv_recommend);
         await("first page of the feed", () -> rv.getAdapter() != null && collocations(rv).size() >= 10);
         return main;

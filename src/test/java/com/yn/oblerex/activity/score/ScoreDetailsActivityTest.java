@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.mine.MineFragmentTest;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.net.MyNetReq;
@@ -31,8 +32,9 @@ public class ScoreDetailsActivityTest extends AppTestCase {
         new MyNetReq().request(false, AppConfig.apiBaseUrl + "event/credit", "type=share", "url=" + AppConfig.webBaseUrl,
                 "desc=qq").toBlocking().first();
         User<UserInfo> user = loginAs("13900000951", "pass0951");
-        Intent start = new Intent().putExtra("isStylist", false);
-        final ScoreDetailsActivity activity = Robolectric.buildActivity(ScoreDetailsActivity.class, start).setup().get();
+        MainActivity main = MineFragmentTest.openMineTab();
+        click(main.findViewById(R.id.tv_score));
+        final ScoreDetailsActivity activity = next(main);
         final TextView credit = activity.findViewById(R.id.tv_credit);
         await("credits", () -> credit.getText().length() > 0);
         assertEquals(String.valueOf((int) Float.parseFloat(user.getCredit())), credit.getText().toString());

@@ -20,7 +20,9 @@ import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.bind.AccountSafeActivity;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
+import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.main.NormalWebActivity;
+import com.yn.oblerex.activity.mine.MineFragmentTest;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.app.AppUtils;
 import com.yn.oblerex.data.bean.User;
@@ -47,8 +49,10 @@ public class SettingActivityTest extends AppTestCase {
 
     @Test
     public void logoutEndsTheSessionAndOpensTheLoginPage() {
-        loginAs("13900000961", "pass0961");
-        final SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MineFragmentTest.loginComplete("13900000961", "pass0961");
+        MainActivity main = MineFragmentTest.openMineTab();
+        click(main.findViewById(R.id.item_setting));
+        final SettingActivity activity = next(main);
 
         click(activity.findViewById(R.id.ll_about_us));
         Intent about = shadowOf(activity).getNextStartedActivity();

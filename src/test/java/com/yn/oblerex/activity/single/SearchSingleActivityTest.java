@@ -17,7 +17,6 @@ import com.yn.oblerex.data.local.LegacyLocalCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,7 @@ public class SearchSingleActivityTest extends AppTestCase {
 
     @Test
     public void searchShowsResultsKeepsRecordsAndSaysWhenNothingIsFound() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        click(main.findViewById(R.id.rb_single));
-        await("search button", () -> main.findViewById(R.id.iv_search) != null);
+        final MainActivity main = SingleFragmentTest.singleTab("13900000802");
         click(main.findViewById(R.id.iv_search));
         final SearchSingleActivity activity = next(main);
         TextView box = activity.findViewById(R.id.et_search);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,33 +16,39 @@ import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
+import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.net.MyNetReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleDetailsActivityTest extends AppTestCase {
 
-    /** Opens the item as the list does (SinglePageFragment.onClick) and waits for its details. */
-    private static SingleDetailsActivity open(String itemTbid) {
-        Bundle bundle = new Bundle();
-        bundle.putString("item_id", itemTbid);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDetailsActivity.class)
-                .putExtra("bundle", bundle);
-        final SingleDetailsActivity activity = Robolectric.buildActivity(SingleDetailsActivity.class, intent)
-                .setup().visible().get();
+    /**
+     * Taps the item at that position of the Single tab's hottest list (tb1001 first, in the
+     * catalogue's order) and waits for its details.
+     */
+    private static SingleDetailsActivity open(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.vp_single);
+        click(SingleFragmentTest.row((RecyclerView) SingleFragmentTest.page(pager, 0).findViewById(R.id.rv_single), position));
+        final SingleDetailsActivity activity = next(main);
         await("item details", () -> ((RecyclerView) activity.findViewById(R.id.rv_illustration)).getChildCount() > 0);
         return activity;
     }
 
+    /** Gives the user a complete profile (collecting asks for the profile first); singleTab logs in again. */
+    private static void completeProfile(String cellphone) {
+        loginAs(cellphone, "secret08");
+        new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/saveUserInfo", "for_who=1", "height=175",
+                "weight=70", "age=25", "complexion=2").toBlocking().first();
+    }
+
     @Test
     public void detailsShowPicturesPriceAndCollocationsAndBuyOpensTheShop() {
-        SingleDetailsActivity activity = open("tb1006");
+        SingleDetailsActivity activity = open(SingleFragmentTest.singleTab("13900000803"), 5);
         View details = ((RecyclerView) activity.findViewById(R.id.rv_illustration)).getChildAt(0);
         assertEquals("牛津纺衬衫", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("¥ 159.00", ((TextView) details.findViewById(R.id.tv_price)).getText().toString());
@@ -55,8 +60,12 @@ public class SingleDetailsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void collectWhenLoggedOutAsksForLogin() {
-        SingleDetailsActivity activity = open("tb1007");
+    public void collectWithAnEndedSessionAsksForLogin() {
+        completeProfile("13900000812");
+        MainActivity main = SingleFragmentTest.singleTab("13900000812");
+        // the server session ends (as after a logout elsewhere); the app still holds the user
+        new MyNetReq().request(false, AppConfig.apiBaseUrl + "Oauth/logout/", "device_token=x").toBlocking().first();
+        final SingleDetailsActivity activity = open(main, 6);
         click(activity.findViewById(R.id.iv_like));
         await("login page", () -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -66,12 +75,8 @@ public class SingleDetailsActivityTest extends AppTestCase {
 
     @Test
     public void collectThenUncollect() {
-        loginAs("13900000811", "pass0811");
-        new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/saveUserInfo", "for_who=1", "height=175",
-                "weight=70", "age=25", "complexion=2").toBlocking().first();
-        loginAs("13900000811", "pass0811");
-
-        final SingleDetailsActivity activity = open("tb1008");
+        completeProfile("13900000811");
+        final SingleDetailsActivity activity = open(SingleFragmentTest.singleTab("13900000811"), 7);
         final ImageButton like = activity.findViewById(R.id.iv_like);
         click(like);
         await("liked icon", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.mipmap.md_liked);

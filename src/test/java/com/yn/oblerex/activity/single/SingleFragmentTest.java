@@ -18,7 +18,6 @@ import com.yn.oblerex.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -41,20 +40,35 @@ public class SingleFragmentTest extends AppTestCase {
         return rv.getAdapter().getItemCount() - 1;
     }
 
-    @Test
-    public void singleTabListsCategoriesItemsPagesAndSecondCategories() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    /** Logs in, starts the app and opens the Single tab; waits for the hottest items. */
+    static MainActivity singleTab(String cellphone) {
+        loginAs(cellphone, "secret08");
+        final MainActivity main = startApp();
         click(main.findViewById(R.id.rb_single));
         await("category tabs", () -> {
             TabLayout tabs = main.findViewById(R.id.tab_single);
             return tabs != null && tabs.getTabCount() == 5;
         });
+        final ViewPager pager = main.findViewById(R.id.vp_single);
+        await("first page of the hottest", () -> items(page(pager, 0)) == 10);
+        return main;
+    }
+
+    /** The list row at that position, scrolled into sight as a user would. */
+    static View row(final RecyclerView rv, final int position) {
+        rv.scrollToPosition(position);
+        await("row " + position, () -> laidOut(rv).findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void singleTabListsCategoriesItemsPagesAndSecondCategories() {
+        final MainActivity main = singleTab("13900000801");
         TabLayout tabs = main.findViewById(R.id.tab_single);
         assertEquals("最热", tabs.getTabAt(0).getText().toString());
         assertEquals("上装", tabs.getTabAt(1).getText().toString());
 
         final ViewPager pager = main.findViewById(R.id.vp_single);
-        await("first page of the hottest", () -> items(page(pager, 0)) == 10);
         RecyclerView rv = page(pager, 0).findViewById(R.id.rv_single);
         assertEquals("纯棉圆领T恤", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
 import com.yn.oblerex.activity.mine.MineFragmentTest;
 import com.yn.oblerex.activity.photo.PhotoSelectorActivity;
 import com.yn.oblerex.data.bean.User;
@@ -40,7 +41,9 @@ public class UserInfoActivityTest extends AppTestCase {
     @Test
     public void nicknameIsChangedOnTheServerAndCached() {
         final User<UserInfo> user = MineFragmentTest.loginComplete("13900000911", "pass0911");
-        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        MainActivity main = MineFragmentTest.openMineTab();
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        UserInfoActivity activity = next(main);
 
         click(activity.findViewById(R.id.rl_nick));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -62,7 +62,7 @@ public class LoginRegActivityTest extends AppTestCase {
     @Test
     public void cellphoneAndPasswordLogin() {
         User<UserInfo> user = registered("13900000603", "pass0603");
-        final LoginRegActivity activity = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        final LoginRegActivity activity = startApp();
         View tab = tabOf(activity, R.id.btn_login);
         type((TextView) tab.findViewById(R.id.et_phone), "13900000603");
         type((TextView) tab.findViewById(R.id.et_pwd), "wrong0603");
@@ -81,7 +81,7 @@ public class LoginRegActivityTest extends AppTestCase {
 
     @Test
     public void registerWithSmsCodePasswordAndBaseInfo() {
-        final LoginRegActivity activity = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        final LoginRegActivity activity = startApp();
         View tab = tabOf(activity, R.id.btn_reg);
         type((TextView) tab.findViewById(R.id.et_phone), "13900000605");
         click(tab.findViewById(R.id.btn_reg));
@@ -131,7 +131,7 @@ public class LoginRegActivityTest extends AppTestCase {
     @Test
     public void weiboAndTaobaoLogin() {
         SsoHandler.uid = "5700000609";
-        final LoginRegActivity activity = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        final LoginRegActivity activity = startApp();
         click(activity.findViewById(R.id.iv_login_weibo));
         // A new profile goes on to the base info.
         awaitStarted(SetBaseInfoActivity.class);
@@ -151,7 +151,7 @@ public class LoginRegActivityTest extends AppTestCase {
 
     @Test
     public void agreementIsShown() {
-        LoginRegActivity activity = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        LoginRegActivity activity = startApp();
         click(activity.findViewById(R.id.tv_protocol));
 
         awaitStarted(AgreementActivity.class);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
+import com.yn.oblerex.activity.main.MainActivity;
+import com.yn.oblerex.activity.mine.MineFragmentTest;
 import com.yn.oblerex.adapter.CollocationListAdapter;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.bean.User;
@@ -47,9 +49,12 @@ public class CollectionActivityTest extends AppTestCase {
     public void selectedCollocationIsDeleted() {
         loginAs("13900000921", "pass0921");
         collect("1", "2");
-        User<UserInfo> user = loginAs("13900000921", "pass0921");
+        User<UserInfo> user = MineFragmentTest.loginComplete("13900000921", "pass0921");
         assertEquals(2, (int) user.getCollected());
-        final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        MainActivity main = MineFragmentTest.openMineTab();
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_fav)).getText().toString());
+        click(main.findViewById(R.id.item_fav));
+        final CollectionActivity activity = next(main);
         final ColloCollectFragment page = page(activity, ColloCollectFragment.class);
         await("two collected", () -> laidOut(page).getAdapter().getItemCount() == 3);
 
