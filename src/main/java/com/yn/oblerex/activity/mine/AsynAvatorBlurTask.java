@@ -68,14 +68,14 @@ public class AsynAvatorBlurTask {
 	 * 高斯模糊图片
 	 */
 	@TargetApi(17)
-	private Bitmap blurBitmap(Bitmap bitmap) {
+	public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
 		// Let's create an empty bitmap with the same size of the bitmap we want
 		// to blur
 		Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 
 		// Instantiate a new Renderscript
-		RenderScript rs = RenderScript.create(contextWeakRef.get());
+		RenderScript rs = RenderScript.create(context);
 
 		// Create an Intrinsic Blur Script using the Renderscript
 		ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -202,7 +202,7 @@ public class AsynAvatorBlurTask {
 				// 处理模糊图片
 				Bitmap small = Bitmap.createScaledBitmap(resource, 324, 324, false);
 				try {
-					small = blurBitmap(small);
+					small = blurBitmap(contextWeakRef.get(), small);
 				} catch (RuntimeException e) {
 					// RenderScript unavailable: the background stays unblurred
 				}

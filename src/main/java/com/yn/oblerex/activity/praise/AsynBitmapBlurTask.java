@@ -1,6 +1,5 @@
 package com.yn.oblerex.activity.praise;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,11 +7,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
-import android.renderscript.Allocation;
-import android.renderscript.Element;
-import android.renderscript.RenderScript;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.widget.ImageView;
+
+import com.yn.oblerex.activity.mine.AsynAvatorBlurTask;
 
 import java.lang.ref.WeakReference;
 
@@ -49,27 +46,11 @@ public class AsynBitmapBlurTask extends AsyncTask<Void, Void, Bitmap> {
 			return null;
 		Bitmap small = Bitmap.createScaledBitmap(next, 324, 324 * next.getHeight() / Math.max(1, next.getWidth()), false);
 		try {
-			return blurBitmap(small);
+			return AsynAvatorBlurTask.blurBitmap(contextWeakRef.get(), small);
 		} catch (Throwable e) {
 			// RenderScript is not everywhere (not under Robolectric): the picture stays sharp.
 			return small;
 		}
-	}
-
-	@TargetApi(17)
-	private Bitmap blurBitmap(Bitmap bitmap) {
-		Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		RenderScript rs = RenderScript.create(contextWeakRef.get());
-		ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-		Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
-		Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
-		blurScript.setRadius(25.f);
-		blurScript.setInput(allIn);
-		blurScript.forEach(allOut);
-		allOut.copyTo(outBitmap);
-		rs.destroy();
-		return outBitmap;
 	}
 
 	@Override
