@@ -17,7 +17,7 @@
  *   GET  A articles (page [, label])       -> {page, totalPage, count, list:[Article]}
  *   POST A User/collectItem | User/unCollectItem (item_tbid) -> 200 {changed} / 4001 without login
  *   GET  L weather/detail                  -> [WeatherDetail] (3 days)
- *   GET  A user/credits (page, type, state, start, end) -> CreditListData
+ *   GET  A user/credits (page, type, state, start, end) -> CreditListData (a share's record also has its url)
  *   POST A user/focus/delete (targetId)  -> 200 / 4000 when not followed (StylistActivity's unfollow)
  *   GET  W sns/oauth2/access_token (appid, secret, code, grant_type) -> WeChat's plain JSON, no envelope:
  *        {access_token, expires_in, refresh_token, openid, scope, unionid} for the WeChat user named in
@@ -1143,6 +1143,7 @@ public final class BackendServer {
             if (!today.equals(u.lastShareDay)) {
                 u.lastShareDay = today;
                 changed = store.addCredit(u, "share", "分享到" + r.p("desc", ""));
+                if (changed > 0) u.credits.get(0).url = r.p("url", "");
             }
             r.ok(creditInfo(u, changed));
         } else if (type.equals("focus")) {
@@ -1209,6 +1210,7 @@ public final class BackendServer {
             o.addProperty("state", c.state);
             o.addProperty("credit", c.credit);
             o.addProperty("description", c.description);
+            if (c.url != null) o.addProperty("url", c.url);
             o.addProperty("img", "");
             o.addProperty("date", c.date.replace('-', '.'));
             list.add(o);

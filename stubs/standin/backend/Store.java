@@ -33,6 +33,8 @@ final class Store {
     static final class Credit {
         int id, state;
         String type, description, date;
+        /** The link a share credit was earned for. */
+        String url;
         float credit;
     }
 

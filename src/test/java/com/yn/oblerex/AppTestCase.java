@@ -47,10 +47,6 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The first test of a run builds its Application before this class is initialised, so the bases
-     * are pointed at the backend again as the Application does (setOnline re-reads the property).
-     */
-    /**
      * A new install for each test. Robolectric makes a new Application per test, but the app keeps
      * process-wide statics (one process on a device): BaseApplication's first instance and its WeChat
      * and QQ handles, and the store singletons over that Application's preferences and database. They
@@ -135,7 +131,6 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The text of the latest toast (its tv_toast in the app's own toast layout); null when none was shown. */
     /**
      * Starts the app as the launcher does (the manifest's LAUNCHER activity, SplashActivity) and
      * returns the screen it hands over to: MainActivity for a logged-in user, else LoginRegActivity.
@@ -147,6 +142,7 @@ public abstract class AppTestCase {
         return (T) next(splash);
     }
 
+    /** The text of the latest toast (its tv_toast in the app's own toast layout); null when none was shown. */
     protected static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
@@ -154,6 +150,19 @@ public abstract class AppTestCase {
         }
         TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_toast);
         return view != null ? view.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The link of the logged-in user's share credit for {@code desc} in user/credits; null while there is none. */
+    protected static String sharedLink(String desc) throws org.json.JSONException {
+        String result = new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/credits", "page=1")
+                .toBlocking().first().result;
+        org.json.JSONArray list = new org.json.JSONObject(result).getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (("分享到" + desc).equals(list.getJSONObject(i).optString("description"))) {
+                return list.getJSONObject(i).optString("url");
+            }
+        }
+        return null;
     }
 
     /** Measures and lays the view out as on a 1080 x 1920 phone screen, and returns it. */

@@ -4,8 +4,10 @@
 //   sign-in: it starts the app's <package>.wxapi.WXEntryActivity with the request's transaction and
 //   state and the code "wxcode_<user>_<transaction>_<state>" in the Intent extras (EXTRA_* below;
 //   put EXTRA_ERR_CODE -2 there to play a cancel). The stand-in backend reads the user from the code.
-// - handleIntent turns such an Intent into a SendAuth.Resp and calls the handler's onResp.
-// - Share requests (SendMessageToWX.Req) return true and go nowhere.
+// - sendReq(SendMessageToWX.Req) plays a completed share: it starts WXEntryActivity the same way
+//   with the request's transaction and errCode 0.
+// - handleIntent turns such an Intent into a SendAuth.Resp or a SendMessageToWX.Resp and calls the
+//   handler's onResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -13,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
 
@@ -48,32 +52,42 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            String pkg = context.getPackageName();
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(EXTRA_ERR_CODE, 0);
+            intent.putExtra(EXTRA_TRANSACTION, req.transaction);
             if (req instanceof SendAuth.Req) {
                 SendAuth.Req auth = (SendAuth.Req) req;
-                String pkg = context.getPackageName();
-                Intent intent = new Intent();
-                intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(EXTRA_COMMAND_TYPE, SendAuth.TYPE);
-                intent.putExtra(EXTRA_ERR_CODE, 0);
-                intent.putExtra(EXTRA_TRANSACTION, auth.transaction);
                 intent.putExtra(EXTRA_STATE, auth.state);
                 intent.putExtra(EXTRA_CODE, "wxcode_" + user + "_" + auth.transaction + "_" + auth.state);
-                context.startActivity(intent);
+            } else if (req instanceof SendMessageToWX.Req) {
+                intent.putExtra(EXTRA_COMMAND_TYPE, SendMessageToWX.TYPE);
+            } else {
+                return true;
             }
+            context.startActivity(intent);
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != SendAuth.TYPE) {
+            int type = intent == null ? 0 : intent.getIntExtra(EXTRA_COMMAND_TYPE, 0);
+            BaseResp resp;
+            if (type == SendAuth.TYPE) {
+                SendAuth.Resp auth = new SendAuth.Resp();
+                auth.state = intent.getStringExtra(EXTRA_STATE);
+                auth.code = intent.getIntExtra(EXTRA_ERR_CODE, 0) == 0 ? intent.getStringExtra(EXTRA_CODE) : null;
+                resp = auth;
+            } else if (type == SendMessageToWX.TYPE) {
+                resp = new SendMessageToWX.Resp();
+            } else {
                 return false;
             }
-            SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
             resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
-            resp.code = resp.errCode == 0 ? intent.getStringExtra(EXTRA_CODE) : null;
             handler.onResp(resp);
             return true;
         }

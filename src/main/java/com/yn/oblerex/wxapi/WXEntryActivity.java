@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivity;
@@ -24,6 +25,7 @@ import com.yn.oblerex.data.bean.UserInfo;
 import com.yn.oblerex.data.local.LegacyLocalCache;
 import com.yn.oblerex.data.local.LegacyPrefsStore;
 import com.yn.oblerex.data.remote.ApiResult;
+import com.yn.oblerex.net.CreditEvent;
 import com.yn.oblerex.net.MyNetReq;
 import com.yn.oblerex.thirdpart.WechatAccessToken;
 import com.yn.oblerex.thirdpart.WechatUserInfo;
@@ -43,7 +45,9 @@ import rx.functions.Func1;
 /**
  * WeChat calls back here after a SendAuth.Req. The code is exchanged for an access token and the
  * user's profile, then the transaction of the request decides: "login" signs in through oauth2 and
- * returns to LoginRegActivity, "bind" binds the WeChat account to the logged-in user.
+ * returns to LoginRegActivity, "bind" binds the WeChat account to the logged-in user. After a
+ * SendMessageToWX.Req, whose transaction is "shareWechat" or "shareWechatMoment" plus the link, a
+ * completed share is reported for the share credit.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String WECHAT_API_URL = "https://api.weixin.qq.com/";
@@ -70,6 +74,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        if (resp instanceof SendMessageToWX.Resp) {
+            onShareResp(resp);
+            return;
+        }
         // Cancelled or denied authorizations and other responses end here.
         if (resp.errCode != 0 || !(resp instanceof SendAuth.Resp)) {
             showToast(getString(R.string.authorize_dismiss));
@@ -82,6 +90,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             login(thirdUser);
         }
+    }
+
+    /**
+     * The longer prefix is tested first: "shareWechatMoment" also starts with "shareWechat".
+     */
+    private void onShareResp(BaseResp resp) {
+        if (resp.errCode != 0) {
+            showToast(getString(R.string.share_fail));
+        } else if (resp.transaction.startsWith("shareWechatMoment")) {
+            CreditEvent.share(this, resp.transaction.substring("shareWechatMoment".length()), CreditEvent.DESC_MOMENTS);
+            showToast(getString(R.string.share_succeed));
+        } else if (resp.transaction.startsWith("shareWechat")) {
+            CreditEvent.share(this, resp.transaction.substring("shareWechat".length()), CreditEvent.DESC_WECHAT);
+            showToast(getString(R.string.share_succeed));
+        }
+        finish();
     }
 
     /**

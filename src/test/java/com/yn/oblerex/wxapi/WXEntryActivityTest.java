@@ -3,6 +3,7 @@ package com.yn.oblerex.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.activity.login.loginReg.LoginRegActivityTest;
@@ -81,5 +83,25 @@ public class WXEntryActivityTest extends AppTestCase {
         assertEquals(safe.get().getString(R.string.already_bind),
                 ((TextView) safe.get().findViewById(R.id.tv_bind_wechat)).getText().toString());
         assertFalse(safe.get().findViewById(R.id.ll_bind_wechat).isEnabled());
+    }
+
+    @Test
+    public void shareAnswersReportMomentsByTheLongerPrefixAndFailuresNot() throws Exception {
+        loginAs("13900000974", "pass0974");
+        Intent failed = shareAnswer("shareWechat" + "http://x/invite", -1);
+        Robolectric.buildActivity(WXEntryActivity.class, failed).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_fail), toastText());
+
+        Robolectric.buildActivity(WXEntryActivity.class, shareAnswer("shareWechatMoment" + "http://x/app", 0)).setup();
+        await("moments credit", () -> sharedLink("moments") != null);
+        assertEquals("http://x/app", sharedLink("moments"));
+        assertNull(sharedLink("wechat"));
+    }
+
+    /** WeChat's answer to a share request, as its stand-in sends it. */
+    private static Intent shareAnswer(String transaction, int errCode) {
+        return new Intent().putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, SendMessageToWX.TYPE)
+                .putExtra(WXAPIFactory.EXTRA_TRANSACTION, transaction)
+                .putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode);
     }
 }

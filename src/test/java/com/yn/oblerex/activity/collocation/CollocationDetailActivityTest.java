@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.main.MainActivity;
@@ -22,9 +23,11 @@ import com.yn.oblerex.adapter.RecommendAdapter;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.bean.Collocation;
 import com.yn.oblerex.net.MyNetReq;
+import com.yn.oblerex.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +125,23 @@ public class CollocationDetailActivityTest extends AppTestCase {
         });
         TextView points = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_sub);
         assertTrue(points.getText().toString().contains("5"));
+    }
+
+    @Test
+    public void shareToWechatEarnsTheShareCreditForTheLink() throws Exception {
+        CollocationDetailActivity detail = open("13800007205", false);
+        click(detail.findViewById(R.id.iv_share));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(popup.findViewById(R.id.btn_share_wechat));
+
+        // WeChat (its stand-in) answers the share at the app's WXEntryActivity.
+        awaitStarted(WXEntryActivity.class);
+        Intent fromWechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("shareWechat" + AppConfig.webBaseUrl + "detail/3", fromWechat.getStringExtra(WXAPIFactory.EXTRA_TRANSACTION));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWechat).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals(detail.getString(R.string.share_succeed), toastText());
+        await("share credit", () -> sharedLink("wechat") != null);
+        assertEquals(AppConfig.webBaseUrl + "detail/3", sharedLink("wechat"));
     }
 }
