@@ -168,6 +168,7 @@ public class SingleDetailsActivity extends BaseActivity
                         // The local collected count moves by one, for example 5 becomes 6 on
                         // collect and 4 on uncollect.
                         user.setCollected(isDo ? (user.getCollected().intValue() + 1) : (user.getCollected().intValue() - 1));
+                        getDataProvider().getCacheStore().saveUser(user);
                         // Rebinds the button so the next tap calls collectIt with the opposite
                         // flag.
                         ibCollect.setOnClickListener(new View.OnClickListener() {

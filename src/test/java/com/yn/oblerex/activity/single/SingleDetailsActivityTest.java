@@ -76,11 +76,16 @@ public class SingleDetailsActivityTest extends AppTestCase {
     @Test
     public void collectThenUncollect() {
         completeProfile("13900000811");
-        final SingleDetailsActivity activity = open(SingleFragmentTest.singleTab("13900000811"), 7);
+        final MainActivity main = SingleFragmentTest.singleTab("13900000811");
+        final SingleDetailsActivity activity = open(main, 7);
         final ImageButton like = activity.findViewById(R.id.iv_like);
         click(like);
         await("liked icon", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.mipmap.md_liked);
         assertTrue(collected("tb1008"));
+        // the Mine tab's favourites count follows
+        click(main.findViewById(R.id.rb_mine));
+        await("mine tab", () -> main.findViewById(R.id.tv_fav) != null);
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_fav)).getText().toString());
         click(like);
         await("like icon", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.mipmap.md_like);
         assertFalse(collected("tb1008"));
