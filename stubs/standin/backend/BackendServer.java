@@ -304,7 +304,23 @@ public final class BackendServer {
             List<JsonElement> list = new ArrayList<>();
             for (JsonElement e : store.arr("collocations")) {
                 JsonObject c = e.getAsJsonObject();
-                if (String.valueOf(u.uid).equals(Store.str(c, "recommend_uid"))) list.add(store.collocationJson(c, u));
+                if (!String.valueOf(u.uid).equals(Store.str(c, "recommend_uid"))) continue;
+                // the grid's price (of the items) and praise count (users who praised it)
+                JsonObject o = store.collocationJson(c, u);
+                JsonArray items = new JsonArray();
+                BigDecimal price = BigDecimal.ZERO;
+                for (JsonElement tb : c.getAsJsonArray("items")) {
+                    JsonObject it = store.item(tb.getAsString());
+                    if (it == null) continue;
+                    items.add(store.itemJson(it));
+                    price = price.add(new BigDecimal(Store.str(it, "item_price")));
+                }
+                int praise = 0;
+                for (User x : store.users.values()) if (Integer.valueOf(0).equals(x.praise.get(Store.str(c, "collocation_id")))) praise++;
+                o.add("items", items);
+                o.addProperty("price", price);
+                o.addProperty("praise", praise);
+                list.add(o);
             }
             r.ok(Store.page(list, r.i("page", 1), store.num("page_size")));
         });

@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.yn.oblerex.R;
 import com.yn.oblerex.app.AppConfig;
 import com.yn.oblerex.data.bean.Collocation;
+import com.yn.oblerex.data.bean.Item;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +85,24 @@ public class CollocationGridAdapter extends RecyclerView.Adapter<CollocationGrid
                     imgUrl = AppConfig.host("http://images.example/") + collocation.collocationSurface;
                 }
                 Picasso.with(mContext).load(imgUrl).placeholder(R.mipmap.md_placeholder).fit().into(holder.iv);
+                float price = 0;
+                // Without items, the stored collocation.price is shown. With items, the prices
+                // that parse are summed and the rest are skipped.
+                if (collocation.items != null) {
+                    for (Item item : collocation.items) {
+                        try {
+                            price += Float.valueOf(item.itemPrice);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    price = collocation.price;
+                }
+                // Shown with two decimals, so a sum of 99.9 appears as "¥99.90".
+                holder.tvPrice.setText("¥" + String.format("%.02f", price));
                 holder.tvView.setText("" + collocation.view);
-                holder.tvLike.setText("" + collocation.collected);
+                holder.tvLike.setText("" + collocation.praise);
                 holder.itemView.setOnClickListener(new OnMyClickListener(collocation, holder));
                 holder.itemView.setOnLongClickListener(new OnMyLongClickListener(collocation));
 

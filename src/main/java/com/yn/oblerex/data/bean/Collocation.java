@@ -3,6 +3,7 @@ package com.yn.oblerex.data.bean;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,9 @@ public class Collocation implements Serializable {
     @SerializedName("collocation_surface")
     public String collocationSurface;
     public List<String> labels;
+    public ArrayList<Item> items;
+    public float price;
+    public int praise;
     public boolean isReadyDelete;
 
 

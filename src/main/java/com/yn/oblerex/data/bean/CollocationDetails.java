@@ -10,7 +10,6 @@ public class CollocationDetails extends Collocation {
     private List<String> collocationPics;
     public List<Collocation> recommend;
     public String tips;
-    public ArrayList<Item> items;
     public ArrayList<Tag> tags;
 
 
