@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend: the web site (W = baseUrl), the API (A = baseUrl + "Api/") and the
  * legacy API (L = baseUrl + "api/") that app.AppConfig points at when the system property
- * oblerex.backend is set (scope.md section 5). JDK HTTP server + Gson, bound to 127.0.0.1; state in
+ * oblerex.backend is set. JDK HTTP server + Gson, bound to 127.0.0.1; state in
  * memory (Store), catalogue from the class-path resource /standin/backend/seed.json.
  *
  * Wire: answers are the envelope {"code", "message", "data"} (200 "Success" / 4000 not found, not
@@ -10,7 +10,7 @@
  * and oauth2. A and L share one handler table. User/uploadImage needs no session because the app's
  * upload client sends no cookie.
  *
- * Paths no app file names (scope.md 5.3) are served exactly as proposed there:
+ * Paths that no app file names are chosen here:
  *   GET  L cities                          -> [{id, city, province}]
  *   POST L user/city (city_id)             -> 200
  *   GET  L city/locate (lat, lng)          -> data = the nearest city's name

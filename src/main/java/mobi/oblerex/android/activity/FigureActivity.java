@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.yn.oblerex.R;
+import mobi.oblerex.android.R;
 import com.yn.oblerex.activity.base.LoadingDialog;
 import com.yn.oblerex.activity.base.OldBaseActivity;
 import com.yn.oblerex.app.AppConfig;

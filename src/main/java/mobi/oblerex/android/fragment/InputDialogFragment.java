@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.avast.android.dialogs.core.BaseDialogFragment;
 import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 
-import com.yn.oblerex.R;
+import mobi.oblerex.android.R;
 
 /**
  * Dialog with one text field. Non-empty input goes to a DataHandler together with the request code

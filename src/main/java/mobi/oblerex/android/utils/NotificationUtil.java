@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.yn.oblerex.R;
+import mobi.oblerex.android.R;
 
 public class NotificationUtil {
 	

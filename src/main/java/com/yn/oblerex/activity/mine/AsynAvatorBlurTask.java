@@ -200,15 +200,10 @@ public class AsynAvatorBlurTask {
 				// size.
 				iv.setImageBitmap(resource);
 				// 处理模糊图片
-				Bitmap small = Bitmap.createScaledBitmap(resource, 324, 324, false);
-				try {
-					small = blurBitmap(contextWeakRef.get(), small);
-				} catch (RuntimeException e) {
-					// RenderScript unavailable: the background stays unblurred
-				}
 				bmpBlur = maskBitmap(
 						scaleBitmap(
-								small));
+								blurBitmap(contextWeakRef.get(),
+										Bitmap.createScaledBitmap(resource, 324, 324, false))));
 				//	将模糊效果设为背景
 				if (bmpBlur != null && contextWeakRef.get() != null) {
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(contextWeakRef.get().getResources(), bmpBlur);

@@ -45,12 +45,7 @@ public class AsynBitmapBlurTask extends AsyncTask<Void, Void, Bitmap> {
 		if (next == null)
 			return null;
 		Bitmap small = Bitmap.createScaledBitmap(next, 324, 324 * next.getHeight() / Math.max(1, next.getWidth()), false);
-		try {
-			return AsynAvatorBlurTask.blurBitmap(contextWeakRef.get(), small);
-		} catch (Throwable e) {
-			// RenderScript is not everywhere (not under Robolectric): the picture stays sharp.
-			return small;
-		}
+		return AsynAvatorBlurTask.blurBitmap(contextWeakRef.get(), small);
 	}
 
 	@Override
