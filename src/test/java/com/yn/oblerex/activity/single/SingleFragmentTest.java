@@ -77,7 +77,9 @@ public class SingleFragmentTest extends AppTestCase {
 
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        await("tops", () -> items(page(pager, 1)) == 10);
+        // the laid-out list may ask for the tops' second page: it is in before a sub-category is picked
+        await("tops", () -> items(page(pager, 1)) >= 10
+                && !((SinglePageFragment) pager.getAdapter().instantiateItem(pager, 1)).isLoading);
         View tops = page(pager, 1);
         RecyclerView second = tops.findViewById(R.id.rv_categories_second);
         assertEquals(4, second.getAdapter().getItemCount());
