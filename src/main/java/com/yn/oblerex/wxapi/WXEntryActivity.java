@@ -98,11 +98,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void onShareResp(BaseResp resp) {
         if (resp.errCode != 0) {
             showToast(getString(R.string.share_fail));
-        } else if (resp.transaction.startsWith("shareWechatMoment")) {
-            CreditEvent.share(this, resp.transaction.substring("shareWechatMoment".length()), CreditEvent.DESC_MOMENTS);
-            showToast(getString(R.string.share_succeed));
-        } else if (resp.transaction.startsWith("shareWechat")) {
-            CreditEvent.share(this, resp.transaction.substring("shareWechat".length()), CreditEvent.DESC_WECHAT);
+        } else {
+            boolean moments = resp.transaction.startsWith("shareWechatMoment");
+            String prefix = moments ? "shareWechatMoment" : "shareWechat";
+            CreditEvent.share(this, resp.transaction.substring(prefix.length()),
+                    moments ? CreditEvent.DESC_MOMENTS : CreditEvent.DESC_WECHAT);
             showToast(getString(R.string.share_succeed));
         }
         finish();
