@@ -114,8 +114,7 @@ public abstract class MyHttpReq extends BaseHttpReq {
     }
 
     /**
-     * Pads a split that lost its value. Java's split drops trailing empty strings, so
-     * "a=".split("=") gives ["a"], which becomes ["a", ""].
+     * Pads a pair that has no "=", so "a" gives ["a"], which becomes ["a", ""].
      */
     private static String[] insert(String[] arr, String str) {
         int size = arr.length;
@@ -157,12 +156,12 @@ public abstract class MyHttpReq extends BaseHttpReq {
             int len = params.length;
 
             FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
-            // Each pair after the URL is split on "=". An empty key ends the method without
-            // sending and without calling either callback.
+            // Each pair after the URL is split at its first "=". An empty key ends the method
+            // without sending and without calling either callback.
             if (TextUtils.isEmpty(type)) {
                 if (len > 1) {
                     for (int index = 1; index < len; index++) {
-                        String[] strSplit = params[index].split("=");
+                        String[] strSplit = params[index].split("=", 2);
                         if (TextUtils.isEmpty(strSplit[0])) {
                             return;
                         }
@@ -182,7 +181,7 @@ public abstract class MyHttpReq extends BaseHttpReq {
                     String[] filePath = params[1].split("&");
                     int size = filePath.length;
                     for (int i = 0; i < size; i++) {
-                        String[] strSplit = filePath[i].split("=");
+                        String[] strSplit = filePath[i].split("=", 2);
                         if (TextUtils.isEmpty(strSplit[0])) {
                             return;
                         }

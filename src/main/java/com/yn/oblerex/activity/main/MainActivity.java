@@ -139,6 +139,9 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     MobclickAgent.onEvent(getContext(), "Tab_Recommand");
                     break;
                 case R.id.rb_single:
+                    // A kept view's pager holds an adapter on the child fragment manager that went
+                    // with the last removal, so each visit to this tab takes a new fragment.
+                    singleFragment = null;
                     if (singleFragment == null) {
                         singleFragment = new SingleFragment();
                     } else {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class InviteFriendActivityTest extends AppTestCase {
 
     @Test
-    public void shareTokenIsShownAndSharedThroughQq() {
+    public void shareTokenIsShownAndSharedThroughQq() throws Exception {
         MineFragmentTest.loginComplete("13900000941", "pass0941");
         MainActivity main = MineFragmentTest.openMineTab();
         click(main.findViewById(R.id.item_invite));
@@ -37,6 +37,8 @@ public class InviteFriendActivityTest extends AppTestCase {
         await("share credited", () -> succeed.equals(toastText()));
         assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_sub)).getText()
                 .toString().contains("5"));
+        // the whole link, with its token after "=", is the one credited
+        assertTrue(sharedLink("qq").matches(java.util.regex.Pattern.quote(backend.baseUrl() + "invite?token=") + "[0-9a-f]{32}"));
     }
 
     @Test

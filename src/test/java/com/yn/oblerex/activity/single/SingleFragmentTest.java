@@ -92,4 +92,14 @@ public class SingleFragmentTest extends AppTestCase {
         await("shirts", () -> items(page(pager, 1)) == 4);
         assertEquals("衬衫", ((TextView) page(pager, 1).findViewById(R.id.tv_categories_second)).getText().toString());
     }
+
+    @Test
+    public void singleTabShowsItsItemsAgainAfterAnotherTab() {
+        final MainActivity main = singleTab("13900000806");
+        click(main.findViewById(R.id.rb_recommend));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.findViewById(R.id.rb_single));
+        final ViewPager pager = main.findViewById(R.id.vp_single);
+        await("the hottest again", () -> items(page(pager, 0)) == 10);
+    }
 }
