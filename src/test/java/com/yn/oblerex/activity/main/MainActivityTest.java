@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -63,6 +64,10 @@ public class MainActivityTest extends AppTestCase {
 
         click(main.findViewById(R.id.rb_single));
         assertTrue(shownTab(main) instanceof SingleFragment);
+        await("the items tab's categories", () -> {
+            TabLayout tabs = main.findViewById(R.id.tab_single);
+            return tabs != null && tabs.getTabCount() == 5;
+        });
         click(main.findViewById(R.id.rb_articles));
         assertTrue(shownTab(main) instanceof ArticlesFragment);
         click(main.findViewById(R.id.rb_mine));

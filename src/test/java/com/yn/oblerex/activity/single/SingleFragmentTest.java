@@ -43,7 +43,11 @@ public class SingleFragmentTest extends AppTestCase {
     /** Logs in, starts the app and opens the Single tab; waits for the hottest items. */
     static MainActivity singleTab(String cellphone) {
         loginAs(cellphone, "secret08");
-        final MainActivity main = startApp();
+        return openSingleTab(startApp());
+    }
+
+    /** Taps the Single tab and waits for its category tabs, then for the hottest items. */
+    private static MainActivity openSingleTab(final MainActivity main) {
         click(main.findViewById(R.id.rb_single));
         await("category tabs", () -> {
             TabLayout tabs = main.findViewById(R.id.tab_single);
@@ -98,8 +102,6 @@ public class SingleFragmentTest extends AppTestCase {
         final MainActivity main = singleTab("13900000806");
         click(main.findViewById(R.id.rb_recommend));
         shadowOf(Looper.getMainLooper()).idle();
-        click(main.findViewById(R.id.rb_single));
-        final ViewPager pager = main.findViewById(R.id.vp_single);
-        await("the hottest again", () -> items(page(pager, 0)) == 10);
+        openSingleTab(main);
     }
 }
