@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Agent-wide settings: the log level, the debug directory and the device's network facts that
  * every transaction carries.
@@ -61,7 +63,7 @@ public final class AgentConfig {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
-                    return info.getTypeName().toLowerCase();
+                    return info.getTypeName().toLowerCase(Locale.US);
                 }
             }
         } catch (Throwable e) {
