@@ -76,10 +76,9 @@ public final class ApmPlusAgent {
         }
         UTAnalytics.getInstance().setRequestAuthentication(auth);
         if(logLevel == LogLevel.DEBUG) {
-            AppMonitor.setSampling(this.sampling);
-        }else {
             AppMonitor.enableLog(true);
         }
+        AppMonitor.setSampling(this.sampling);
         // 注册测量点
         NetworkReporter.registerMonitors();
         NetworkReporter.sendAuthHit();
@@ -237,7 +236,11 @@ public final class ApmPlusAgent {
     private void registerReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.alibaba.apmplus.android.ACTION");
-        this.application.registerReceiver(actionReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.application.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.application.registerReceiver(actionReceiver, intentFilter);
+        }
     }
 
     private void registerActivityLifecycle() {
