@@ -52,9 +52,12 @@ public final class CachingInputStream extends FilterInputStream {
     @Override
     public void close() throws IOException {
         try {
-            super.close();
-            if (this.cacheEnabled && this.cache != null) {
-                this.cache.close();
+            try {
+                super.close();
+            } finally {
+                if (this.cacheEnabled && this.cache != null) {
+                    this.cache.close();
+                }
             }
 
             this.notifyComplete();
@@ -159,6 +162,18 @@ public final class CachingInputStream extends FilterInputStream {
 
     @Override
     public long skip(long bytes) throws IOException {
+        if (this.cacheEnabled && this.cache != null) {
+            byte[] buffer = new byte[4096];
+            long skipped = 0;
+            while (skipped < bytes) {
+                int n = this.read(buffer, 0, (int) Math.min(buffer.length, bytes - skipped));
+                if (n == -1) {
+                    break;
+                }
+                skipped += n;
+            }
+            return skipped;
+        }
         try {
             long result = this.in.skip(bytes);
             this.count += result;
