@@ -49,9 +49,12 @@ public final class CachingOutputStream extends FilterOutputStream {
     @Override
     public void close() throws IOException {
         try {
-            this.out.close();
-            if (this.cacheEnabled && this.cache != null) {
-                this.cache.close();
+            try {
+                this.out.close();
+            } finally {
+                if (this.cacheEnabled && this.cache != null) {
+                    this.cache.close();
+                }
             }
 
             this.notifyComplete();
@@ -110,7 +113,6 @@ public final class CachingOutputStream extends FilterOutputStream {
         try {
             this.write(bytes, 0, bytes.length);
         } catch (IOException ex) {
-            this.notifyError(ex);
             throw ex;
         }
     }
