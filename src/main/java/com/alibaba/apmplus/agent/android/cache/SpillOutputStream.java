@@ -91,18 +91,25 @@ public final class SpillOutputStream extends OutputStream {
                     return;
                 }
 
+                FileOutputStream fout = null;
                 try {
                     File file = this.createTempFile(this.prefix, "in");
                     if (this.deleteOnExit) {
                         file.deleteOnExit();
                     }
-                    FileOutputStream fout = new FileOutputStream(file);
+                    fout = new FileOutputStream(file);
                     fout.write(this.memory.getBuffer(), 0, this.memory.getCount());
                     fout.flush();
                     this.out = fout;
                     this.file = file;
                     this.memory = null;
                 } catch (Exception ex) {
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     this.out = null;
                     this.memory = null;
                     return;
