@@ -43,9 +43,7 @@ public class ExceptionHelper {
 
         if (throwable instanceof EOFException) {
             logException(throwable, "EOFException");
-        }
-
-        if (throwable instanceof IOException) {
+        } else if (throwable instanceof IOException) {
             logException(throwable, "IOException");
         }
 
