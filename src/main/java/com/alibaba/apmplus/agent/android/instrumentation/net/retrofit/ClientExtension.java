@@ -63,7 +63,10 @@ public class ClientExtension implements Client {
     }
 
     private void recordError(Throwable t) {
-        TransactionState transactionState = this.getTransactionState();
+        recordError(this.getTransactionState(), t);
+    }
+
+    private void recordError(TransactionState transactionState, Throwable t) {
         BaseTransactionStateUtil.setErrorCodeFromThrowable(transactionState, t);
         // end() is called here for its effect. The state is reported only if it was still open and
         // end() returned a value.
@@ -81,12 +84,12 @@ public class ClientExtension implements Client {
      */
     @Override
     public Response execute(Request request) throws IOException {
-        // This must come before getTransactionState, which copies URL, method and headers from
-        // this field.
+        // Kept for getTransactionState; this call records into its own local state below.
         this.request = request;
         this.transactionState = null;
+        TransactionState state = new TransactionState();
         try {
-            TransactionState state = getTransactionState();
+            RetrofitTransactionStateUtil.recordRequest(state, request);
             // The wrapped client gets a copy, while the state was filled from the caller's
             // original request.
             Response response = wrappedClient.execute(copyRequest(request));
@@ -100,10 +103,12 @@ public class ClientExtension implements Client {
                     new ContentBufferingTypedInput(response.getBody(),
                             state.getContext())
             );
-            recordResponse(extendedResponse);
+            if (!state.isComplete()) {
+                RetrofitTransactionStateUtil.recordResponse(state, extendedResponse);
+            }
             return extendedResponse;
         } catch (IOException iOException) {
-            recordError(iOException);
+            recordError(state, iOException);
             throw iOException;
         }
     }
