@@ -91,9 +91,9 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
      */
     private final StreamListener requestListener = new StreamListener() {
         private void finishRequestBody() {
-            // A numeric "content_length" property overrides the counted bytes, and a non-numeric
+            // A numeric "Content-Length" property overrides the counted bytes, and a non-numeric
             // one keeps the count.
-            String contentLength = wrappedConnection.getRequestProperty("content_length");
+            String contentLength = wrappedConnection.getRequestProperty("Content-Length");
             long bytesOut = requestStream.getCount();
             if (contentLength != null) {
                 try {
