@@ -109,7 +109,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
 
 
             }
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 view.addJavascriptInterface(new Object() {
                     @JavascriptInterface
                     public void Log(final String msg) {
