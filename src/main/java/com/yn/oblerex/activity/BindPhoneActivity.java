@@ -189,7 +189,7 @@ public class BindPhoneActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             int code = json.getInt("code");
                             // Only code 200 acts. Any other server code closes the dialog and
-                            // leaves the screen open with no message.
+                            // leaves the screen open with a failure message.
                             if (code == 200) {
                                 user.setCellphone(mobile);
                                 Intent intent = new Intent(BindPhoneActivity.this, LoginActivity.class);
@@ -201,11 +201,12 @@ public class BindPhoneActivity extends BaseActivity {
                                 // plain password under "pswd".
                                 setResult(RESULT_OK, intent);
                                 finish();
+                            } else {
+                                showToast("绑定失败!");
                             }
                         } catch (Exception e) {
-                            // A malformed or code-less response is only logged, and the user sees
-                            // nothing.
                             Log.e("BindPhoneActivity", "bind cellphone error:" + e.toString());
+                            showToast("绑定失败!");
                         }
                     }
                 }
@@ -240,6 +241,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     public void destroy() {
-
+        if (time != null)
+            time.cancel();
     }
 }
