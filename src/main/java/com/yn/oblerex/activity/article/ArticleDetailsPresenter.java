@@ -315,14 +315,14 @@ public class ArticleDetailsPresenter implements ArticleDetailsContract.Presenter
         loadWeb();
         createWeiboShareIfNotExist();
         // userId arrives asynchronously; shares made before then report a null user.
-        dataProvider.user().getUserId().b(new rx.c.b_2<String>()
+        subscriptions.a(dataProvider.user().getUserId().b(new rx.c.b_2<String>()
         {
             @Override
             public void call(String id)
             {
                 userId = id;
             }
-        });
+        }));
     }
     
     @Override
@@ -361,7 +361,7 @@ public class ArticleDetailsPresenter implements ArticleDetailsContract.Presenter
     private void loadArticles()
     {
         // Requests page pageNow for the current label, which may be null.
-        dataProvider.articles().list(label, pageNow)
+        subscriptions.a(dataProvider.articles().list(label, pageNow)
                     .a(schedulerProvider.io())
                     .b(new e<Result<PageData<Article>>, Boolean>()
                     {
@@ -406,6 +406,7 @@ public class ArticleDetailsPresenter implements ArticleDetailsContract.Presenter
                         public void onError(Throwable e)
                         {
                             // The title is set on error as well as on completion.
+                            isLoading = false;
                             if (label != null)
                                 view.setViewTitle(label);
                             view.hideLoading(ArticleDetailsContract.MainPage.ErrorFromList);
@@ -437,7 +438,7 @@ public class ArticleDetailsPresenter implements ArticleDetailsContract.Presenter
                                 view.hideLoading(ArticleDetailsContract.MainPage.List);
                             }
                         }
-                    });
+                    }));
     }
     
     private class MyIUiListener implements com.tencent.tauth.b_2
