@@ -20,7 +20,7 @@ public class ArticleDetailsWebViewClient extends WebViewClient
     private Context          context;
     
     /**
-     * Set to true when a page starts and on every error; this class never sets it back to false.
+     * Reset to false when a page starts and set to true on every error.
      */
     private boolean isFailed;
     
@@ -42,16 +42,16 @@ public class ArticleDetailsWebViewClient extends WebViewClient
     {
         super.onPageFinished(view, url);
         if (isFailed)
-            listener.onLoadCompleted();
-        else
             listener.onLoadFailed();
+        else
+            listener.onLoadCompleted();
     }
     
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         super.onPageStarted(view, url, favicon);
-        isFailed = true;
+        isFailed = false;
         listener.onStartLoading();
     }
     
@@ -67,10 +67,11 @@ public class ArticleDetailsWebViewClient extends WebViewClient
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        // On Android 6.0 and later this also fires for failed subresources, not just the main
-        // page.
+        // On Android 6.0 and later this also fires for failed subresources; only the main page
+        // counts.
         super.onReceivedError(view, request, error);
-        isFailed = true;
+        if (request.isForMainFrame())
+            isFailed = true;
     }
 
     /**
