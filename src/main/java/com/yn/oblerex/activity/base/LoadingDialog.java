@@ -28,14 +28,17 @@ public class LoadingDialog {
     }
 
     /**
-     * Stops the animation, which recycles its bitmaps, only while the dialog is showing.
+     * Stops the animation, which recycles its bitmaps, and hides the dialog if it is showing.
      */
     public synchronized void dismiss() {
-        if (dlg != null && dlg.isShowing()) {
+        if (dlg != null) {
             if (view != null) {
                 loadingAnim.stopAnim();
+                view = null;
             }
-            dlg.dismiss();
+            if (dlg.isShowing()) {
+                dlg.dismiss();
+            }
         }
     }
 
