@@ -112,9 +112,10 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 
 	protected void initLoginUser() {
 		// The local token is parsed as an integer uid, so a non-numeric token throws
-		// NumberFormatException. A user is loaded only for uid > 0; otherwise loginedUser keeps
-		// whatever it already held.
+		// NumberFormatException. A user is loaded only for uid > 0; otherwise loginedUser is
+		// cleared.
 		int uid = Integer.parseInt(AppUtils.getLocalToken(pref));
+		loginedUser = null;
 		if (uid > 0) {
 			loginedUser = localDbProvider.getUser(String.valueOf(uid));
 		}
