@@ -148,6 +148,9 @@ public abstract class OldBaseFragment extends Fragment implements IBaseFragment,
 		//onResume中检查这一条，如果当前id和先前不同，重新activity的初始化内容
 		if (!AppUtils.getLocalToken(pref).equals(currentUid)) {
 			currentUid = AppUtils.getLocalToken(pref);
+			bInfoCompleted = AppUtils.isLoggedIn(pref) ?
+					!(localDbProvider.getUser(currentUid) != null
+							&& localDbProvider.getUser(currentUid).getIsComplete() <= 0) : true;
 			onLoginStateChanged();
 		} else if (!bInfoCompleted && AppUtils.isLoggedIn(pref)) {
 
