@@ -313,6 +313,7 @@ public class AccountSafeActivity extends OldBaseActivity implements View.OnClick
                         @Override
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
+                            showToast(getResources().getString(R.string.bind_fail));
                         }
 
                         @Override
