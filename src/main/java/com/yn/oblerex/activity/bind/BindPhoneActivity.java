@@ -173,7 +173,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loadingDialog.dismiss();
                     }
 
                     // The loading dialog is dismissed only on a successful response. Errors go
@@ -451,6 +451,9 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                                 }
                                 showToast(getResources().getString(R.string.phone_already_bind)
                                         .replace(getResources().getString(R.string.phone_already_bind_replace), platform));
+                            } else {
+                                loadingDialog.dismiss();
+                                showToast(getResources().getString(R.string.bind_fail));
                             }
                         } catch (Exception e) {
                             loadingDialog.dismiss();
