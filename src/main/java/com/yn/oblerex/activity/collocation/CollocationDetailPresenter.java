@@ -213,7 +213,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
         // Proceeds only when no request is pending and the wanted state differs from the current
         // one; isCollected > 0 means collected. Liking an already collected collocation does
         // nothing.
-        if (!bHandleColloLike && (details == null || (details.isCollected > 0) != like)) {
+        if (!bHandleColloLike && details != null && (details.isCollected > 0) != like) {
             bHandleColloLike = true;
             dataProvider
                     .getCacheStore()
@@ -343,8 +343,8 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
 
                     @Override
                     public void onNext(CommonData<CollocationDetails> collocationDetailsCommonData) {
-                        // Only respCode 200 with non-null data updates the screen. Any other code
-                        // leaves the loading state unchanged.
+                        // Only respCode 200 with non-null data updates the screen. Any other
+                        // result switches loading to the Error state.
                         if (collocationDetailsCommonData.getRespCode() == 200) {
                             details = collocationDetailsCommonData.getData();
                             if (details != null) {
@@ -355,7 +355,11 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                                         details.collocationSurface :
                                         AppConfig.host("https://img2.cdn.example/") + details.collocationSurface;
                                 initContentLayout();
+                            } else {
+                                view.hideLoading(LoadingManager.Type.Error);
                             }
+                        } else {
+                            view.hideLoading(LoadingManager.Type.Error);
                         }
                     }
                 });

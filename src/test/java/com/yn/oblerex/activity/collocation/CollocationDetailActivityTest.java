@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,5 +144,18 @@ public class CollocationDetailActivityTest extends AppTestCase {
         assertEquals(detail.getString(R.string.share_succeed), toastText());
         await("share credit", () -> sharedLink("wechat") != null);
         assertEquals(AppConfig.webBaseUrl + "detail/3", sharedLink("wechat"));
+    }
+
+    /** A link to a collocation the backend no longer has ends on the error page, not on the spinner. */
+    @Test
+    public void anUnknownCollocationShowsTheErrorPage() {
+        loginAs("13800007206", "secret12");
+        Bundle bundle = new Bundle();
+        bundle.putString("collocationId", "9999");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollocationDetailActivity.class)
+                .putExtra("bundle", bundle);
+        CollocationDetailActivity detail = Robolectric.buildActivity(CollocationDetailActivity.class, intent).setup().get();
+        final View error = detail.findViewById(R.id.net_error_page);
+        await("error page", () -> error.getVisibility() == View.VISIBLE);
     }
 }
