@@ -447,7 +447,7 @@ public class OldCollocationDetailActivity extends OldBaseActivity implements Vie
         // Cleared first so that running this again does not duplicate tabs.
         categories.clear();
         //过滤tags，sumMine为false的tag都去除
-        for (Tag tag : collocation.tags) {
+        for (Tag tag : collocation.tags != null ? collocation.tags : new ArrayList<Tag>()) {
             // A tab is kept only for a "text" tag with a non-empty textItem list where at least
             // one id equals some item's itemTbid.
             if (tag.type != null && tag.type.equals("text") && tag.textItem != null && tag.textItem.length > 0) {
@@ -867,6 +867,8 @@ public class OldCollocationDetailActivity extends OldBaseActivity implements Vie
 
 
     private void showBigSurface() {
+        if (bmpSurface == null)
+            return;
         Bundle bundle = new Bundle();
         Intent intent = new Intent(this, BigSurfaceImageActivity.class);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -921,7 +923,11 @@ public class OldCollocationDetailActivity extends OldBaseActivity implements Vie
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (!(e instanceof FailCodeException)) {
+                                    if (showToast)
+                                        showToast(getContext().getResources().getString(R.string.app_bug));
+                                    AppUtils.reportException(getContext(), e);
+                                }
                             }
 
                             @Override
