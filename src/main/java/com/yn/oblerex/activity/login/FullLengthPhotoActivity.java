@@ -262,6 +262,7 @@ public class FullLengthPhotoActivity extends BaseActivity {
                 @Override
                 public void handleResult(String result, int errorCode) {
                     if (errorCode != 0) {
+                        loadingDialog.dismiss();
                         String[] error = getResources().getStringArray(R.array.requestError);
                         showToast(error[errorCode]);
                     } else {
@@ -270,9 +271,12 @@ public class FullLengthPhotoActivity extends BaseActivity {
                             UploadImageResponse upRes = gson.fromJson(result, UploadImageResponse.class);
                             if (upRes.getCode() == 200) {
                                 saveFullLengthPic(upRes.getData().getImages()[0]);
-                            } else
+                            } else {
+                                loadingDialog.dismiss();
                                 showToast(upRes.getMessage());
+                            }
                         } catch (Exception e) {
+                            loadingDialog.dismiss();
                             showToast(getString(R.string.systemError));
                             e.printStackTrace();
                         }
@@ -282,6 +286,7 @@ public class FullLengthPhotoActivity extends BaseActivity {
 
 
         } catch (Exception e) {
+            loadingDialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -291,6 +296,7 @@ public class FullLengthPhotoActivity extends BaseActivity {
             @Override
             public void handleResult(String result, int errorCode) {
                 if (errorCode != 0) {
+                    loadingDialog.dismiss();
                     String[] error = getResources().getStringArray(R.array.requestError);
                     showToast(error[errorCode]);
                 } else {
@@ -299,8 +305,12 @@ public class FullLengthPhotoActivity extends BaseActivity {
                         int code = json.getInt("code");
                         if (code == 200) {
                             getUserInfo();
+                        } else {
+                            loadingDialog.dismiss();
+                            showToast("设置基本信息失败,请稍后再试!");
                         }
                     } catch (Exception e) {
+                        loadingDialog.dismiss();
                         showToast("设置基本信息失败,请稍后再试!");
                         e.printStackTrace();
                     }
@@ -321,23 +331,33 @@ public class FullLengthPhotoActivity extends BaseActivity {
             @Override
             public void handleResult(String result, int errorCode) {
                 if (errorCode != 0) {
+                    loadingDialog.dismiss();
                     String[] error = getResources().getStringArray(R.array.requestError);
                     showToast(error[errorCode]);
                 } else {
-                    Gson gson = new Gson();
-                    CommonResponse<Profile> profile = gson.fromJson(result,
-                            new TypeToken<CommonResponse<Profile>>() {
-                            }.getType());
-                    if (profile.getCode() == 200) {
-                        if (isReset) {
-                            loadingDialog.dismiss();
-                            showToast("成功上传全身照！");
-                            loginedUser.setBody_pic("http://img1.host.example/" + bodyUrl);
-                            DataHelper.getInstance(getContext()).saveUser(loginedUser);
-                            finish();
+                    try {
+                        Gson gson = new Gson();
+                        CommonResponse<Profile> profile = gson.fromJson(result,
+                                new TypeToken<CommonResponse<Profile>>() {
+                                }.getType());
+                        if (profile.getCode() == 200) {
+                            if (isReset) {
+                                loadingDialog.dismiss();
+                                showToast("成功上传全身照！");
+                                loginedUser.setBody_pic("http://img1.host.example/" + bodyUrl);
+                                DataHelper.getInstance(getContext()).saveUser(loginedUser);
+                                finish();
+                            } else {
+                                saveUserInfo();
+                            }
                         } else {
-                            saveUserInfo();
+                            loadingDialog.dismiss();
+                            showToast(profile.getMessage());
                         }
+                    } catch (Exception e) {
+                        loadingDialog.dismiss();
+                        showToast(getString(R.string.systemError));
+                        e.printStackTrace();
                     }
                 }
             }
