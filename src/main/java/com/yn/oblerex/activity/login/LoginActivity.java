@@ -859,6 +859,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void destroy() {
         time.onFinish();
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
     }
 
     //微博登录回调,用来获取token
@@ -875,6 +878,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 oauthAccess(thirdUser, true);
             } else {
                 String code = values.getString("code", "");
+                loadingDialog.dismiss();
+                showToast("授权失败，请重试");
             }
         }
 
