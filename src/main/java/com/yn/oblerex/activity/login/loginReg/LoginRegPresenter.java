@@ -133,6 +133,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                                     // Phone login and user-info reload pass false here, while
                                     // third-party login passes true.
                                     dataProvider.getLocalPreferenceStore().setThirdPartUser(false);
+                                    currentThirdPartLogin = 0;
                                     loginSucceed(data.getData());
                                     break;
                                 case 4000:
@@ -251,7 +252,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
         iwxapi = BaseApplication.getWxApi();
 
         //自动登录
-        dataProvider.getCacheStore().isLoggedIn()
+        Subscription loginCheck = dataProvider.getCacheStore().isLoggedIn()
                 .observeOn(schedulerProvider.getMainScheduler())
                 .filter(new Func1<Boolean, Boolean>() {
                     @Override
@@ -263,10 +264,11 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                     @Override
                     public void call(Boolean firstOpen) {
                         // Any Boolean that reaches this action sends the user straight to the main
-                        // page. This chain is not added to subscriptions.
+                        // page.
                         view.toMainPage();
                     }
                 });
+        subscriptions.add(loginCheck);
     }
 
     @Override
@@ -426,6 +428,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
 
                         @Override
                         public void onError(Throwable e) {
+                            view.hideLoading();
                             view.showBugToast();
                             if (context != null) {
                                 AppUtils.reportException(context, e);
