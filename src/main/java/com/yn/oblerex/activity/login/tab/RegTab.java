@@ -48,7 +48,7 @@ public class RegTab extends OldLoginRegActivity.BaseTab {
         if (!StringUtils.isPhoneNumber(cellPhone)) {
             return;
         }
-        // Loading is dismissed only in onCompleted, not in onNext or the catch block.
+        // Loading is dismissed only in onCompleted or onError, not in onNext or the catch block.
         getActivity().showLoading();
         final Subscription subscription = new MyNetReq()
                 .request(false, AppConfig.BASE_URL + "Oauth/isRegisterCellphone/",
@@ -70,7 +70,7 @@ public class RegTab extends OldLoginRegActivity.BaseTab {
                        }
                 )
                 .b(new f_2<MyNetReq.Response>() {
-                    // The single dismiss point for the loading shown in attemptReg.
+                    // Dismisses the loading shown in attemptReg on success; onError covers failure.
                     @Override
                     public void onCompleted() {
                         getActivity().dismissLoading();
@@ -78,7 +78,8 @@ public class RegTab extends OldLoginRegActivity.BaseTab {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        getActivity().dismissLoading();
+                        getActivity().showToast(getActivity().getResources().getString(R.string.app_bug));
                     }
 
                     @Override
