@@ -302,6 +302,8 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
 
                     @Override
                     public void onError(Throwable e) {
+                        synchronizer.markCompleted(FLAG_CITY_LIST);
+
                         if (context != null) {
                             AppUtils.reportException(context, e);
                         }
