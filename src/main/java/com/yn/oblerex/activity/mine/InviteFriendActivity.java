@@ -174,6 +174,10 @@ public class InviteFriendActivity extends OldBaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
+		if (longUrl == null) {
+			getShareToken();
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.btn_share_wechat:
 				onShareWechat();
@@ -364,9 +368,18 @@ public class InviteFriendActivity extends OldBaseActivity implements View.OnClic
 					showToast(getResources().getStringArray(R.array.request_error)[errno]);
 					return;
 				}
-				CommonData<ShareToken> result = new Gson().fromJson(jsonResponse,
-						new TypeToken<CommonData<ShareToken>>() {
-						}.getType());
+				CommonData<ShareToken> result;
+				try {
+					result = new Gson().fromJson(jsonResponse,
+							new TypeToken<CommonData<ShareToken>>() {
+							}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				if (result == null || result.getData() == null) {
+					return;
+				}
 
 				// The reward is computed locally as 50 per invite, matching the 50 promised in the
 				// share texts. Example: 3 invites show 150.
