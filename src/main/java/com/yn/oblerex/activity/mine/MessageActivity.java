@@ -178,9 +178,11 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
         vFail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry from the error page. New rows are appended, so a failed first load leaves
-                // nothing to duplicate.
+                // Retry from the error page. New rows are appended, so rows kept from an earlier
+                // load are cleared first.
                 loadingMgr.showLoading(LoadingManager.Type.Error);
+                adapter.getMessages().clear();
+                adapter.notifyDataSetChanged();
                 getMessage();
             }
         });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -60,11 +61,22 @@ public class MessageActivityTest extends AppTestCase {
         final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         await("messages", () -> laidOut(activity).getAdapter().getItemCount() > 1);
 
+        int listed = laidOut(activity).getAdapter().getItemCount();
+
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         click(laidOut(activity).getChildAt(0).findViewById(R.id.tv_clean));
 
-        await("error page", () -> activity.findViewById(R.id.net_error_page).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.findViewById(R.id.loading_page).getVisibility());
+        final View error = activity.findViewById(R.id.net_error_page);
+        final View loading = activity.findViewById(R.id.loading_page);
+        await("error page", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, loading.getVisibility());
+
+        // back online, a tap on the error page lists the messages once
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(error);
+        await("messages again", () -> error.getVisibility() == View.GONE && loading.getVisibility() == View.GONE);
+        assertEquals(listed, laidOut(activity).getAdapter().getItemCount());
     }
 }
