@@ -145,6 +145,9 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 rlBaseInfo.setPressed(true);
+                if (userInfo == null) {
+                    return;
+                }
                 Intent baseInfoIntent = new Intent(getContext(), ResetProfileActivity.class);
                 Bundle baseInfo = new Bundle();
                 baseInfo.putString("height", userInfo.getHeight());
@@ -171,12 +174,14 @@ public class UserInfoActivity extends BaseActivity {
                 rlStyle.setPressed(true);
                 Intent chooseStyle = new Intent(getContext(), ChooseStyleActivity.class);
                 Bundle styleBundle = new Bundle();
-                styleBundle.putString("style", userInfo.getStyle());
-                styleBundle.putString("height", userInfo.getHeight());
-                styleBundle.putString("weight", userInfo.getWeight());
-                styleBundle.putString("age", userInfo.getAge());
-                styleBundle.putString("body", userInfo.getSomatotype());
-                styleBundle.putString("skin", userInfo.getComplexion());
+                if (userInfo != null) {
+                    styleBundle.putString("style", userInfo.getStyle());
+                    styleBundle.putString("height", userInfo.getHeight());
+                    styleBundle.putString("weight", userInfo.getWeight());
+                    styleBundle.putString("age", userInfo.getAge());
+                    styleBundle.putString("body", userInfo.getSomatotype());
+                    styleBundle.putString("skin", userInfo.getComplexion());
+                }
                 chooseStyle.putExtras(styleBundle);
                 startActivityForResult(chooseStyle, PROFILE_SETTED);
             }
@@ -347,6 +352,7 @@ public class UserInfoActivity extends BaseActivity {
                     selectedImageCropped = Uri.fromFile(cropFile);
                 } catch (IOException ex) {
                     showToast("获取图片失败!" + ex.toString());
+                    return;
                 }
                 if (source != null) {
                     try {
@@ -362,6 +368,7 @@ public class UserInfoActivity extends BaseActivity {
                         shearPictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageCropped);
                         startActivityForResult(shearPictureIntent, REQUEST_CROP_ICON);
                     } catch (Exception e) {
+                        showToast("获取图片失败!");
                         e.printStackTrace();
                     }
                 }
@@ -462,6 +469,11 @@ public class UserInfoActivity extends BaseActivity {
             CheckBox rb_h_yes = (CheckBox) form.findViewById(R.id.rb_h_yes);
 
             final UserInfo userInfo = dataHelper.getUserInfo("" + loginedUser.getUid());
+            if (userInfo == null) {
+                params.alpha = 1.0f;
+                getContext().getWindow().setAttributes(params);
+                return;
+            }
 
             if (StringUtils.isNum(userInfo.getThigh()) && Integer.parseInt(userInfo.getThigh()) == 1) {
                 rg_ham_thick.setChecked(true);
@@ -686,7 +698,7 @@ public class UserInfoActivity extends BaseActivity {
             }
         }.request("http://api.app.example/Api/User/saveUserInfos",
                 "avatar=" + avatar,
-                "uname=" + loginedUser.getUname());
+                "uname=" + (loginedUser.getUname() == null ? "" : loginedUser.getUname()));
     }
 
     private void showNickNameDlg() {
@@ -712,7 +724,6 @@ public class UserInfoActivity extends BaseActivity {
             Log.d("UserInfo","avatar:" + loginedUser.getAvatar());
             avatar = loginedUser.getAvatar().replace("http://img1.app.example/","");
         }
-        tvNick.setText(newNickName);
         new MyHttpRequest(getContext()) {
             @Override
             public void handleResult(String result, int errorCode) {
@@ -726,6 +737,7 @@ public class UserInfoActivity extends BaseActivity {
                         if (code == 200) {
                             //成功
                             loginedUser.setUname(newNickName);
+                            tvNick.setText(newNickName);
                             DataHelper.getInstance(getContext()).saveUser(loginedUser);
                             setFigure(true);
                         } else if (code == 5001) {
