@@ -56,10 +56,14 @@ public class ColloCollectFragment extends OldBaseFragment implements
     private int iPageNow;
     private int iPageTotal;
     /**
-     * Blocks getMore from starting a second request while one is in flight. Every response clears
-     * it.
+     * Blocks getMore from starting a second request while one is in flight. Every response to the
+     * latest request clears it.
      */
     private boolean isLoading;
+    /**
+     * Counts getCollection calls, so responses to older requests are ignored.
+     */
+    private int iRequestSeq;
     private boolean isDeleteMode;
 
     private LoadingManager loadingMgr;
@@ -207,9 +211,11 @@ public class ColloCollectFragment extends OldBaseFragment implements
      * appended, so reload clears the list before calling it.
      */
     private void getCollection() {
+        final int seq = ++iRequestSeq;
         new MyHttpReq(getContext(), true) {
             @Override
             public void handleResultOnUiThread(String result, int errorNo) {
+                if (seq != iRequestSeq) return;
                 isLoading = false;
                 adapter.hideFootStates();
                 if (srlCollection.isRefreshing())
@@ -234,8 +240,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
                         CommonData<CollocationListData> res =
                                 new Gson().fromJson(result, new TypeToken<CommonData<CollocationListData>>() {
                                 }.getType());
-                        // Only a 200 respCode changes the list, the page counters and the loading
-                        // view.
+                        // Only a 200 respCode changes the list and the page counters.
                         if ((res.getRespCode() == 200)) {
                             if (res.getData().list.size() > 0) {
                                 adapter.addCollocations(res.getData().list);
@@ -250,6 +255,10 @@ public class ColloCollectFragment extends OldBaseFragment implements
                             // totalPage 3 gives iPageNow 4, so getMore stops.
                             iPageNow = res.getData().page + 1;
                             iPageTotal = res.getData().totalPage;
+                        } else if (adapter.getCollocations().size() > 0) {
+                            loadingMgr.hideLoading(LoadingManager.Type.Main);
+                        } else {
+                            loadingMgr.hideLoading(LoadingManager.Type.Error);
                         }
 
                     } catch (Exception e) {
@@ -290,6 +299,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
                     if (errorNo != 0) {
                         // errorNo indexes the request_error array, so it must be within that
                         // array's bounds.
+                        loadingMgr.hideLoading(LoadingManager.Type.Main);
                         showToast(getResources().getStringArray(R.array.request_error)[errorNo]);
                     } else {
                         try {
@@ -302,8 +312,11 @@ public class ColloCollectFragment extends OldBaseFragment implements
                                 BaseUser user = localDbProvider.getUser(AppUtils.getLocalToken(pref));
                                 user.setCollected(user.getCollected()-iDelete);
                                 localDbProvider.saveUser(user);
+                            } else {
+                                loadingMgr.hideLoading(LoadingManager.Type.Main);
                             }
                         } catch (Exception e) {
+                            loadingMgr.hideLoading(LoadingManager.Type.Main);
                             AppUtils.reportException(getContext(), e);
                         }
                     }

@@ -3,6 +3,8 @@ package com.yn.oblerex.activity.mine.collection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,6 +89,25 @@ public class CollectionActivityTest extends AppTestCase {
 
         assertEquals(activity.getString(R.string.choose_none_collection), toastText());
         assertEquals(View.GONE, page.getView().findViewById(R.id.loading_page).getVisibility());
+    }
+
+    @Test
+    public void deletingOfflineHidesTheSpinnerAndKeepsTheList() {
+        loginAs("13900000924", "pass0924");
+        collect("4");
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        final ColloCollectFragment page = page(activity, ColloCollectFragment.class);
+        await("collected", () -> laidOut(page).getAdapter().getItemCount() == 2);
+
+        laidOut(page).getChildAt(0).performLongClick();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+
+        final String offline = activity.getResources().getStringArray(R.array.request_error)[1];
+        await("the failed delete", () -> offline.equals(toastText()));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.loading_page).getVisibility());
+        assertEquals(2, laidOut(page).getAdapter().getItemCount());
     }
 
     @Test
