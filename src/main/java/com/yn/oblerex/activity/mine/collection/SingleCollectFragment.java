@@ -56,6 +56,10 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 	 * Set by getMore and cleared by every response. It stops overlapping page requests.
 	 */
 	private boolean isLoading;
+	/**
+	 * Counts getItem calls, so responses to older requests are ignored.
+	 */
+	private int iRequestSeq;
 
 	private SwipeRefreshLayout srlItem;
 	private RecyclerView rvItem;
@@ -242,9 +246,11 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 	 * before its error code is checked.
 	 */
 	private void getItem() {
+		final int seq = ++iRequestSeq;
 		new MyHttpReq(getContext(), true) {
 			@Override
 			public void handleResultOnUiThread(String result, int errorCode) {
+				if (seq != iRequestSeq) return;
 				isLoading = false;
 				adapter.hideLoadingFooter();
 				if (srlItem.isRefreshing()) {
@@ -283,6 +289,9 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 							// loading until iPageNow reaches 6, which is greater than 5.
 							iPageNow = data.getData().getPage() + 1;
 							iPageTotal = data.getData().getTotalPage();
+						} else {
+							loadingMgr.hideLoading(adapter.getItems().size() > 0 ? LoadingManager.Type.Main
+									: LoadingManager.Type.Error);
 						}
 					} catch (Exception e) {
 						loadingMgr.hideLoading(LoadingManager.Type.Error);
@@ -321,6 +330,7 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 				if (errorCode != 0) {
 					// errorCode is used directly as an index into R.array.request_error, so it
 					// must lie within that array.
+					loadingMgr.hideLoading(LoadingManager.Type.Main);
 					showToast(getResources().getStringArray(R.array.request_error)[errorCode]);
 				} else {
 					try {
@@ -337,8 +347,12 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 							BaseUser user = localDbProvider.getUser(AppUtils.getLocalToken(pref));
 							user.setCollected(user.getCollected() - iDelete);
 							localDbProvider.saveUser(user);
+						} else {
+							loadingMgr.hideLoading(LoadingManager.Type.Main);
 						}
 					} catch (Exception e) {
+						loadingMgr.hideLoading(LoadingManager.Type.Main);
+						showToast(getResources().getString(R.string.app_bug));
 						AppUtils.reportException(getContext(), e);
 					}
 				}
