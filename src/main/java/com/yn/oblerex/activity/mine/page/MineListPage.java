@@ -142,9 +142,10 @@ public class MineListPage extends MinePage implements View.OnClickListener {
 		@Override
 		public void onSuccess(int unreadCount) {
 			// If the page has been collected, the count is dropped.
-			if (weakRef.get() != null) {
+			MineListPage page = weakRef.get();
+			if (page != null) {
 				// 请注意: 此处是异步回调, 非UI线程. 对UI控件进行刷新需要切换到UI线程.
-				weakRef.get().onHandleRedDotWorkSucceed(unreadCount);
+				page.onHandleRedDotWorkSucceed(unreadCount);
 			}
 		}
 
