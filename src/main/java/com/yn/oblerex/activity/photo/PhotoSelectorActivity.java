@@ -124,7 +124,7 @@ public class PhotoSelectorActivity extends OldBaseActivity {
                 File dir = new File(path).getParentFile();
                 Folder folder = null;
                 for (Folder f : folders) {
-                    if (f.name.equals(dir.getName())) {
+                    if (f.name.equals(dir.getName()) && dir.equals(new File(f.cover.path).getParentFile())) {
                         folder = f;
                         break;
                     }
