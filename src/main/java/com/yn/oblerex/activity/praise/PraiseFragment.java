@@ -194,6 +194,7 @@ public class PraiseFragment extends OldBaseFragment {
 			@Override public void handleResultOnUiThread(String result, int errorCode) {
 				hideWaitDlg();
 				if (errorCode != 0) {
+					isRequesting = false;
 					String[] error = getResources().getStringArray(R.array.request_error);
 					showToast(error[errorCode]);
 				} else {
