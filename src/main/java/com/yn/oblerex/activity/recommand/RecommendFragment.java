@@ -317,7 +317,7 @@ public class RecommendFragment extends BaseFragment {
                         startActivityForResult(intent, 19);
                         // Passing 0, 0 turns off the system transition, so the detail screen opens
                         // straight after the custom animation.
-                        getContext().overridePendingTransition(0, 0);
+                        activity.overridePendingTransition(0, 0);
                         // ViewPropertyAnimator keeps a listener for later animations on the same
                         // view. Clearing it stops a future rlFlow animation from launching the
                         // detail screen again.
@@ -468,8 +468,11 @@ public class RecommendFragment extends BaseFragment {
                                 showCollocationListView();
                                 isLoading = false;
                                 break;
-                            // Code 5001 leaves the list and footer as they are.
+                            // Code 5001 leaves the list as it is and, under an existing list, shows the fail footer.
                             case 5001:
+                                if (isAlreadyHasList) {
+                                    showFailFoot();
+                                }
                                 break;
 
                             default:
@@ -598,6 +601,7 @@ public class RecommendFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    showToast(getContext().getResources().getString(R.string.systemError));
                     e.printStackTrace();
                 }
             }
