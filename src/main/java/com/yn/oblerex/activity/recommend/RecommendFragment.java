@@ -742,7 +742,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         MyNetReq netReq = new MyNetReq();
         Observable<MyNetReq.Response> originObservable =
                 netReq.request(false, AppConfig.apiBaseUrl + "User/praiseCollocation"
-                        , "collocationId=" + collocation.collocationId, "state=0");
+                        , "collocation_id=" + collocation.collocationId, "state=0");
         originObservable.doOnNext(new RequestErrorHandler(RecommendFragment.this, null))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MyNetReq.Response>() {
@@ -776,7 +776,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                                 }
                                 imageView.setEnabled(false);
                                 MobclickAgent.onEvent(getContext(), "PraisePage_Praise");
-                                collocation.isCollected = 0;
+                                collocation.isCollected = 1;
                                 imageView.setEnabled(false);
                             } else if (code == 5001) {
                                 AppUtils.goToLogin(getContext());
