@@ -206,6 +206,10 @@ public class RevisePwdActivity extends OldBaseActivity {
 						int code = data.getInt("code");
 						if (code == 200)
 							showToast(getResources().getString(R.string.auth_code_already_send));
+						else if (code == 5001)
+							showToast(getResources().getString(R.string.authorize_expired));
+						else
+							showToast(getResources().getString(R.string.app_bug));
 					} catch (JSONException e) {
 						showToast(getResources().getString(R.string.app_bug));
 						AppUtils.reportException(RevisePwdActivity.this.getContext(), e);
