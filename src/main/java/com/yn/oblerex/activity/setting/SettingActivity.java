@@ -529,8 +529,9 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
         // 获取未读消息数个数成功，unread 为未读消息数
         @Override
         public void onSuccess(final int unread) {
-            if (weakRef.get() != null) {
-                weakRef.get().showUnread(unread);
+            SettingActivity activity = weakRef.get();
+            if (activity != null) {
+                activity.showUnread(unread);
             }
         }
 
@@ -576,7 +577,7 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -782,7 +783,7 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
         // Without a stored device token, the literal string "null" is sent.
         String device_token = pref.getString("device_token", "null");
 
-        new MyNetReq().request(false, AppConfig.apiLegacyUrl + "user/push",
+        Subscription subscription = new MyNetReq().request(false, AppConfig.apiLegacyUrl + "user/push",
                 new String[]{
                         "time=" + timeSelected,
                         "device_token=" + device_token,
@@ -798,6 +799,8 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        dialog.dismiss();
+                        showToast(getResources().getString(R.string.set_fail));
                     }
 
                     @Override
@@ -828,6 +831,7 @@ public class SettingActivity extends OldBaseActivity implements View.OnClickList
 
                     }
                 });
+        subscriptions.add(subscription);
 
     }
 }
