@@ -70,6 +70,7 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
     private LinearLayout llSearch;
 
     private SingleCategoryPagerAdapter singlePagerAdapter;
+    private Subscription searchSubscription;
     private boolean bFirstHaveResult;
     /**
      * Count of upcoming keyboard show/hide callbacks to swallow without touching the record list.
@@ -372,6 +373,8 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
         showLoading();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed())
+            searchSubscription.unsubscribe();
 
         Subscription s = new MyNetReq().request(true, AppConfig.apiBaseUrl + "items/search", new String[]{"query=" + keyword})
                 .observeOn(AndroidSchedulers.mainThread())
@@ -433,6 +436,7 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
                     }
                 });
         subscriptions.add(s);
+        searchSubscription = s;
         MobclickAgent.onEvent(getContext(), "SingleSearchPage_Search");
     }
 
