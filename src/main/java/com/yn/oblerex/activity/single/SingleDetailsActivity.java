@@ -205,7 +205,9 @@ public class SingleDetailsActivity extends BaseActivity
                     public void onCompleted() {}
 
                     @Override
-                    public void onError(Throwable throwable) {}
+                    public void onError(Throwable throwable) {
+                        hideLoading(ViewType.Error);
+                    }
 
                     @Override
                     public void onNext(ApiResult<SingleDetails> apiResult) {
@@ -234,6 +236,8 @@ public class SingleDetailsActivity extends BaseActivity
                             // The loading view is not hidden here. onSurfaceShow does that once
                             // the adapter reports its surface is shown.
                             rvContent.setVisibility(View.VISIBLE);
+                        } else {
+                            hideLoading(ViewType.Error);
                         }
                     }
                 });
