@@ -77,7 +77,8 @@ public class SingleFragment extends OldBaseFragment implements SingleCategoryPag
                     @Override
                     public void onError(Throwable throwable) {
                         hideLoading(ViewType.Error);
-                        showToast(getResources().getString(R.string.app_bug));
+                        if (getContext() != null)
+                            showToast(getResources().getString(R.string.app_bug));
                         AppUtils.reportException(getContext(), throwable);
                     }
 
