@@ -89,6 +89,11 @@ public class SinglePageFragment extends OldBaseFragment
 
     private Handler handler;
 
+    /**
+     * The latest item request; responses from earlier requests are ignored.
+     */
+    private MyHttpReq currentSingleReq;
+
     private LoadingAnim loadingAnim = new LoadingAnim();
 
     /**
@@ -112,6 +117,10 @@ public class SinglePageFragment extends OldBaseFragment
             // The request holds the fragment only weakly, so a response that arrives after the
             // fragment has been collected is dropped here instead of keeping the fragment alive.
             if (fragWeakRef.get() == null) {
+                return;
+            }
+            // A response to a request that has since been replaced belongs to an older list.
+            if (fragWeakRef.get().currentSingleReq != this) {
                 return;
             }
 
@@ -237,6 +246,7 @@ public class SinglePageFragment extends OldBaseFragment
 
         // Add the search key to the query when present.
         MyHttpReq getSingleReq = new GetSingleHttpReq(getContext(), true, this);
+        currentSingleReq = getSingleReq;
         // The query parameter is sent only when a search key has been set.
         if (searchKey == null) {
             getSingleReq.request(new String[]{AppConfig.apiBaseUrl + "items", "category_id=" + categoryId, "page=" + pageNow});
