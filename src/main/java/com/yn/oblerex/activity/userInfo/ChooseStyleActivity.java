@@ -99,8 +99,8 @@ public class ChooseStyleActivity extends OldBaseActivity {
                     Gson gson = new Gson();
                     CommonData<List<Style>> commonData = gson.fromJson(result, type);
                     if (commonData.getRespCode() == 200) {
-                        // adapter is assigned only here, after a 200 response, and save() relies
-                        // on it being set.
+                        // adapter is assigned only here, after a 200 response, and save() does
+                        // nothing until it is set.
                         adapter = new StyleAdapter(getContext());
                         for (Style style : commonData.getData()) {
                             adapter.addStyle(style);
@@ -176,6 +176,9 @@ public class ChooseStyleActivity extends OldBaseActivity {
     }
 
     protected void save() {
+        if (adapter == null) {
+            return;
+        }
         // Builds a body like style[3]=x&style[8]=y, one pair per style with its selected flag.
         StringBuilder sb = new StringBuilder();
         List<Style> styles = adapter.getStyles();
