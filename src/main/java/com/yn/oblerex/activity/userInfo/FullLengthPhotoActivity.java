@@ -238,12 +238,11 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                             // The preview shows the original; only the scaled copy in
                             // bmpFullLength is uploaded.
                             ivFullLength.setImageBitmap(resource);
+                            ivPhoto.setVisibility(View.VISIBLE);
+                            btnNext.setEnabled(true);
                             loadingDialog.dismiss();
                         }
                     });
-                    // These run right after the load is started, before the bitmap is ready.
-                    ivPhoto.setVisibility(View.VISIBLE);
-                    btnNext.setEnabled(true);
                     break;
             }
         }
@@ -325,22 +324,27 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                     String[] errArray = getResources().getStringArray(R.array.request_error);
                     showToast(errArray[errCode]);
                 } else {
-                    java.lang.reflect.Type type = new TypeToken<CommonData<Profile>>() {
-                    }.getType();
-                    Gson gson = new Gson();
-                    CommonData<Profile> commonData = gson.fromJson(result, type);
-                    if (commonData.getRespCode() == 200) {
-                        if (isReset) {
-                            loadingDialog.dismiss();
-                            showToast(getResources().getString(R.string.succeed_to_upload_full_length));
-                            loginedUser.setBody_pic(AppConfig.host("https://img2.images.example/") + bodyUrl);
-                            LegacyLocalCache.getInstance().saveUser(loginedUser);
-                            finish();
-                        } else {
-                            // Outside reset mode the loading dialog stays up while the chain
-                            // continues to saveUserInfo.
-                            saveUserInfo();
+                    try {
+                        java.lang.reflect.Type type = new TypeToken<CommonData<Profile>>() {
+                        }.getType();
+                        Gson gson = new Gson();
+                        CommonData<Profile> commonData = gson.fromJson(result, type);
+                        if (commonData.getRespCode() == 200) {
+                            if (isReset) {
+                                loadingDialog.dismiss();
+                                showToast(getResources().getString(R.string.succeed_to_upload_full_length));
+                                loginedUser.setBody_pic(AppConfig.host("https://img2.images.example/") + bodyUrl);
+                                LegacyLocalCache.getInstance().saveUser(loginedUser);
+                                finish();
+                            } else {
+                                // Outside reset mode the loading dialog stays up while the chain
+                                // continues to saveUserInfo.
+                                saveUserInfo();
+                            }
                         }
+                    } catch (Exception e) {
+                        showToast(getString(R.string.app_bug));
+                        AppUtils.reportException(getContext(), e);
                     }
                 }
             }
@@ -389,6 +393,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
                                 loadingDialog.dismiss();
                             }
                         } catch (Exception e) {
+                            loadingDialog.dismiss();
                             showToast(getResources().getString(R.string.upload_full_length_fail));
                             AppUtils.reportException(getContext(), e);
                         }
@@ -461,6 +466,7 @@ public class FullLengthPhotoActivity extends OldBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
         setResult(2, intent);
+        loadingDialog.dismiss();
         finish();
     }
 
