@@ -277,6 +277,7 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
 
                         } catch (Exception ex) {
+                            loadingDialog.dismiss();
                             showToast(getResources().getString(R.string.upload_full_length_fail));
                             AppUtils.reportException(getContext(), ex);
                         }
@@ -306,6 +307,7 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                             // A transport error while reloading still closes the screen, reporting
                             // changed = 0.
+                            loadingDialog.dismiss();
                             turnBackToLoginPage(0f);
                         }
 
@@ -322,6 +324,7 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        loadingDialog.dismiss();
                         turnBackToLoginPage(0f);
                         AppUtils.reportException(getContext(), throwable);
 
@@ -359,6 +362,7 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                             loadingDialog.dismiss();
                         } else {
+                            loadingDialog.dismiss();
                             turnBackToLoginPage(0f);
                         }
 
