@@ -148,6 +148,9 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
             @Override
             public void onClick(View v) {
                 rlBaseInfo.setPressed(true);
+                if (userInfo == null) {
+                    return;
+                }
                 // Passes the current values to the editor. The PROFILE_SET result makes
                 // onActivityResult reread the cache with setFigure(true).
                 Intent intent = new Intent(getContext(), ResetBaseInfoActivity.class);
@@ -176,12 +179,14 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                 Bundle bundle = new Bundle();
                 // This screen takes body type and skin tone under the keys "body" and "skin", not
                 // the keys used by ResetBaseInfoActivity.
-                bundle.putString("style", userInfo.getStyle());
-                bundle.putString("height", userInfo.getHeight());
-                bundle.putString("weight", userInfo.getWeight());
-                bundle.putString("age", userInfo.getAge());
-                bundle.putString("body", userInfo.getSomatotype());
-                bundle.putString("skin", userInfo.getComplexion());
+                if (userInfo != null) {
+                    bundle.putString("style", userInfo.getStyle());
+                    bundle.putString("height", userInfo.getHeight());
+                    bundle.putString("weight", userInfo.getWeight());
+                    bundle.putString("age", userInfo.getAge());
+                    bundle.putString("body", userInfo.getSomatotype());
+                    bundle.putString("skin", userInfo.getComplexion());
+                }
                 intent.putExtras(bundle);
                 startActivityForResult(intent, PROFILE_SET);
             }
@@ -373,6 +378,11 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
             // The checkboxes are filled from localDbProvider, not from the userInfo field, so they
             // show what is stored at the moment the popup opens.
             UserInfo userInfo = localDbProvider.getUserInfo(loginedUser.getUid() + "");
+            if (userInfo == null) {
+                params.alpha = 1.0f;
+                getContext().getWindow().setAttributes(params);
+                return;
+            }
             narrowShoulder.setChecked(StringUtils.isNumeric(userInfo.getShoulder()) && Integer.parseInt(userInfo.getShoulder()) == 2);
             wideThigh.setChecked(StringUtils.isNumeric(userInfo.getThigh()) && Integer.parseInt(userInfo.getThigh()) == 1);
             bigBelly.setChecked(StringUtils.isNumeric(userInfo.getBelly()) && Integer.parseInt(userInfo.getBelly()) == 1);
@@ -535,8 +545,6 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
             // the same prefix back when caching.
             headImg = loginedUser.getAvatar().replace(AppConfig.host("https://img.avatars.example/"), "");
         }
-        // The label shows the new name at once, before the server answers.
-        tvNick.setText(nickname);
 
         new MyHttpReq(getContext()) {
             @Override
@@ -553,6 +561,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                     if (code == 200) {
                         // The cached user gets the new name only after the server returns 200.
                         loginedUser.setUname(nickname);
+                        tvNick.setText(nickname);
                         LegacyLocalCache.getInstance().saveUser(loginedUser);
                         setFigure(true);
                         showToast(getResources().getString(R.string.revise_succeed));
@@ -600,7 +609,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
      */
     private static final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
-    private void uploadAvatar(File file) {
+    private void uploadAvatar(final File file) {
         loadingDialog = new LoadingDialog();
         loadingDialog.show(getContext());
         MultipartBuilder builder = new MultipartBuilder();
@@ -615,6 +624,9 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                 // The loading dialog is closed before any branch, so it also closes on errors and
                 // on bad responses.
                 loadingDialog.dismiss();
+                if (file.exists()) {
+                    file.delete();
+                }
                 if (errorCode != 0) {
                     String[] errors = getResources().getStringArray(R.array.request_error);
                     showToast(errors[errorCode]);
@@ -672,7 +684,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                 }
             }
         }.request(new String[]{AppConfig.apiBaseUrl + "User/saveUserInfos",
-                "avatar=" + avatar, "uname=" + loginedUser.getUname()});
+                "avatar=" + avatar, "uname=" + (loginedUser.getUname() != null ? loginedUser.getUname() : "")});
     }
 
     /**
@@ -697,7 +709,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                 try {
                     // Continues only if the old temp file was absent or was deleted, and the
                     // directory exists or was created. If any step fails, selectedImageCropped
-                    // keeps its previous value.
+                    // keeps its previous value; an exception stops here.
                     if (!tmpCrop.exists() || (tmpCrop.exists() && tmpCrop.delete())) {
                         if (dir.exists() || dir.mkdirs()) {
                             if (tmpCrop.createNewFile()) {
@@ -708,6 +720,7 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                 } catch (IOException e) {
                     showToast(getResources().getString(R.string.app_bug));
                     AppUtils.reportException(getContext(), e);
+                    return;
                 }
                 if (selectedImageUri != null) {
                     try {
@@ -740,19 +753,20 @@ public class UserInfoActivity extends OldBaseActivity implements BodyCharacteris
                     crop.delete();
                 }
                 if (imgFile.file != null) {
-                    // Shows the compressed image at once as a local preview and deletes the file
-                    // once it is displayed.
+                    // Shows the compressed image at once as a local preview. The file is deleted
+                    // once it is displayed, or after the upload when one is made.
+                    final boolean upload = DeviceUtils.isNetworkAvailable(getContext());
                     Glide.with(getContext()).load(imgFile.file).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> cb) {
                             ivAvatar.setImageDrawable(resource);
-                            if (imgFile.file.exists()) {
+                            if (!upload && imgFile.file.exists()) {
                                 imgFile.file.delete();
                             }
                         }
                     });
                     // Without a network the avatar is only previewed and never uploaded.
-                    if (DeviceUtils.isNetworkAvailable(getContext())) {
+                    if (upload) {
                         uploadAvatar(imgFile.file);
                     }
                 }

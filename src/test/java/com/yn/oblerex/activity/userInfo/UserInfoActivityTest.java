@@ -98,6 +98,16 @@ public class UserInfoActivityTest extends AppTestCase {
         assertTrue(!popup.isShowing());
     }
 
+    /** A user whose profile is not stored yet can still open the style choice. */
+    @Test
+    public void styleOpensForAUserWithoutAStoredProfile() {
+        loginAs("13900000919", "pass0919");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        click(activity.findViewById(R.id.rl_style));
+        assertEquals(ChooseStyleActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static File writeJpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
