@@ -22,6 +22,7 @@ import com.yn.oblerex.subscriber.ResponseParser;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -32,6 +33,7 @@ public class WeatherActivity extends OldBaseActivity {
     private ViewPager vpWeather;
     private TabLayout tabWeather;
     private LoadingManager loadingMgr;
+    private Subscription weatherSub;
 
     @Override
     public int bindLayout() {
@@ -71,7 +73,7 @@ public class WeatherActivity extends OldBaseActivity {
     }
 
     private void loadWeather() {
-        new MyNetReq().request(true, AppConfig.apiLegacyUrl + "weather/detail")
+        weatherSub = new MyNetReq().request(true, AppConfig.apiLegacyUrl + "weather/detail")
                 .compose(new ResponseParser<List<WeatherDetail>>(new TypeToken<CommonData<List<WeatherDetail>>>() {
                 }))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,6 +112,8 @@ public class WeatherActivity extends OldBaseActivity {
 
     @Override
     public void destroy() {
-
+        if (weatherSub != null) {
+            weatherSub.unsubscribe();
+        }
     }
 }
