@@ -93,6 +93,9 @@ public class WeatherPageFragment extends OldBaseFragment {
 
     @Override
     public void doBusiness(Context mContext) {
+        if (weatherDetail == null) {
+            return;
+        }
         // getIdentifier returns 0 when no mipmap is named md_weather_<code>; for code 4 it looks
         // up "md_weather_4". With 0 the layout's own image is kept.
         int idCondition = getResources().getIdentifier("md_weather_" + weatherDetail.getCode(), "mipmap", mContext.getPackageName());
@@ -199,7 +202,7 @@ public class WeatherPageFragment extends OldBaseFragment {
     }
 
     /**
-     * Call this before the fragment is shown. doBusiness reads weatherDetail without a null check.
+     * Call this before the fragment is shown. Without it doBusiness leaves the page unfilled.
      */
     public void setParams(WeatherDetail weatherDetail, boolean firstPage) {
         this.weatherDetail = weatherDetail;

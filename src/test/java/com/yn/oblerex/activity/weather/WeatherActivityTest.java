@@ -20,7 +20,9 @@ import com.yn.oblerex.activity.recommend.RecommendFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest extends AppTestCase {
@@ -50,6 +52,18 @@ public class WeatherActivityTest extends AppTestCase {
         Intent intent = shadowOf(weather).getNextStartedActivity();
         assertEquals(CollocationDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertNotNull(intent.getBundleExtra("bundle").getString("collocationId"));
+    }
+
+    /** Turning the device re-creates the screen with its pages restored before the forecast is in. */
+    @Test
+    public void forecastComesBackWhenTheScreenIsRecreated() {
+        loginAs("13800007102", "secret12");
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        final ViewPager first = controller.get().findViewById(R.id.vp_weather);
+        await("forecast", () -> first.getAdapter() != null);
+        controller.recreate();
+        final TabLayout tabs = controller.get().findViewById(R.id.tab_weather);
+        await("forecast again", () -> tabs.getTabCount() == 3);
     }
 
     private static Fragment page(ViewPager vp, int i) {
