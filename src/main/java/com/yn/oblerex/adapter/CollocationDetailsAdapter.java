@@ -72,12 +72,8 @@ public class CollocationDetailsAdapter extends RecyclerView.Adapter {
                 .load(AppUtils.toSmallImageUrl(pictures.get(position)))
                 .placeholder(R.mipmap.md_placeholder_1to1)
                 .centerCrop()
-                .into(new SimpleTarget<GlideDrawable>(){
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        holder.image.setImageDrawable(resource);
-                    }
-                });
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .into(holder.image);
     }
 
     /**
