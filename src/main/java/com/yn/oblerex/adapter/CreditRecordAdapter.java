@@ -104,12 +104,7 @@ public class CreditRecordAdapter extends LoadMoreAdapter {
         Glide.with(context)
                 .load(avatarUrl)
                 .placeholder(R.mipmap.md_avatar_default)
-                .into(new SimpleTarget<GlideDrawable>(){
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        holder.avatar.setImageDrawable(resource);
-                    }
-                });
+                .into(holder.avatar);
 
         // exchange and withdraw records are shown as deductions. The amount is truncated to an
         // int.
