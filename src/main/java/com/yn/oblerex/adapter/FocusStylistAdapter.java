@@ -140,16 +140,19 @@ public class FocusStylistAdapter extends RecyclerView.Adapter<FocusStylistAdapte
             if (focusStylist.getCollocations().size() > 0) {
                 Picasso.with(mContext).load(((SingleDetails.Collo) focusStylist.getCollocations().get(0)).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic1);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivPic1);
                 holder.ivPic1.setImageResource(android.R.color.white);
             }
             if (focusStylist.getCollocations().size() > 1) {
                 Picasso.with(mContext).load(((SingleDetails.Collo) focusStylist.getCollocations().get(1)).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic2);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivPic2);
                 holder.ivPic2.setImageResource(android.R.color.white);
             }
             if (focusStylist.getCollocations().size() > 2) {
                 Picasso.with(mContext).load(((SingleDetails.Collo) focusStylist.getCollocations().get(2)).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic3);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivPic3);
                 holder.ivPic3.setImageResource(android.R.color.white);
             }
             // The listener captures the stylist from this bind. Rebinding the holder replaces the
