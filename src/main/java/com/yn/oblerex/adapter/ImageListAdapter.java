@@ -57,8 +57,11 @@ public class ImageListAdapter extends RecyclerView.Adapter {
 
     public void bindImage(final ImageHolder holder, int position) {
         String url = imageUrls.get(position);
+        if (holder.target != null) {
+            Glide.clear(holder.target);
+        }
         // The drawable is set by hand in the target rather than loaded straight into the view.
-        Glide.with(context)
+        holder.target = Glide.with(context)
                 .load(ImageUrls.resolve(url))
                 .placeholder(R.mipmap.md_placeholder)
                 .into(new SimpleTarget<GlideDrawable>() {
@@ -77,6 +80,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     protected static class ImageHolder extends RecyclerView.ViewHolder {
 
         protected ImageView image;
+        private SimpleTarget<GlideDrawable> target;
 
         public ImageHolder(final View itemView) {
             super(itemView);
