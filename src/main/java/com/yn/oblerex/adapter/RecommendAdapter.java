@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.recommend.QuestionCard;
@@ -236,7 +237,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
             Glide.with(context2)
                     .load(component.getPic())
                     .placeholder(R.mipmap.md_placeholder)
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new GlideDrawableImageViewTarget(holder.image) {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             holder.image.setImageDrawable(resource);
@@ -294,22 +295,22 @@ public class RecommendAdapter extends LoadMoreAdapter {
         holder.question1Box.setText(card.card[0]);
         // The checked state comes from card.check on every bind, so a recycled box shows this
         // card's answers.
-        holder.question1Box.setChecked(card.check[0]);
         holder.question1Box.setOnCheckedChangeListener(new CheckChangeListener(card, 0));
+        holder.question1Box.setChecked(card.check[0]);
 
         holder.question2Box.setText(card.card[1]);
-        holder.question2Box.setChecked(card.check[1]);
         holder.question2Box.setOnCheckedChangeListener(new CheckChangeListener(card, 1));
+        holder.question2Box.setChecked(card.check[1]);
 
         holder.question3Box.setText(card.card[2]);
-        holder.question3Box.setChecked(card.check[2]);
         holder.question3Box.setOnCheckedChangeListener(new CheckChangeListener(card, 2));
+        holder.question3Box.setChecked(card.check[2]);
 
         if (card.card.length > 3) {
             holder.question4Box.setVisibility(View.VISIBLE);
             holder.question4Box.setText(card.card[3]);
-            holder.question4Box.setChecked(card.check[3]);
             holder.question4Box.setOnCheckedChangeListener(new CheckChangeListener(card, 3));
+            holder.question4Box.setChecked(card.check[3]);
         } else {
             holder.question4Box.setVisibility(View.GONE);
             // A hidden fourth box keeps no listener that could write into this card.
@@ -724,12 +725,21 @@ public class RecommendAdapter extends LoadMoreAdapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // The answer is reported before the card is removed at the position captured when
-                // it was bound.
+                // The answer is reported before the card is removed at its current position.
                 listener.onQuestionCardAnswer(card, answer);
             }
-            items.remove(position);
-            notifyItemRemoved(position);
+            int index = -1;
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getQuestionCard() == card) {
+                    index = i;
+                    break;
+                }
+            }
+            if (index < 0) {
+                return;
+            }
+            items.remove(index);
+            notifyItemRemoved(index);
         }
     }
 
