@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.yn.oblerex.R;
 import com.yn.oblerex.app.ImageUrls;
@@ -102,6 +103,7 @@ public class SingleDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.viewPager.setAdapter(adapter);
         holder.viewPager.setCurrentItem(0);
 
+        holder.viewPager.clearOnPageChangeListeners();
         holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -150,7 +152,7 @@ public class SingleDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         Glide.with(context)
                 .load(ImageUrls.resolve(imageUrl))
                 .placeholder(R.mipmap.md_placeholder)
-                .into(new SimpleTarget<GlideDrawable>() {
+                .into(new GlideDrawableImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         holder.image.setImageDrawable(resource);
