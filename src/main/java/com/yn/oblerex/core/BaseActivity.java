@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -221,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 
     public void showToast(String text) {
 
-        View toastRoot = getLayoutInflater().inflate(R.layout.layout_toast, null);
+        View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_toast, null);
         message = (TextView) toastRoot.findViewById(R.id.tv_toast);
         if (mToast == null) {
             message.setText(text);
@@ -274,6 +275,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         int uid = Integer.parseInt(Method.getUid(pref));
         if (uid > 0) {
             loginedUser = dataHelper.getUser(String.valueOf(uid));
+        } else {
+            loginedUser = null;
         }
     }
 }
