@@ -64,7 +64,7 @@ public class SharedPrefsAppSettings implements AppSettings {
 
     @Override
     public void setFirst(boolean flag) {
-        preferences.edit().putBoolean("first", false).apply();
+        preferences.edit().putBoolean("first", flag).apply();
     }
 
     @Override
