@@ -84,8 +84,8 @@ public abstract class MyHttpReq extends BaseHttpReq {
             public void onResponse(Response response) throws IOException {
                 final String result = response.body().string();
                 log(result);
-                // No HTTP status is checked. A 4xx or 5xx body arrives with whatever errorCode
-                // already holds, which is 0 unless set earlier on this instance.
+                // No HTTP status is checked. A 4xx or 5xx body arrives with errorCode 0.
+                errorCode = 0;
                 handleResult(result, errorCode);
                 if (willHandleOnUiThread) {
                     if (activity.get() != null) {
