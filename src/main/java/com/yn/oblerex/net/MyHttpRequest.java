@@ -78,13 +78,13 @@ public abstract class MyHttpRequest {
                 if (TextUtils.isEmpty(type)) {//post通常请求
                     if (paramSize > 1) {
                         for (int i = 1; i < paramSize; i++) {
-                            // Splitting on every "=" cuts values that contain one: "k=a=b" sends k
-                            // with value "a".
-                            String[] p = url[i].split("=");
+                            // Only the first "=" separates key and value: "k=a=b" sends k with
+                            // value "a=b".
+                            String[] p = url[i].split("=", 2);
                             // An empty key ends the request with no callback at all.
                             if (TextUtils.isEmpty(p[0])) return;
-                            // "k=" splits to just ["k"] because trailing empty strings are
-                            // dropped, so an empty value is padded in.
+                            // "k" with no "=" splits to just ["k"], so an empty value is padded
+                            // in.
                             if (p.length < 2) {
                                 p = insert(p, "");
                             }
@@ -102,7 +102,7 @@ public abstract class MyHttpRequest {
                         String[] p = url[1].split("&");
                         for (int i = 0, j = p.length; i < j; i++) {
                             Log.d(TAG, "p" + i + ":" + p[i]);
-                            String[] pa = p[i].split("=");
+                            String[] pa = p[i].split("=", 2);
                             if (TextUtils.isEmpty(pa[0])) return;
                             if (pa.length < 2) {
                                 pa = insert(pa, "");
