@@ -110,6 +110,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
      * into a Response, reading the errorCode the first step set.
      */
     private Observable<Response> requestInterval(RequestForm requestForm) {
+        final int[] code = {0};
         return Observable.just(requestForm).observeOn(Schedulers.io()).map(new Func1<RequestForm, com.squareup.okhttp.Response>() {
             @Override
             public com.squareup.okhttp.Response call(RequestForm requestForm) {
@@ -117,14 +118,14 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                 Request request = generateRequest(requestForm);
                 if (request == null) {
                     // generateRequest returns null only when there is no network.
-                    errorCode = 1;
+                    errorCode = code[0] = 1;
                 } else {
                     try {
                         call = mOkHttpClient.newCall(request);
                         response = call.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        errorCode = 2;
+                        errorCode = code[0] = 2;
                     }
                 }
                 return response;
@@ -134,17 +135,17 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
             public Response call(com.squareup.okhttp.Response response) {
                 Response result;
                 if (response == null) {
-                    result = new Response(errorCode, "");
+                    result = new Response(code[0], "");
                 } else {
                     try {
                         // Reading the body can fail after the response arrived. That also maps to
                         // code 2 with an empty result.
                         String temp = response.body().string();
-                        result = new Response(errorCode, temp);
+                        result = new Response(code[0], temp);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        errorCode = 2;
-                        result = new Response(errorCode, "");
+                        errorCode = code[0] = 2;
+                        result = new Response(code[0], "");
                     }
                 }
                 return result;
@@ -167,9 +168,9 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                 if (requestForm.params != null) {
                     String[] ss = requestForm.params;
                     for (String s : ss) {
-                        // Split on "=", with a missing value padded to "". Unlike MyHttpReq, an
-                        // empty key is sent rather than aborting.
-                        String[] strSplit = s.split("=");
+                        // Split at the first "=", with a missing value padded to "". Unlike
+                        // MyHttpReq, an empty key is sent rather than aborting.
+                        String[] strSplit = s.split("=", 2);
                         if (strSplit.length < 2) {
                             strSplit = combineStr(strSplit, "");
                         }

@@ -27,18 +27,18 @@ public class RevisePwdActivityTest extends AppTestCase {
         final String sent = activity.getString(R.string.auth_code_already_send);
         await("sms sent", () -> sent.equals(toastText()));
         type(activity.findViewById(R.id.et_auth), backend.smsCode("13900000991"));
-        type(activity.findViewById(R.id.et_new_password), "newpass991");
+        type(activity.findViewById(R.id.et_new_password), "new=pass991");
 
         // the two passwords must match
         type(activity.findViewById(R.id.et_new_password_confirm), "newpass999");
         click(activity.findViewById(R.id.btn_save));
         assertEquals(activity.getString(R.string.pwd_not_same), toastText());
 
-        type(activity.findViewById(R.id.et_new_password_confirm), "newpass991");
+        type(activity.findViewById(R.id.et_new_password_confirm), "new=pass991");
         click(activity.findViewById(R.id.btn_save));
         await("changed", activity::isFinishing);
         assertEquals(activity.getString(R.string.revise_pwd_success), toastText());
-        assertNotNull(new DataManagerImpl().getApiService().login("13900000991", "newpass991", "test-device")
+        assertNotNull(new DataManagerImpl().getApiService().login("13900000991", "new=pass991", "test-device")
                 .toBlocking().first().getPayload());
     }
 }
