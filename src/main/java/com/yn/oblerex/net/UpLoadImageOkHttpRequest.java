@@ -60,14 +60,14 @@ public abstract class UpLoadImageOkHttpRequest extends AsyncTask<RequestBody, Vo
                     .post(params[0])
                     .build();
         }
-        // An IOException leaves result null while errorCode stays 0. Callers must check result for
-        // null, not the code.
+        // An IOException leaves result null and sets errorCode to 2, a failed request.
         try {
             if (request != null) {
                 result = mOkHttpClient.newCall(request).execute().body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            errorCode = 2;
         }
         return result;
     }
