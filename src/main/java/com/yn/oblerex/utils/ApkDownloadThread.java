@@ -35,7 +35,7 @@ public class ApkDownloadThread extends Thread {
      * cancel it.
      */
     private final int notificationId = 6018;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public ApkDownloadThread(Context context)
     {
@@ -132,8 +132,11 @@ public class ApkDownloadThread extends Thread {
 
                 String urlStr = AppConfig.webBaseUrl + "assets/" + apkFileName;
                 HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 File file = new File(downloadPath);
                 if (!file.exists())
@@ -144,7 +147,7 @@ public class ApkDownloadThread extends Thread {
                 }
                 File fullApkFile = new File(downloadPath, apkFileName);
                 // Overwrites any earlier download of the same name.
-                FileOutputStream fos = new FileOutputStream(fullApkFile);
+                fos = new FileOutputStream(fullApkFile);
 
                 int count = 0;
                 byte[] buffer = new byte[1024];
@@ -173,8 +176,17 @@ public class ApkDownloadThread extends Thread {
                     }
                 }
 
-                fos.close();
-                is.close();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } finally {
+                        try {
+                            if (is != null) is.close();
+                        } finally {
+                            conn.disconnect();
+                        }
+                    }
+                }
             }
         }
         catch (Exception e)
