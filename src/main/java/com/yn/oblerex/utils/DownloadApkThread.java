@@ -26,7 +26,7 @@ public class DownloadApkThread extends Thread {
     private String mSavePath;
     private final String APK_NAME = "uullnn_android.apk";
     private final int NOTIFICATION_NUMBER = 6018;
-    private boolean disruption;
+    private volatile boolean disruption;
     private Context mContext;
     public DownloadApkThread(Context context){
         mContext = context;
@@ -46,6 +46,8 @@ public class DownloadApkThread extends Thread {
                 conn.connect();
                 // 创建输入流
                 InputStream is = conn.getInputStream();
+                FileOutputStream fos = null;
+                try {
 
                 File file = new File(mSavePath);
                 // 判断文件目录是否存在
@@ -53,7 +55,7 @@ public class DownloadApkThread extends Thread {
                     file.mkdir();
                 }
                 File apkFile = new File(mSavePath, APK_NAME);
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 int count = 0;
                 // 缓存
                 byte[] buf = new byte[1024];
@@ -70,8 +72,16 @@ public class DownloadApkThread extends Thread {
                     }
                     fos.write(buf, 0, numread); // 写入文件
                 } while (!disruption);// 点击取消就停止下载
-                fos.close();
-                is.close();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
+                        conn.disconnect();
+                    }
+                }
             }
         } catch (Exception e) {
             NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
