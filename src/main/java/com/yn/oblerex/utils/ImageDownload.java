@@ -37,18 +37,22 @@ public class ImageDownload extends AsyncTask<String, Integer, String> {
             urlStr = new URL(params[0]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return fileName;
         }
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) urlStr.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return fileName;
         }
         InputStream input = null;
         try {
             input = conn.getInputStream();
         } catch (IOException e1) {
             e1.printStackTrace();
+            conn.disconnect();
+            return fileName;
         }
 
         OutputStream output = null;
@@ -64,12 +68,19 @@ public class ImageDownload extends AsyncTask<String, Integer, String> {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            fileName = "";
         } finally {
             try {
                 output.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            try {
+                input.close();
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            }
+            conn.disconnect();
 
         }
         return fileName;
