@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,10 +105,12 @@ public class MediaUtils {
             if (imgUri.getScheme() != null) {
                 InputStream in = context.getContentResolver().openInputStream(imgUri);
                 bmp = BitmapFactory.decodeStream(in, null, newOpts);
+                closeQuietly(in);
             } else {
                 String path = getFilePath((Activity) context, imgUri);
                 InputStream in = new FileInputStream(path);
                 bmp = BitmapFactory.decodeStream(in, null, newOpts);
+                closeQuietly(in);
             }
 
             float targetHeight, targetWidth;
@@ -144,13 +147,17 @@ public class MediaUtils {
             if (imgUri != null && imgUri.getScheme() != null) {
                 InputStream in = context.getContentResolver().openInputStream(imgUri);
                 bmp = BitmapFactory.decodeStream(in, null, newOpts);
+                closeQuietly(in);
             } else {
                 String path = getFilePath((Activity) context, imgUri);
                 InputStream in = new FileInputStream(path);
                 bmp = BitmapFactory.decodeStream(in, null, newOpts);
+                closeQuietly(in);
             }
 
             Log.i("WriteMapActivity", "pic.getWidth():" + String.valueOf(bmp.getWidth()) + ";pic.getHeight():" + String.valueOf(bmp.getHeight()));
+            int width = bmp.getWidth();
+            int height = bmp.getHeight();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -159,7 +166,7 @@ public class MediaUtils {
             Log.i("ImageUtils", "compressed baos.toByteArray().length:" + String.valueOf((baos.toByteArray().length / 1024)) + ",options:" + options);
 
             // 循环判断如果压缩后图片是否大于targetLen,大于继续压缩
-            while (baos.toByteArray().length / 1024 > targetLen) {
+            while (baos.toByteArray().length / 1024 > targetLen && options > 0) {
                 // 重置baos即让下一次的写入覆盖之前的内容
                 baos.reset();
                 // 每次递减10的质量
@@ -177,18 +184,23 @@ public class MediaUtils {
             // Written to the oblerex folder in external storage. FileOutputStream truncates any file
             // of that name.
             File newFile = new File(Environment.getExternalStorageDirectory() + "/oblerex/" + fileName);
-            // Write errors are only logged. The result still points at newFile.
+            // Write errors are logged and give a null file.
+            FileOutputStream fos = null;
             try {
                 newFile.createNewFile();//创建文件
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                fos = new FileOutputStream(newFile);
                 fos.write(baos.toByteArray());//将数据写入文件
                 fos.flush();//清空数据流
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                newFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                newFile = null;
+            } finally {
+                closeQuietly(fos);
             }
 
             // 释放资源
@@ -198,13 +210,23 @@ public class MediaUtils {
 
             // 提示手动回收
             System.gc();
-            // Width and height come from the bounds pass divided by inSampleSize, not from the
-            // decoded bitmap.
-            return new CompressedImage(newFile, newOpts.outWidth / newOpts.inSampleSize, newOpts.outHeight / newOpts.inSampleSize);
+            // Width and height come from the decoded bitmap.
+            return new CompressedImage(newFile, width, height);
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -230,10 +252,14 @@ public class MediaUtils {
     public static String getDataColumn(Activity mContext, Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(columnIndex);
-        return path;
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String path = cursor.getString(columnIndex);
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static String getPathFromUri(Activity mContext, Uri uri) {
@@ -243,16 +269,18 @@ public class MediaUtils {
                 Cursor actualimagecursor = mContext.getContentResolver().query(uri, null, null, null, null);
 
                 if (actualimagecursor != null) {
-                    if (actualimagecursor.moveToFirst()) {
-                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        path = actualimagecursor.getString(actual_image_column_index);
+                    try {
+                        if (actualimagecursor.moveToFirst()) {
+                            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            path = actualimagecursor.getString(actual_image_column_index);
 
-                        // Paths outside /storage and /mnt get /mnt prepended. Example:
-                        // /sdcard/a.jpg becomes /mnt/sdcard/a.jpg.
-                        if (!path.startsWith("/storage") && !path.startsWith("/mnt")) {
-                            path = "/mnt" + path;
+                            // Paths outside /storage and /mnt get /mnt prepended. Example:
+                            // /sdcard/a.jpg becomes /mnt/sdcard/a.jpg.
+                            if (!path.startsWith("/storage") && !path.startsWith("/mnt")) {
+                                path = "/mnt" + path;
+                            }
                         }
-
+                    } finally {
                         actualimagecursor.close();
                     }
                 }
@@ -265,7 +293,7 @@ public class MediaUtils {
                     path = path.substring(index);
                 }
 
-                if (!path.startsWith("/mnt")) {
+                if (!path.startsWith("/mnt") && !path.startsWith("/storage")) {
                     path = "/mnt" + path;
                 }
             }
