@@ -202,6 +202,7 @@ public class PhotoTaker {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyToast.showToast(mActivity, "打开裁剪出错!");
                             }
                         } else if (needFeather) {
                         	feather(fileUri);
@@ -241,7 +242,11 @@ public class PhotoTaker {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageCropped);
                         
                         if (mActivity != null) {
-                        	mActivity.startActivityForResult(intent, REQUEST_CROP_ICON);
+                        	try {
+                        		mActivity.startActivityForResult(intent, REQUEST_CROP_ICON);
+                        	} catch (ActivityNotFoundException e) {
+                        		MyToast.showToast(mActivity, "打开裁剪出错!");
+                        	}
                         }
                     }
                     else {
@@ -249,7 +254,7 @@ public class PhotoTaker {
 	                    	feather(photoUri);
 	                    } else if (finishListener != null) {
                         	// A data Uri returned by the camera takes priority over photoUri.
-                        	if (data != null)
+                        	if (data != null && data.getData() != null)
                         		finishListener.OnFinish(data.getData());
                         	else
                         		finishListener.OnFinish(photoUri);
