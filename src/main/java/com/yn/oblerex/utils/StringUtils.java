@@ -47,7 +47,7 @@ public class StringUtils {
         }
         // Accepts an optional leading minus followed by digits only, with no decimal point and no
         // plus sign.
-        Pattern pattern = Pattern.compile("(-)?[0-9]*");
+        Pattern pattern = Pattern.compile("(-)?[0-9]+");
         return pattern.matcher(str).matches();
     }
 
