@@ -1,6 +1,8 @@
 package com.yn.oblerex.view;
 
+import android.content.Context;
 import android.support.v4.widget.NestedScrollView;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -10,6 +12,18 @@ import android.view.View;
 public class FlingPassThroughScrollView extends NestedScrollView{
 	protected FlingPassThroughScrollView(){
 		super(null);
+	}
+
+	public FlingPassThroughScrollView(Context context){
+		super(context);
+	}
+
+	public FlingPassThroughScrollView(Context context, AttributeSet attrs){
+		super(context, attrs);
+	}
+
+	public FlingPassThroughScrollView(Context context, AttributeSet attrs, int defStyleAttr){
+		super(context, attrs, defStyleAttr);
 	}
 
 	private boolean handleFling(int velocityY){
@@ -66,10 +80,12 @@ public class FlingPassThroughScrollView extends NestedScrollView{
 			scrollBy(0,dy);
 			int damp=getScrollY()-initialY;
 			dy-=damp;
+			int[] parentConsumed=new int[2];
+			super.onNestedPreScroll(target,dx,dy,parentConsumed);
 			if(consumed!=null){
-				consumed[1]=damp;
+				consumed[0]=parentConsumed[0];
+				consumed[1]=damp+parentConsumed[1];
 			}
-			super.onNestedPreScroll(target,dx,dy,consumed);
 		}else {
 			super.onNestedPreScroll(target,dx,dy,consumed);
 		}
