@@ -154,7 +154,8 @@ public class LZNImageFlipper extends RelativeLayout {
 
 		boolean revival = true;
 		// On the last image or a null URL, the front slot is cleared for good. revival=false makes
-		// the leaving view be removed rather than recycled to the back.
+		// the leaving view be removed rather than recycled to the back. The back card gets no new
+		// picture, so it is retired too.
 		if (url != null && !lastOne) {
 			Picasso.with(getContext())
 			.load(url)
@@ -163,6 +164,9 @@ public class LZNImageFlipper extends RelativeLayout {
 		} else {
 			imageViews[iCurrent] = null;
 			revival = false;
+			rlRoot.removeView(ivShow[3]);
+			imageViews[(iCurrent + 3) % 4] = null;
+			ivShow[3] = null;
 		}
 		// Advances the ring; the new front is the old depth-1 view.
 		iCurrent = (iCurrent + 1) % 4;
@@ -310,6 +314,7 @@ public class LZNImageFlipper extends RelativeLayout {
 		 */
 		@Override
 		public void onAnimationEnd(Animator animation) {
+			v.animate().setListener(null);
 			rl.removeView(v);
 			if (revival) {
 				rl.addView(v, 0);
