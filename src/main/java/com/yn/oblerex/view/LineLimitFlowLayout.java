@@ -18,7 +18,7 @@ import java.util.List;
 public class LineLimitFlowLayout extends ViewGroup {
     /**
      * Also sets how many per-row lists initLines preallocates. onLayout cannot place more rows
-     * than that.
+     * than that, except that 0 means no row limit.
      */
     private int lineCount = 10;
 
@@ -68,7 +68,7 @@ public class LineLimitFlowLayout extends ViewGroup {
      * Appends rows, so callers must clear lines first when they resize it.
      */
     private void initLines() {
-        for (int i = 0; i < lineCount; i++) {
+        for (int i = 0; i < Math.max(lineCount, 1); i++) {
             lines.add(new ArrayList<View>());
         }
     }
@@ -126,7 +126,7 @@ public class LineLimitFlowLayout extends ViewGroup {
                 lineNumber += 1;
                 // Stops at the row capacity. Any children left over keep whatever bounds they had
                 // before.
-                if (lineNumber >= lines.size()) {
+                if (lineCount != 0 && lineNumber >= lines.size()) {
                     break;
                 }
 
@@ -134,11 +134,15 @@ public class LineLimitFlowLayout extends ViewGroup {
                 lineWidths.add(lineWidth);
 
                 lineWidth = 0;
+                lineHeight = 0;
             }
 
             lineWidth += lp.leftMargin + childWidth + lp.rightMargin;
             lineHeight = Math.max(lineHeight, childHeight + lp.topMargin + lp.bottomMargin);
 
+            if (lineNumber >= lines.size()) {
+                lines.add(new ArrayList<View>());
+            }
             lines.get(lineNumber).add(child);
         }
 
