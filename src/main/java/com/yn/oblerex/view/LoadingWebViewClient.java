@@ -103,7 +103,7 @@ public class LoadingWebViewClient extends WebViewClient {
         }
 
         view.loadUrl(url);
-        return false;
+        return true;
     }
 
     public interface OnLabelChangeListener{
