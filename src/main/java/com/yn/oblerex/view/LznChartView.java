@@ -126,13 +126,13 @@ public class LznChartView extends View {
 
     private void updateAxisRange() {
         if (maxValue - minValue >= 10) {
-            if (axisMax > 0) {
+            if (maxValue > 0) {
                 axisMax = (maxValue / 5 + 1) * 5;
             } else {
                 axisMax = (maxValue / 5) * 5;
             }
 
-            if (axisMin > 0) {
+            if (minValue > 0) {
                 axisMin = (minValue / 5) * 5;
             } else {
                 axisMin = (minValue / 5 - 1) * 5;
