@@ -70,7 +70,7 @@ public class MyWebViewClient extends WebViewClient {
     	url += "&contentOnly=1";
     }
     view.loadUrl(url);
-    return false;
+    return true;
   }  
   
   
