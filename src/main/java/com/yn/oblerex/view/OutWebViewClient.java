@@ -38,7 +38,8 @@ public class OutWebViewClient extends WebViewClient{
         llWebError.setVisibility(View.GONE);
         
         // Each page start creates a fresh timer and replaces the field.
-        timer =new Timer();
+        final Timer taskTimer = new Timer();
+        timer = taskTimer;
         TimerTask tt =new TimerTask() {
             @Override
             public void run() {
@@ -47,11 +48,11 @@ public class OutWebViewClient extends WebViewClient{
                 msg.what = 1;
                 mHandler.sendMessage(msg);
                 // The task cancels its own timer, so it runs only once.
-                timer.cancel();
-                timer.purge();//取消任务
+                taskTimer.cancel();
+                taskTimer.purge();//取消任务
             }
         };
-        timer.schedule(tt, 0, TIMEOUT);
+        timer.schedule(tt, TIMEOUT, TIMEOUT);
     }
     
     @Override
