@@ -45,7 +45,8 @@ public class TimeoutWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         llWebError.setVisibility(View.GONE);
         // A new Timer per page start; the field keeps only the latest one.
-        timer = new Timer();
+        final Timer taskTimer = new Timer();
+        timer = taskTimer;
         TimerTask timertask = new TimerTask() {
 
             @Override
@@ -57,13 +58,12 @@ public class TimeoutWebViewClient extends WebViewClient {
                 Message msg = new Message();
                 msg.what = 1;
                 mHandler.sendMessage(msg);
-                timer.cancel();
-                timer.purge();
+                taskTimer.cancel();
+                taskTimer.purge();
             }
         };
-        // Delay is 0 and TIMEOUT is only the repeat period, so the task runs at once. It then
-        // cancels its timer after that first run.
-        timer.schedule(timertask, 0, TIMEOUT);
+        // The task runs once after TIMEOUT. It then cancels its own timer.
+        timer.schedule(timertask, TIMEOUT);
     }
 
     @Override
