@@ -136,9 +136,12 @@ public class LZNImageFlipper extends RelativeLayout {
             } else {
                 // With no further picture, the leaving slot is nulled. It is then skipped by later
                 // rotations and not put back in the layout, and once all four are null onImageGone
-                // fires.
+                // fires. The back card is retired the same way, since it gets no new picture.
                 imageViews[iCurrent] = null;
                 hasNextImage = false;
+                rlRoot.removeView(ivShow[3]);
+                imageViews[(iCurrent + 3) % 4] = null;
+                ivShow[3] = null;
             }
 
             // Advanced before the animations, so the card moving from ivShow[1] is already the
@@ -282,6 +285,7 @@ public class LZNImageFlipper extends RelativeLayout {
         public void onAnimationEnd(Animator animation) {
             // Re-adding at index 0 puts the card at the bottom of the z-order behind the rest. It
             // keeps its faded exit pose until it is animated again as the back card.
+            v.animate().setListener(null);
             rl.removeView(v);
             if (hasNextImage) {
                 rl.addView(v, 0);
