@@ -7,7 +7,7 @@ public class MyToast {
 
     /**
      * One Toast is reused, so new text replaces the one showing instead of queueing. The Context
-     * from the first call is kept.
+     * from the first call is kept as its application Context.
      */
     private static Toast mToast;
 
@@ -16,7 +16,7 @@ public class MyToast {
 
     public static Toast getToast(Context context, String s) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, s, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(s);
             mToast.setDuration(Toast.LENGTH_SHORT);
