@@ -37,7 +37,8 @@ public class OutWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         llWebError.setVisibility(View.GONE);
         // A new Timer is made on every page start. One already running is not cancelled here.
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
@@ -47,13 +48,12 @@ public class OutWebViewClient extends WebViewClient {
                 Message msg = new Message();
                 msg.what = 1;
                 mHandler.sendMessage(msg);
-                timer.cancel();
-                timer.purge();
+                t.cancel();
+                t.purge();
             }
         };
-        // With a first delay of 0 the task runs at once. Because it cancels its own timer, it runs
-        // only once and the period is never reached.
-        timer.schedule(tt, 0, TIMEOUT);
+        // The task runs once, after TIMEOUT, and then cancels its own timer.
+        timer.schedule(tt, TIMEOUT);
     }
 
     @Override
