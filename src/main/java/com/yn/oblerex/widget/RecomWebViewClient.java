@@ -50,8 +50,13 @@ public class RecomWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         errorView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        // A new Timer is made on every page start. A previous one still pending will also fire.
-        timer = new Timer();
+        // A new Timer is made on every page start. A previous one still pending is cancelled.
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeMessages(1);
+        final Timer pageTimer = new Timer();
+        timer = pageTimer;
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
@@ -59,8 +64,8 @@ public class RecomWebViewClient extends WebViewClient {
                 Message msg = new Message();
                 msg.what = 1;
                 mHandler.sendMessage(msg);
-                timer.cancel();
-                timer.purge();
+                pageTimer.cancel();
+                pageTimer.purge();
             }
         };
         // One-shot after 10 s. It only hides the progress view and does not stop the page.
@@ -104,10 +109,12 @@ public class RecomWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // This overload is called only on API 23 and later, for subresource failures as well as
-        // the main page. Either way the whole WebView is hidden.
+        // the main page. Only a main page failure hides the whole WebView.
         super.onReceivedError(view, request, error);
-        view.setVisibility(View.GONE);
-        errorView.setVisibility(View.VISIBLE);
+        if (request.isForMainFrame()) {
+            view.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+        }
     }
 
 }
