@@ -128,7 +128,11 @@ public class ArticleDetailActivity extends BaseWebViewActivity {
                 Elements imgsDivs = doc.getElementsByClass("fr-fin");
                 // The cover is the src of the first img inside the first element with class
                 // fr-fin.
-                coverUrl = imgsDivs.get(0).getElementsByTag("img").get(0).attr("src");
+                if (!imgsDivs.isEmpty()) {
+                    Elements coverImgs = imgsDivs.get(0).getElementsByTag("img");
+                    if (!coverImgs.isEmpty())
+                        coverUrl = coverImgs.get(0).attr("src");
+                }
                 Elements imgs = doc.getElementsByClass("ItemList-Item");
                 return "";
             } catch (IOException e) {
