@@ -154,7 +154,9 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     public void destroy() {
-
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     private void bindPhone() {
@@ -189,8 +191,8 @@ public class BindPhoneActivity extends BaseActivity {
                     } else {
                         try {
                             JSONObject data = new JSONObject(result);
-                            // Only code 200 finishes the screen. Any other code leaves it open
-                            // without a message, and parse failures are only logged.
+                            // Only code 200 finishes the screen. Any other code or a parse failure
+                            // leaves it open and shows a failure message.
                             if (data.getInt("code") == 200) {
 
                                 user.setCellphone(mobile);
@@ -203,9 +205,12 @@ public class BindPhoneActivity extends BaseActivity {
                                 // carries "user" and "pswd" for the caller.
                                 BindPhoneActivity.this.setResult(RESULT_OK, intent);
                                 BindPhoneActivity.this.finish();
+                            } else {
+                                showToast("绑定失败!");
                             }
                         } catch (Exception e) {
                             Log.e("BindPhoneActivity", "bind cellphone error:" + e.toString());
+                            showToast("绑定失败!");
                         }
                     }
                 }
