@@ -40,8 +40,7 @@ public class FigureActivity extends OldBaseActivity {
 
     /**
      * Codes sent to the server, where 0 means no choice. Every field except face_type is
-     * overwritten with a value of at least 1 on each save, so only face_type can still be sent as
-     * 0.
+     * overwritten on each save, and a group left unchecked is sent as 0.
      */
     int shoulder = 0, slanting_shoulder = 0, belly = 0, leg_length = 0,
             leg_size = 0, back = 0, chest_size = 0, waist = 0, butt_type = 0,
@@ -281,51 +280,49 @@ public class FigureActivity extends OldBaseActivity {
 
             // Each group maps to a code that must equal the 1-based position of its button in the
             // layout, because initView restores the selection with getChildAt(code - 1). With
-            // nothing checked, getCheckedRadioButtonId returns -1, so the group falls through to
-            // its last code (3 here, or 2 for the two-choice groups) rather than being sent as
-            // unset.
-            shoulder = rg_shoulder.getCheckedRadioButtonId() == R.id.rb_s_wide ? 1
+            // nothing checked, getCheckedRadioButtonId returns -1 and the group is sent as 0.
+            shoulder = rg_shoulder.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_shoulder.getCheckedRadioButtonId() == R.id.rb_s_wide ? 1
                     : (rg_shoulder.getCheckedRadioButtonId() == R.id.rb_s_narrow ? 2
                     : 3);
-            slanting_shoulder = rg_slanting_shoulder
+            slanting_shoulder = rg_slanting_shoulder.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_slanting_shoulder
                     .getCheckedRadioButtonId() == R.id.rb_sl_yes ? 1 : 2;
-            belly = rg_belly.getCheckedRadioButtonId() == R.id.rb_b_big ? 1
+            belly = rg_belly.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_belly.getCheckedRadioButtonId() == R.id.rb_b_big ? 1
                     : (rg_belly.getCheckedRadioButtonId() == R.id.rb_b_flat ? 2
                     : 3);
-            leg_length = rg_leg.getCheckedRadioButtonId() == R.id.rb_l_long ? 1
+            leg_length = rg_leg.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_leg.getCheckedRadioButtonId() == R.id.rb_l_long ? 1
                     : (rg_leg.getCheckedRadioButtonId() == R.id.rb_l_short ? 2
                     : 3);
-            leg_size = rg_legw.getCheckedRadioButtonId() == R.id.rb_lw_thick ? 1
+            leg_size = rg_legw.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_legw.getCheckedRadioButtonId() == R.id.rb_lw_thick ? 1
                     : (rg_legw.getCheckedRadioButtonId() == R.id.rb_lw_slime ? 2
                     : 3);
-            back = rg_back.getCheckedRadioButtonId() == R.id.rb_bc_big ? 1 : 2;
-            chest_size = rg_chest.getCheckedRadioButtonId() == R.id.rb_c_big ? 1
+            back = rg_back.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_back.getCheckedRadioButtonId() == R.id.rb_bc_big ? 1 : 2;
+            chest_size = rg_chest.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_chest.getCheckedRadioButtonId() == R.id.rb_c_big ? 1
                     : (rg_chest.getCheckedRadioButtonId() == R.id.rb_c_flat ? 2
                     : 3);
-            humpback = rg_humpback.getCheckedRadioButtonId() == R.id.rb_h_yes ? 1
+            humpback = rg_humpback.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_humpback.getCheckedRadioButtonId() == R.id.rb_h_yes ? 1
                     : 2;
-            waist = rg_waist.getCheckedRadioButtonId() == R.id.rb_w_slime ? 1
+            waist = rg_waist.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_waist.getCheckedRadioButtonId() == R.id.rb_w_slime ? 1
                     : (rg_waist.getCheckedRadioButtonId() == R.id.rb_w_standout ? 2
                     : 3);
-            butt_size = rg_hips.getCheckedRadioButtonId() == R.id.rb_h_big ? 1
+            butt_size = rg_hips.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_hips.getCheckedRadioButtonId() == R.id.rb_h_big ? 1
                     : (rg_hips.getCheckedRadioButtonId() == R.id.rb_h_small ? 2
                     : 3);
-            butt_type = rg_hips_q.getCheckedRadioButtonId() == R.id.rb_hq_warped ? 1
+            butt_type = rg_hips_q.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_hips_q.getCheckedRadioButtonId() == R.id.rb_hq_warped ? 1
                     : (rg_hips_q.getCheckedRadioButtonId() == R.id.rb_hq_flat ? 2
                     : 3);
-            chest_solidity = rg_chest_s.getCheckedRadioButtonId() == R.id.rb_cs_sturdy ? 1
+            chest_solidity = rg_chest_s.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_chest_s.getCheckedRadioButtonId() == R.id.rb_cs_sturdy ? 1
                     : (rg_chest_s.getCheckedRadioButtonId() == R.id.rb_cs_soft ? 2
                     : 3);
-            thigh = rg_ham.getCheckedRadioButtonId() == R.id.rb_hm_thick ? 1
+            thigh = rg_ham.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_ham.getCheckedRadioButtonId() == R.id.rb_hm_thick ? 1
                     : (rg_ham.getCheckedRadioButtonId() == R.id.rb_hm_slime ? 2 : 3);
-            shank = rg_shank.getCheckedRadioButtonId() == R.id.rb_sk_thick ? 1
+            shank = rg_shank.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_shank.getCheckedRadioButtonId() == R.id.rb_sk_thick ? 1
                     : (rg_shank.getCheckedRadioButtonId() == R.id.rb_sk_slime ? 2 : 3);
-            head = rg_head.getCheckedRadioButtonId() == R.id.rb_hd_big ? 1
+            head = rg_head.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_head.getCheckedRadioButtonId() == R.id.rb_hd_big ? 1
                     : (rg_head.getCheckedRadioButtonId() == R.id.rb_hd_small ? 2 : 3);
-            neck_size = rg_neck_thickness.getCheckedRadioButtonId() == R.id.rb_nt_thick ? 1
+            neck_size = rg_neck_thickness.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_neck_thickness.getCheckedRadioButtonId() == R.id.rb_nt_thick ? 1
                     : (rg_neck_thickness.getCheckedRadioButtonId() == R.id.rb_nt_slime ? 2
                     : 3);
-            neck_length = rg_neck_length.getCheckedRadioButtonId() == R.id.rb_nl_long ? 1
+            neck_length = rg_neck_length.getCheckedRadioButtonId() == View.NO_ID ? 0 : rg_neck_length.getCheckedRadioButtonId() == R.id.rb_nl_long ? 1
                     : (rg_neck_length.getCheckedRadioButtonId() == R.id.rb_nl_short ? 2
                     : 3);
             // The face codes 1 to 6 must follow the order of the buttons in rg_feature for the

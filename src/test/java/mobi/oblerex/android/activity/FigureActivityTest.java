@@ -35,9 +35,9 @@ public class FigureActivityTest extends AppTestCase {
         UserInfo info = LegacyLocalCache.getInstance().getUserInfo("");
         assertEquals("2", info.getShoulder());
         assertEquals("3", info.getFace_type());
-        // a group left unchecked goes out as its last code
-        assertEquals("3", info.getBelly());
-        assertEquals("2", info.getHumpback());
+        // a group left unchecked goes out as 0, no choice
+        assertEquals("0", info.getBelly());
+        assertEquals("0", info.getHumpback());
 
         FigureActivity again = Robolectric.buildActivity(FigureActivity.class).setup().get();
         assertTrue(((RadioButton) again.findViewById(R.id.rb_s_narrow)).isChecked());
