@@ -2,6 +2,7 @@ package mobi.oblerex.android.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -243,6 +244,21 @@ public class MainActivity extends BaseActivity {
         // If the key is missing, getInt returns 0, which matches no tab, so only the hides are
         // committed.
         nowCheckedId = savedInstanceState.getInt("nowCheckedId");
+        if(fragmentManager.getFragments() != null) {
+            for(Fragment fragment : fragmentManager.getFragments()) {
+                if(fragment instanceof RecommendFragment) {
+                    recommendFragment = (RecommendFragment) fragment;
+                } else if(fragment instanceof SingleFragment) {
+                    singleFragment = (SingleFragment) fragment;
+                } else if(fragment instanceof VoteFragment) {
+                    voteFragment = (VoteFragment) fragment;
+                } else if(fragment instanceof ArticlesFragment) {
+                    articlesFragment = (ArticlesFragment) fragment;
+                } else if(fragment instanceof MineFragment) {
+                    mineFragment = (MineFragment) fragment;
+                }
+            }
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         showFragment(fragmentTransaction, nowCheckedId);
         Log.d(TAG, "HELLO:如果应用进程被系统咔嚓，则再次打开应用的时候会进入");
