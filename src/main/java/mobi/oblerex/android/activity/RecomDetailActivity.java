@@ -327,6 +327,7 @@ public class RecomDetailActivity extends BaseWebViewActivity {
      * added so far. productItems is only appended to and never cleared.
      */
     class ParseHtmlTask extends AsyncTask<String, Integer, String> {
+        private final List<ProductItem> parsedItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -359,7 +360,7 @@ public class RecomDetailActivity extends BaseWebViewActivity {
                         productItem.setTitle(pImgs.get(0).attr("title"));
                         Element price = ele.nextElementSibling();
                         productItem.setPrice(price.text());
-                        productItems.add(productItem);
+                        parsedItems.add(productItem);
                     }
                 }
 
@@ -373,6 +374,7 @@ public class RecomDetailActivity extends BaseWebViewActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            productItems.addAll(parsedItems);
             Log.d("RecomDetail", "is collected:" + collectionString);
         }
 
