@@ -235,7 +235,7 @@ public class SetProfileActivity extends BaseActivity implements WheelView.OnWhee
                                         BusProvider.getInstance().post(userProfileEvent);
                                         // When opened from the splash flow, go on to the main
                                         // screen. Any other caller just gets this screen closed.
-                                        if (activity.equals("splash")) {
+                                        if ("splash".equals(activity)) {
                                             startActivity(new Intent(getContext(), MainActivity.class));
                                         } else {
                                             finish();
