@@ -424,12 +424,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					showToast(error[errorCode]);
 				} else {
 					try {
-						showToast(getString(R.string.reg_success));
 						Gson gson = new Gson();
 						CommonResponse<User> commonResponse = gson.fromJson(result, new TypeToken<CommonResponse<User>>() {
 						}.getType());
-						User user = commonResponse.getData();
-						saveUserAndSetSex(user);
+						if (commonResponse.getCode() == 200) {
+							showToast(getString(R.string.reg_success));
+							User user = commonResponse.getData();
+							saveUserAndSetSex(user);
+						} else {
+							showToast(getString(R.string.reg_failed));
+						}
 					} catch (Exception e) {
 						showToast(getString(R.string.reg_failed));
 						Log.e("SplashActivity", "register failed:" + e.toString());
@@ -780,6 +784,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						}
 					}catch (Exception e){
 						Log.e("SplashActivity", "get userinfo error!:"+e.toString());
+						showLoginLayout(330);
 					}
 				}
 			}
