@@ -331,6 +331,7 @@ public class UserInfoActivity extends BaseActivity implements InputDialogFragmen
                     selectedImageCropped = Uri.fromFile(f);
                 } catch (IOException e) {
                     showToast("获取图片失败!" + e.toString());
+                    return;
                 }
                 if (fileUri != null) {
                     try {
@@ -447,6 +448,11 @@ public class UserInfoActivity extends BaseActivity implements InputDialogFragmen
             // This local copy shadows the field. The checkboxes are preset from the same codes
             // that setFigure tests.
             final UserInfo userInfo = dataHelper.getUserInfo(loginedUser.getUid());
+            if (userInfo == null) {
+                params.alpha = 1.0f;
+                getContext().getWindow().setAttributes(params);
+                return;
+            }
             if (StringUtils.isNum(userInfo.getThigh()) && Integer.parseInt(userInfo.getThigh()) == 1) {
                 rg_ham_thick.setChecked(true);
             }
@@ -545,7 +551,7 @@ public class UserInfoActivity extends BaseActivity implements InputDialogFragmen
                             "for_who=" + userInfo.getFor_who(),
                             "belly=" + belly,
                             "shoulder=" + shoulder,
-                            "leg_length =" + leg_length,
+                            "leg_length=" + leg_length,
                             "waist=" + waist,
                             "butt_size=" + butt_size,
                             "chest_solidity=" + chest_solidity,
@@ -612,7 +618,7 @@ public class UserInfoActivity extends BaseActivity implements InputDialogFragmen
             }
         }.execute(Constants.API_URL + "User/saveUserInfos",
                 "avatar=" + avatar,
-                "uname=" + loginedUser.getUname());
+                "uname=" + (loginedUser.getUname() == null ? "" : loginedUser.getUname()));
     }
 
     @Override
