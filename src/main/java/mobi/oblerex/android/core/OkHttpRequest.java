@@ -81,8 +81,8 @@ public abstract class OkHttpRequest extends AsyncTask<String, Void, String> {
                 for (int i = 1; i < paramSize; i++) {
                     Log.d(TAG, "url[i]:" + url[i]);
                     // split drops trailing empty strings, so "q=" gives ["q"] and is padded below
-                    // to value "". "a=b=c" keeps only "b", and "=x" fails with errorCode 1.
-                    String[] p = url[i].split("=");
+                    // to value "". "a=b=c" keeps "b=c", and "=x" fails with errorCode 1.
+                    String[] p = url[i].split("=", 2);
                     if (TextUtils.isEmpty(p[0])) {
                         errorCode = 1;
                         return null;
@@ -102,7 +102,7 @@ public abstract class OkHttpRequest extends AsyncTask<String, Void, String> {
             int size = params.length;
             for (int i = 0; i < size; i ++) {
                 Log.d(TAG, "p" + i + ":" + params[i]);
-                String[] p = params[i].split("=");
+                String[] p = params[i].split("=", 2);
                 if (TextUtils.isEmpty(p[0])) {
                     errorCode = 1;
                     return null;
@@ -200,7 +200,7 @@ public abstract class OkHttpRequest extends AsyncTask<String, Void, String> {
                 // keys and is committed separately.
                 String[] cookievalues = headers.get(i).split(";");
                 for (int j = 0; j < cookievalues.length; j++) {
-                    String[] keyPair = (cookievalues[j].split("="));
+                    String[] keyPair = (cookievalues[j].split("=", 2));
                     String key = keyPair[0].trim();
                     String value = keyPair.length > 1 ? keyPair[1].trim() : "";
                     editor.putString(key, value);
