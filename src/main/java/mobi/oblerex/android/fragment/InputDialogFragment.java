@@ -126,18 +126,15 @@ public class InputDialogFragment extends SimpleDialogFragment {
 				if (!TextUtils.isEmpty(txt)) {
 					try {
 
-						// The hosting activity is tried first. If it is not a DataHandler, the
-						// cast throws and the handler given to show() is used instead. An
-						// exception thrown inside the activity's handleData also falls back to it.
-						DataHandler handler = (DataHandler) getActivity();
+						// The handler given to show() is used when set. Otherwise the hosting
+						// activity is used; if it is not a DataHandler, the cast throws and the
+						// error is logged.
+						DataHandler handler = dataHandler != null ? dataHandler : (DataHandler) getActivity();
 
 						handler.handleData(txt, requestCode);
 
 					} catch (Exception e) {
 						Log.e(TAG, "handleData error:" + e.toString());
-						if (dataHandler != null) {
-							dataHandler.handleData(txt, requestCode);
-						}
 					}
 				}
 

@@ -153,8 +153,7 @@ public class MineFragment extends BaseWebViewFragment {
 		bundle.putInt("requestCode", SETTING_NICK);
 		bundle.putString("posButton", "确定");
 		bundle.putString("negButton", "取消");
-		// This handler is used only when the activity is not a DataHandler or its handleData
-		// throws.
+		// The dialog hands the text to this handler.
 		InputDialogFragment.show(getActivity(), bundle, dataHandler);
 	}
 
