@@ -195,7 +195,7 @@ public class RecommendFragment extends BaseWebViewFragment {
             btn_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Shown before the request starts. Nothing in this method hides it again.
+                    // Shown before the request starts. The callback hides it again when the save fails.
                     fl_loading.setVisibility(View.VISIBLE);
                     // Every field is read into a final here. The request callback runs after the
                     // popup is gone and needs these values. Checked sends the box's code (1, 2 or
@@ -222,6 +222,7 @@ public class RecommendFragment extends BaseWebViewFragment {
                             if (errorCode != 0) {
                                 String[] errors = getResources().getStringArray(R.array.requestError);
                                 showToast(errors[errorCode]);
+                                fl_loading.setVisibility(View.GONE);
                             } else {
                                 try {
                                     JSONObject jsObject = new JSONObject(result);
@@ -247,18 +248,21 @@ public class RecommendFragment extends BaseWebViewFragment {
                                         UserProfileEvent userProfileEvent = new UserProfileEvent();
                                         userProfileEvent.setChanged(true);
                                         BusProvider.getInstance().post(userProfileEvent);
+                                    } else {
+                                        fl_loading.setVisibility(View.GONE);
                                     }
                                 } catch (Exception e) {
                                     // Covers both a body that is not JSON and a missing "code"
                                     // key.
                                     showToast("保存信息错误!");
+                                    fl_loading.setVisibility(View.GONE);
                                     Log.e("FigureActivity", "save userinfo error:" + e.toString());
                                 }
                             }
 
                         }
                     }.execute(Constants.API_URL + "User/saveUserInfo", "for_who=" + userInfo.getFor_who(), "belly=" + belly
-                            , "shoulder=" + shoulder, "leg_length =" + leg_length, "waist=" + waist, "butt_size=" + butt_size, "chest_solidity="
+                            , "shoulder=" + shoulder, "leg_length=" + leg_length, "waist=" + waist, "butt_size=" + butt_size, "chest_solidity="
                             + chest_solidity, "thigh=" + thigh, "neck_size=" + neck_size, "neck_length="
                             + neck_length, "humpback=" + humpback);
                 }
