@@ -247,13 +247,13 @@ public class VoteFragment extends BaseFragment {
 
             // Taken now, before the rotation: the middle card becomes the front card, so its cover
             // becomes the background.
-            nowCover = voteList.get(now - 2).getCollocation_surface();
+            nowCover = voteList.size() > now - 2 ? voteList.get(now - 2).getCollocation_surface() : null;
 
             final VoteResizeAnimation anim2 = new VoteResizeAnimation(thirdImageView);
             anim2.setDuration(200);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) thirdImageView.getLayoutParams();
-            // The start margin is read from the middle card's params, not the back card's.
-            anim2.setParams(params2.width, ImageUtils.dip2px(getContext(), 240), params2.height, ImageUtils.dip2px(getContext(), 240), params3.bottomMargin, ImageUtils.dip2px(getContext(), 46));
+            // The start margin is read from the back card's own params.
+            anim2.setParams(params2.width, ImageUtils.dip2px(getContext(), 240), params2.height, ImageUtils.dip2px(getContext(), 240), params2.bottomMargin, ImageUtils.dip2px(getContext(), 46));
             thirdImageView.setAlpha(0.7f);
             thirdImageView.startAnimation(anim2);
 
