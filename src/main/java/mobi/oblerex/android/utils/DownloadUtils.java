@@ -30,7 +30,7 @@ public class DownloadUtils {
 
 	String versionName = "V1.0";
 
-	boolean interceptFlag = false;
+	volatile boolean interceptFlag = false;
 
 	final int DOWN_UPDATE = 1;
 
@@ -65,7 +65,7 @@ public class DownloadUtils {
 				interceptFlag = true;
 			}
 		});
-		AlertDialog downloadDialog = builder.create();
+		final AlertDialog downloadDialog = builder.create();
 		downloadDialog.show();
 	
 		final Handler mHandler = new Handler() {
@@ -75,10 +75,12 @@ public class DownloadUtils {
 					mProgress.setProgress(progress);
 					break;
 				case DOWN_OVER:
+					downloadDialog.dismiss();
 					install();
 					break;
 				case DOWN_ERROR:
-					MyToast.showToast(context, error);
+					downloadDialog.dismiss();
+					MyToast.showToast(context, String.valueOf(msg.obj));
 					break;
 				default:
 					break;
@@ -94,19 +96,24 @@ public class DownloadUtils {
 					aUrl = new URL(url);
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
+					mHandler.obtainMessage(DOWN_ERROR, e1.toString()).sendToTarget();
+					return;
 				}
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) aUrl.openConnection();
+					conn = (HttpURLConnection) aUrl.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File("/sdcard/chujian/");
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File ApkFile = new File(saveFileName);
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 	
@@ -126,9 +133,21 @@ public class DownloadUtils {
 					}
 	
 				} catch (IOException e) {
-					mHandler.sendEmptyMessage(DOWN_ERROR);
+					mHandler.obtainMessage(DOWN_ERROR, e.toString()).sendToTarget();
 					Log.e("download error", e.toString());
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();
