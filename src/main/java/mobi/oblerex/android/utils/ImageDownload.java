@@ -26,18 +26,22 @@ public class ImageDownload extends AsyncTask<String, Integer, String> {
 			urlStr = new URL(urls[0]);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return fileName;
 		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) urlStr.openConnection();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return fileName;
 		}
 		
 		try {
 			input = conn.getInputStream();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			conn.disconnect();
+			return fileName;
 		}
 		try {
 	        fileName = System.currentTimeMillis() + ".jpg";
@@ -53,12 +57,19 @@ public class ImageDownload extends AsyncTask<String, Integer, String> {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			fileName = "";
 		} finally {
 			try {
 				output.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			try {
+				input.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			conn.disconnect();
 		}
 		return fileName;
 	}
