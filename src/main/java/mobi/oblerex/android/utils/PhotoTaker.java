@@ -263,6 +263,8 @@ public class PhotoTaker {
 		                    }
 	                	}catch(Exception e){
 	                		e.printStackTrace();
+	                		if (mActivity != null)
+	                			MyToast.showToast(mActivity, "打开裁剪出错!");
 	                	}
 	                } else if (needFeather) {
 	                    feather(selectedImage);
@@ -287,7 +289,12 @@ public class PhotoTaker {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageCropped);
 
                     if (mActivity != null) {
-                        mActivity.startActivityForResult(intent, REQUEST_CROP_ICON);
+                        try {
+                            mActivity.startActivityForResult(intent, REQUEST_CROP_ICON);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                            MyToast.showToast(mActivity, "打开裁剪出错!");
+                        }
                     }
                 } else if (needFeather) {
                 	feather(photoUri);
@@ -295,7 +302,7 @@ public class PhotoTaker {
                 } else if (finishListener != null) {
                 	// A result intent with data wins. Otherwise the file written through
                 	// EXTRA_OUTPUT is used.
-                	if(data != null)
+                	if(data != null && data.getData() != null)
                 		finishListener.OnFinish(data.getData());
                 	else
                 		finishListener.OnFinish(photoUri);
