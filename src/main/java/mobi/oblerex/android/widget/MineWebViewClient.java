@@ -64,7 +64,8 @@ public class MineWebViewClient extends WebViewClient {
 
 		// One-shot 10 s timer. The task runs on the Timer thread, so the view change goes through
 		// mHandler.
-		timer = new Timer();
+		final Timer t = new Timer();
+		timer = t;
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
@@ -72,8 +73,8 @@ public class MineWebViewClient extends WebViewClient {
 				Message msg = new Message();
 				msg.what = 1;
 				mHandler.sendMessage(msg);
-				timer.cancel();
-				timer.purge();
+				t.cancel();
+				t.purge();
 			}
 		};
 		timer.schedule(tt, TIMEOUT);
@@ -81,8 +82,8 @@ public class MineWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if(!url.endsWith("?contentOnly=1")){
-			url = url + "?contentOnly=1";
+		if(!url.endsWith("?contentOnly=1") && !url.endsWith("&contentOnly=1")){
+			url = url + (url.contains("?") ? "&" : "?") + "contentOnly=1";
 		}
 		
 
