@@ -53,7 +53,8 @@ public class OutWebViewClient extends WebViewClient {
 		
 	    // A new Timer is made on each page start. The task runs on the Timer thread, so it hides
 	    // the loading view through mHandler.
-	    timer  =  new Timer();
+	    final Timer taskTimer = new Timer();
+	    timer = taskTimer;
 	  TimerTask tt  =  new TimerTask() {  
 	            @Override
 	            public void run() {
@@ -61,12 +62,12 @@ public class OutWebViewClient extends WebViewClient {
 	                Message msg = new Message();
 	                msg.what = 1;
                     mHandler.sendMessage(msg);
-	                timer.cancel();  
-	                timer.purge();  
+	                taskTimer.cancel();
+	                taskTimer.purge();
 	            }  
 	        };
 
-	    timer.schedule(tt, 0,TIMEOUT);
+	    timer.schedule(tt, TIMEOUT);
 	}
 	
 	
