@@ -78,11 +78,10 @@ public abstract class OkHttpRequest extends AsyncTask<String, Void, String> {
                 if (params > 1) {
                     for (int i = 1; i < params; i++) {
                         Log.d(TAG, "url[i]:" + url[i]);
-                        // "a=b=c" gives key "a", value "b", and the rest is dropped. "a=" splits
-                        // to ["a"] because trailing empties are dropped, so "" is appended as the
-                        // value. "=x" has an empty key and aborts the whole call with null and
-                        // errorCode 0.
-                        String[] p = url[i].split("=");
+                        // "a=b=c" gives key "a" and value "b=c". "a=" splits to ["a"] because
+                        // trailing empties are dropped, so "" is appended as the value. "=x" has
+                        // an empty key and aborts the whole call with null and errorCode 0.
+                        String[] p = url[i].split("=", 2);
                         if (TextUtils.isEmpty(p[0])) return null;
                         if (p.length < 2) p = insert(p, "");
                         Log.d(TAG, "params:" + p[0] + " " + p[1]);
@@ -101,7 +100,7 @@ public abstract class OkHttpRequest extends AsyncTask<String, Void, String> {
                 String[] splits = url[1].split("&");
                 for (int i = 0, len = splits.length; i < len; i++) {
                     Log.d(TAG, "p" + i + ":" + splits[i]);
-                    String[] p = splits[i].split("=");
+                    String[] p = splits[i].split("=", 2);
                     if (TextUtils.isEmpty(p[0])) return null;
                     if (p.length < 2) p = insert(p, "");
                     builder.add(p[0], p[1]);
