@@ -16,7 +16,7 @@ public class MyToast {
 	
 	public static Toast getToast(Context context, String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_SHORT);
