@@ -14,7 +14,7 @@ public class MyToast {
     }
     public static Toast getToast(Context context, String hint) {
         if (mToast == null) {
-    	mToast = Toast.makeText(context, hint, Toast.LENGTH_SHORT);
+    	mToast = Toast.makeText(context.getApplicationContext(), hint, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(hint);
             mToast.setDuration(Toast.LENGTH_SHORT);
