@@ -139,7 +139,9 @@ public class ChangePassActivity extends BaseActivity {
 
     @Override
     public void destroy() {
-
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     /**
