@@ -72,7 +72,8 @@ public class LoginTab extends OldLoginRegActivity.BaseTab {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        getActivity().dismissLoading();
+                        getActivity().showToast(getActivity().getResources().getString(R.string.app_bug));
                     }
 
                     @Override
