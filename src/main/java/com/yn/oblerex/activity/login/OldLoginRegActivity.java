@@ -663,12 +663,14 @@ public class OldLoginRegActivity extends OldBaseActivity  {
                     .b(new f_2<MyNetReq.Response>() {
                         @Override
                         public void onCompleted() {
-                            // The dialog is dismissed on completion only.
+                            // The dialog is dismissed on completion or error.
                             loadingDialog.dismiss();
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            loadingDialog.dismiss();
+                            showToast(getResources().getString(R.string.app_bug));
                         }
 
                         @Override
