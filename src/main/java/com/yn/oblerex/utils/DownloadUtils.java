@@ -31,7 +31,7 @@ public class DownloadUtils {
 	Context context;
 	String url = "";
 	String versionName = "V1.0";
-	boolean interceptFlag = false;
+	volatile boolean interceptFlag = false;
 	final int DOWN_UPDATE = 1;
 	final int DOWN_OVER = 2;
 	final int DOWN_ERROR = 3;
@@ -59,7 +59,7 @@ public class DownloadUtils {
 			}
 		});
 
-		AlertDialog downloadDialog = builder.create();
+		final AlertDialog downloadDialog = builder.create();
 		downloadDialog.show();
 
 		final Handler mHandler = new Handler(){
@@ -70,10 +70,12 @@ public class DownloadUtils {
 						mProgress.setProgress(progress);
 						break;
 					case DOWN_OVER:
+						downloadDialog.dismiss();
 						install();
 						break;
 					case DOWN_ERROR:
-						MyToast.showToast(context, error);
+						downloadDialog.dismiss();
+						MyToast.showToast(context, String.valueOf(msg.obj));
 						break;
 					default:
 						break;
@@ -88,15 +90,20 @@ public class DownloadUtils {
 					aUrl = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(DOWN_ERROR, e.toString()).sendToTarget();
+					return;
 				}
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) aUrl.openConnection();
+					conn = (HttpURLConnection) aUrl.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					
 					File file = new File("/sdcard/chujian/");
 					// 判断文件目录是否存在
@@ -104,7 +111,7 @@ public class DownloadUtils {
 						file.mkdir();
 					}
 					File ApkFile = new File(saveFileName);
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -124,9 +131,21 @@ public class DownloadUtils {
 					} while (!interceptFlag);// 点击取消就停止下载
 
 				} catch (IOException e) {
-					mHandler.sendEmptyMessage(DOWN_ERROR);
+					mHandler.obtainMessage(DOWN_ERROR, e.toString()).sendToTarget();
 					Log.e("download error", e.toString());
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			};
 		}.start();
