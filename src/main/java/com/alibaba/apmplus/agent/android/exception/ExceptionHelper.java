@@ -98,7 +98,7 @@ public class ExceptionHelper {
         ExceptionHelper.recordInfo(info, type);
     }
 
-    public static boolean isSuccessCode(int statusCode, int errorCode) {
+    public static boolean isFailureCode(int statusCode, int errorCode) {
         if ((errorCode != -1) || statusCode < 100 || statusCode >= 400) {
             return true;
         } else {

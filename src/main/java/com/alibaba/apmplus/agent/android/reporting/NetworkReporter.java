@@ -72,7 +72,7 @@ public class NetworkReporter {
 
 	public static void report(TransactionData transactionData) {
 		if (transactionData != null) {
-			if (ExceptionHelper.isSuccessCode(transactionData.getStatusCode(),
+			if (ExceptionHelper.isFailureCode(transactionData.getStatusCode(),
 					transactionData.getErrorCode())) {
 				addHttpError(transactionData);
 			} else {

@@ -25,16 +25,16 @@ import javax.net.ssl.SSLException;
 @Config(application = Application.class)
 public class ExceptionHelperTest {
 
-    /** isSuccessCode is true for what NetworkReporter reports as a failure. */
+    /** isFailureCode is true for what NetworkReporter reports as an HTTP error. */
     @Test
     public void failureIsAnErrorCodeOrAStatusOutside100To399() {
-        assertFalse(ExceptionHelper.isSuccessCode(200, -1));
-        assertFalse(ExceptionHelper.isSuccessCode(100, -1));
-        assertFalse(ExceptionHelper.isSuccessCode(399, -1));
-        assertTrue(ExceptionHelper.isSuccessCode(400, -1));
-        assertTrue(ExceptionHelper.isSuccessCode(500, -1));
-        assertTrue(ExceptionHelper.isSuccessCode(0, -1));
-        assertTrue(ExceptionHelper.isSuccessCode(200, -1004));
+        assertFalse(ExceptionHelper.isFailureCode(200, -1));
+        assertFalse(ExceptionHelper.isFailureCode(100, -1));
+        assertFalse(ExceptionHelper.isFailureCode(399, -1));
+        assertTrue(ExceptionHelper.isFailureCode(400, -1));
+        assertTrue(ExceptionHelper.isFailureCode(500, -1));
+        assertTrue(ExceptionHelper.isFailureCode(0, -1));
+        assertTrue(ExceptionHelper.isFailureCode(200, -1004));
     }
 
     @Test
