@@ -94,7 +94,7 @@ public class ExceptionHelper {
     public static void logException(Throwable thr, String type){
         ThrowableInfo info = new ThrowableInfo(thr);
         StackTraceElement element = info.getStackTrace()[0];
-        logger.errorMessage(String.format("ExceptionHelper: %s:%s(%s:%s) %s[%s] %s",info.getTopClassName(), info.getTopMethodName(), element.getFileName(), element.getLineNumber(), type, info.getClassName2(), info.getMessage()));
+        logger.errorMessage(String.format("ExceptionHelper: %s:%s(%s:%s) %s[%s] %s",info.getTopClassName(), info.getTopMethodName(), element.getFileName(), element.getLineNumber(), type, info.getClassName(), info.getMessage()));
         ExceptionHelper.recordInfo(info, type);
     }
 

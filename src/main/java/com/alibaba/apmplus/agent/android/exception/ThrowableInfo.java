@@ -32,7 +32,7 @@ public class ThrowableInfo{
         this(t.getClass().getName(), t.getMessage(), threadName, t.getStackTrace());
     }
 
-    public String getClassName2() {
+    public String getClassName() {
         return className;
     }
 

@@ -47,7 +47,7 @@ public class CallExtension extends Call {
             throw e;
         }
         if (!state.isComplete()) {
-            OkHttp2TransactionStateUtil.inspectAndInstrumentResponse2(state, response);
+            OkHttp2TransactionStateUtil.inspectAndInstrumentResponse(state, response);
         }
         return response;
     }

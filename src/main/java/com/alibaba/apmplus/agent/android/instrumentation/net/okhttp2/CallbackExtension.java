@@ -32,7 +32,7 @@ public class CallbackExtension implements Callback {
     @Override
     public void onResponse(Response response) throws IOException {
         if (!transactionState.isComplete()) {
-            OkHttp2TransactionStateUtil.inspectAndInstrumentResponse2(transactionState, response);
+            OkHttp2TransactionStateUtil.inspectAndInstrumentResponse(transactionState, response);
         }
         impl.onResponse(response);
     }

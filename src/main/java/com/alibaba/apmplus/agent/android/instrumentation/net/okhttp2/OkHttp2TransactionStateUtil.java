@@ -49,7 +49,7 @@ class OkHttp2TransactionStateUtil extends BaseTransactionStateUtil {
      * Headers are copied first, then the size and status are recorded. Ending and reporting come
      * last, with no check for completion.
      */
-    static void inspectAndInstrumentResponse2(TransactionState transactionState, Response response) {
+    static void inspectAndInstrumentResponse(TransactionState transactionState, Response response) {
         copyResponseHeaders(transactionState, response.headers());
         long byteCount = -1;
         try {
