@@ -44,12 +44,10 @@ import java.util.Locale;
  */
 public class RecommendAdapter extends LoadMoreAdapter {
     private List<RecommendItem> items;
-    private Context context2;
     private boolean collocationLoading = false;
 
     public RecommendAdapter(Context context) {
         super(context);
-        this.context2 = context;
 
         items = new ArrayList<>();
     }
@@ -134,7 +132,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
         // again.
         if (holder instanceof EmptyHolder) {
             ImageView loading = (ImageView) holder.itemView.findViewById(R.id.iv_loading);
-            Animation loadingAnimation = AnimationUtils.loadAnimation(context2,
+            Animation loadingAnimation = AnimationUtils.loadAnimation(context,
                     R.anim.loading);
             loadingAnimation.setRepeatCount(Animation.INFINITE);
             loading.startAnimation(loadingAnimation);
@@ -164,12 +162,12 @@ public class RecommendAdapter extends LoadMoreAdapter {
             View view;
             switch (viewType) {
                 case 0:
-                    view = View.inflate(context2, R.layout.item_recommend_recommend, null);
+                    view = View.inflate(context, R.layout.item_recommend_recommend, null);
                     holder = new CollocationHolder(view);
                     break;
 
                 case 1:
-                    view = View.inflate(context2, R.layout.item_recommend_question, null);
+                    view = View.inflate(context, R.layout.item_recommend_question, null);
                     // Inflating without a parent gives no layout params, so full-width rows set
                     // MATCH_PARENT here. The collocation cell is left without params.
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -177,19 +175,19 @@ public class RecommendAdapter extends LoadMoreAdapter {
                     break;
 
                 case 2:
-                    view = View.inflate(context2, R.layout.item_recommend_login, null);
+                    view = View.inflate(context, R.layout.item_recommend_login, null);
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     holder = new LoginHolder(view);
                     break;
 
                 case 4:
-                    view = View.inflate(context2, R.layout.item_recommend_weather, null);
+                    view = View.inflate(context, R.layout.item_recommend_weather, null);
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     holder = new WeatherHolder(view);
                     break;
 
                 case 5:
-                    view = View.inflate(context2, R.layout.item_recommend_simple_image, null);
+                    view = View.inflate(context, R.layout.item_recommend_simple_image, null);
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     holder = new ImageHolder(view);
                     break;
@@ -234,7 +232,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     private void bindImage(ImageHolder holder, int position) {
         final Component component = items.get(position).getComponent();
         if (component != null) {
-            Glide.with(context2)
+            Glide.with(context)
                     .load(component.getPic())
                     .placeholder(R.mipmap.md_placeholder)
                     .into(new GlideDrawableImageViewTarget(holder.image) {
@@ -258,7 +256,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
     private void bindWeather(WeatherHolder holder, int position) {
         WeatherInfo info = items.get(position).getWeatherInfo();
         if (info != null) {
-            Glide.with(context2)
+            Glide.with(context)
                     .load(info.getPic())
                     .placeholder(R.mipmap.md_weatherbg_a)
                     .into(holder.weatherBg);
@@ -338,7 +336,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
         String pic_ = c.collocationSurface;
         String pic = AppUtils.toThumbnailUrl(pic_);
-        Glide.with(context2)
+        Glide.with(context)
                 .load(pic)
                 .placeholder(R.mipmap.md_placeholder_3to4)
                 .listener(new GlideLoadListener(holder, c))
@@ -503,7 +501,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
                         .start();
             } else if (!collocationLoading) {
                 collocationLoading = true;
-                Glide.with(context2)
+                Glide.with(context)
                         .load(AppUtils.toPreviewUrl(collocation.collocationSurface))
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
@@ -571,7 +569,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
                 // Inflating with labelLayout as root adds one label and returns labelLayout
                 // itself. Child i is therefore the label just added, which holds only because
                 // clearLabels emptied the layout first.
-                View labelView = View.inflate(context2, R.layout.label_black, holder.labelLayout);
+                View labelView = View.inflate(context, R.layout.label_black, holder.labelLayout);
                 LineLimitFlowLayout layout = (LineLimitFlowLayout) labelView;
                 TextView textView = (TextView) layout.getChildAt(i);
                 textView.setText(c.labels.get(i));
