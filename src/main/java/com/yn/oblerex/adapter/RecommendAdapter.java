@@ -363,7 +363,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
         holder.itemView.setOnClickListener(new CollocationClickListener(c, holder, holder.surface, position, item));
         holder.surface.setOnLongClickListener(new CollocationLongClickListener(holder, item));
         holder.itemView.setOnLongClickListener(new CollocationLongClickListener(holder, item));
-        // The listener is captured now. A later setListener2 reaches this row only after it is
+        // The listener is captured now. A later setRecommendListener reaches this row only after it is
         // bound again.
         holder.deleteLayout.setOnClickListener(new DeleteClickListener(listener, c, holder.itemView));
 
@@ -579,7 +579,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
     private RecommendListener listener;
 
-    public void setListener2(RecommendListener listener) {
+    public void setRecommendListener(RecommendListener listener) {
         this.listener = listener;
     }
 

@@ -177,7 +177,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         currentPage = 1;
         adapter = new RecommendAdapter(getContext());
         rvRecommend.setAdapter(adapter);
-        adapter.setListener2(onItemActionListener);
+        adapter.setRecommendListener(onItemActionListener);
         vNetError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
