@@ -344,10 +344,10 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
         holder.viewCount.setText(String.format(Locale.CHINESE, "%d", c.view));
         holder.likeCount.setText(String.format(Locale.CHINESE, "%d", c.collected));
-        // A flagged item is in delete mode: half-faded content with the delete layer shown. Both
+        // An item in delete mode shows half-faded content and the delete layer. Both
         // branches reset the delete layer's alpha, since an earlier animation may have left it at
         // 0 or 0.1.
-        if (item.isFlag()) {
+        if (item.isDeleteMode()) {
             holder.labelLayout.setAlpha(.5f);
             holder.surface.setAlpha(.5f);
             holder.deleteLayout.setVisibility(View.VISIBLE);
@@ -401,8 +401,8 @@ public class RecommendAdapter extends LoadMoreAdapter {
         public boolean onLongClick(View v) {
             // Delete mode is entered only once. Returning true consumes the long press; an item
             // already in delete mode returns false.
-            if (!item.isFlag()) {
-                item.setFlag(true);
+            if (!item.isDeleteMode()) {
+                item.setDeleteMode(true);
                 holder.deleteLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setAlpha(.1f);
                 holder.deleteLayout.animate().alpha(1f)
@@ -463,8 +463,8 @@ public class RecommendAdapter extends LoadMoreAdapter {
         public void onClick(View v) {
             // A click in delete mode only leaves it. The delete layer fades out over 400 ms and is
             // hidden when the fade ends.
-            if (item.isFlag()) {
-                item.setFlag(false);
+            if (item.isDeleteMode()) {
+                item.setDeleteMode(false);
                 holder.deleteLayout.animate().alpha(0f)
                         .setDuration(400)
                         .setInterpolator(new AccelerateDecelerateInterpolator())

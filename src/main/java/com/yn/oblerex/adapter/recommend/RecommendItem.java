@@ -15,7 +15,7 @@ public class RecommendItem {
     private QuestionCard questionCard;
     private Collocation collocation;
     private WeatherInfo weatherInfo;
-    private boolean flag;
+    private boolean deleteMode;
 
     public Component getComponent() {
         return component;
@@ -41,8 +41,8 @@ public class RecommendItem {
         this.weatherInfo = weatherInfo;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
     }
 
     public WeatherInfo getWeatherInfo() {
@@ -62,8 +62,8 @@ public class RecommendItem {
     }
 
     /**
-     * Equality uses only position and collocation. Component, question card, weather info and flag
-     * are ignored, so items that differ only in those compare equal.
+     * Equality uses only position and collocation. Component, question card, weather info and
+     * delete mode are ignored, so items that differ only in those compare equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -86,8 +86,8 @@ public class RecommendItem {
         return result;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isDeleteMode() {
+        return deleteMode;
     }
 
     /**
