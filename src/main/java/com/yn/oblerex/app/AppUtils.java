@@ -65,11 +65,11 @@ public class AppUtils implements IntentConst, NetStatusCode {
             intent.putExtra("bundle", bundle);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, shareView, activity.getResources().getString(R.string.transition_collo_surface));
-                Bundle bundle1 = options.toBundle();
+                Bundle optionsBundle = options.toBundle();
                 if (req >= 0)
-                    activity.startActivityForResult(intent, req, bundle1);
+                    activity.startActivityForResult(intent, req, optionsBundle);
                 else
-                    activity.startActivity(intent, bundle1);
+                    activity.startActivity(intent, optionsBundle);
             } else {
                 if (req >= 0)
                     activity.startActivityForResult(intent, req);
@@ -98,11 +98,11 @@ public class AppUtils implements IntentConst, NetStatusCode {
             intent.putExtra("bundle", bundle);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, pairs);
-                Bundle bundle1 = options.toBundle();
+                Bundle optionsBundle = options.toBundle();
                 if (req >= 0)
-                    fragment.startActivityForResult(intent, req, bundle1);
+                    fragment.startActivityForResult(intent, req, optionsBundle);
                 else
-                    fragment.startActivity(intent, bundle1);
+                    fragment.startActivity(intent, optionsBundle);
             } else {
                 if (req >= 0)
                     fragment.startActivityForResult(intent, req);

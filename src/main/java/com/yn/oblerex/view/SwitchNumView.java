@@ -82,13 +82,13 @@ public class SwitchNumView extends FrameLayout {
                 if(isMove){
                     // scrollX that lines up the chosen child, e.g. child 4 with itemWidth 100
                     // gives 300.
-                    final int target1=(index-1)*itemWidth;
+                    final int targetScrollX=(index-1)*itemWidth;
                     // Posted so the snap animation starts from the view's message queue rather
                     // than inside the scroll-state callback.
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ObjectAnimator oa=ObjectAnimator.ofInt(scrollView,"scrollX",target1).setDuration(200);
+                            ObjectAnimator oa=ObjectAnimator.ofInt(scrollView,"scrollX",targetScrollX).setDuration(200);
                             oa.setInterpolator(new AccelerateInterpolator(1));
                             oa.start();
                         }

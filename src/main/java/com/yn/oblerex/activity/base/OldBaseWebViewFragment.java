@@ -59,9 +59,9 @@ public class OldBaseWebViewFragment extends OldBaseFragment {
 			String newCookie = new StringBuilder().toString();
 			cookieManager.setCookie(url, newCookie);
 			CookieSyncManager.getInstance().sync();
-			String newCookie2 = cookieManager.getCookie(url);
-			if (newCookie2 != null) {
-				Log.d("BaseWebViewFragment", "Nat: wv.syncCookie.newCookie length:" + newCookie2.length());
+			String storedCookie = cookieManager.getCookie(url);
+			if (storedCookie != null) {
+				Log.d("BaseWebViewFragment", "Nat: wv.syncCookie.newCookie length:" + storedCookie.length());
 			}
 		} catch (Exception e) {
 			Log.e("BaseWebViewFragment", "Nat: wv.syncCookie failed:" + e.toString());

@@ -128,18 +128,18 @@ public class AccountSafeActivity extends OldBaseActivity implements View.OnClick
         boolean isBindTaobao = loginedUser.getIs_bind_taobao() > 0;
 
         llWeibo.setEnabled(!isBindWeibo);
-        String textToBind = isBindWeibo ? getResources().getString(R.string.already_bind) : getResources().getString(R.string.to_bind);
-        tvWeibo.setText(textToBind);
+        String weiboBindText = isBindWeibo ? getResources().getString(R.string.already_bind) : getResources().getString(R.string.to_bind);
+        tvWeibo.setText(weiboBindText);
 
 
         llWechat.setEnabled(!isBindWechat);
-        String textToBind2 = isBindWechat ? getResources().getString(R.string.already_bind) : getResources().getString(R.string.to_bind);
-        tvWechat.setText(textToBind2);
+        String wechatBindText = isBindWechat ? getResources().getString(R.string.already_bind) : getResources().getString(R.string.to_bind);
+        tvWechat.setText(wechatBindText);
 
 
         llTaobao.setEnabled(!isBindTaobao);
-        String textToBind3 = isBindTaobao ? getResources().getString(R.string.already_bind) : getResources().getString(R.string.to_bind);
-        tvTaobao.setText(textToBind3);
+        String taobaoBindText = isBindTaobao ? getResources().getString(R.string.already_bind) : getResources().getString(R.string.to_bind);
+        tvTaobao.setText(taobaoBindText);
     }
 
     @Override

@@ -861,18 +861,18 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
 
         String collocationId = data.getStringExtra("collocationId");
         int isCollected = data.getIntExtra("isCollected", 1);
-        Collocation ccc = (Collocation) adapter.getCollocationAt(posTemp);
-        if (collocationId != null && ccc != null) {
-            if (ccc.collocationId.equals(collocationId) && ccc.isCollected != isCollected) {
-                ccc.isCollected = isCollected;
+        Collocation collocation = (Collocation) adapter.getCollocationAt(posTemp);
+        if (collocationId != null && collocation != null) {
+            if (collocation.collocationId.equals(collocationId) && collocation.isCollected != isCollected) {
+                collocation.isCollected = isCollected;
                 if (isCollected > 0) {
-                    ccc.collected++;
+                    collocation.collected++;
                 } else {
-                    ccc.collected--;
+                    collocation.collected--;
                 }
             }
-            ccc.view++;
-            adapter.setCollocation(posTemp, ccc);
+            collocation.view++;
+            adapter.setCollocation(posTemp, collocation);
             adapter.notifyDataSetChanged();
         }
 
