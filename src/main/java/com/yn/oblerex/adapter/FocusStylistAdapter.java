@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.yn.oblerex.R;
-import com.yn.oblerex.data.bean.SingleDetails;
 import com.yn.oblerex.bean.FocusStylist;
 
 import java.util.ArrayList;
@@ -138,19 +137,19 @@ public class FocusStylistAdapter extends RecyclerView.Adapter<FocusStylistAdapte
             // Shows up to three collocation previews. Each empty slot is set to white so that a
             // recycled holder does not keep images from the stylist it showed before.
             if (focusStylist.getCollocations().size() > 0) {
-                Picasso.with(mContext).load(((SingleDetails.Collo) focusStylist.getCollocations().get(0)).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic1);
+                Picasso.with(mContext).load(focusStylist.getCollocations().get(0).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic1);
             } else {
                 Picasso.with(mContext).cancelRequest(holder.ivPic1);
                 holder.ivPic1.setImageResource(android.R.color.white);
             }
             if (focusStylist.getCollocations().size() > 1) {
-                Picasso.with(mContext).load(((SingleDetails.Collo) focusStylist.getCollocations().get(1)).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic2);
+                Picasso.with(mContext).load(focusStylist.getCollocations().get(1).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic2);
             } else {
                 Picasso.with(mContext).cancelRequest(holder.ivPic2);
                 holder.ivPic2.setImageResource(android.R.color.white);
             }
             if (focusStylist.getCollocations().size() > 2) {
-                Picasso.with(mContext).load(((SingleDetails.Collo) focusStylist.getCollocations().get(2)).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic3);
+                Picasso.with(mContext).load(focusStylist.getCollocations().get(2).getSurface()).placeholder(R.mipmap.md_placeholder).into(holder.ivPic3);
             } else {
                 Picasso.with(mContext).cancelRequest(holder.ivPic3);
                 holder.ivPic3.setImageResource(android.R.color.white);

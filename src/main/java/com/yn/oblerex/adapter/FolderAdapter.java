@@ -68,7 +68,7 @@ public class FolderAdapter extends BaseAdapter {
         // Position 0 is the "all" entry and has no folder, so getItem(0) is also null.
         if(i == 0) return null;
 
-        return (Folder)folders.get(i - 1);
+        return folders.get(i - 1);
     }
 
     public void setSelectedIndex(int i){

@@ -696,7 +696,7 @@ public class RecommendAdapter extends LoadMoreAdapter {
 
 
 
-    public Object getCollocationAt(int index) {
+    public Collocation getCollocationAt(int index) {
         // Returns null for any row that is not a collocation.
         return items.get(index).getPosition() == 0 ? items.get(index).getCollocation() : null;
     }

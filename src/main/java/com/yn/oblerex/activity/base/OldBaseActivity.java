@@ -1,7 +1,6 @@
 package com.yn.oblerex.activity.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -182,7 +181,7 @@ public abstract class OldBaseActivity extends AppCompatActivity implements IBase
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		Glide.get((Context) getContext()).clearMemory();
+		Glide.get(getContext()).clearMemory();
 	}
 
 	@Override

@@ -589,7 +589,7 @@ public class BindPhoneActivity extends OldBaseActivity implements SoftKeyboardLi
                             // The profile is stored only when the user is marked complete and the
                             // info list has at least one entry. Only the first entry is kept.
                             if (user.getIsComplete().intValue() != 0 && user.info != null && user.info.size() > 0) {
-                                UserInfo userInfo = (UserInfo) user.info.get(0);
+                                UserInfo userInfo = user.info.get(0);
                                 LegacyLocalCache.getInstance().saveUserInfo(userInfo);
                             }
                         }

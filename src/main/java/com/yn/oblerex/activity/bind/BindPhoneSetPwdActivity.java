@@ -297,7 +297,7 @@ public class BindPhoneSetPwdActivity extends OldBaseActivity implements SoftKeyb
                     @Override
                     public void onNext(ApiResult<User<UserInfo>> result) {
                         if (result.getRespCodeOrDefault() == 200) {
-                            User user = result.getPayload();
+                            User<UserInfo> user = result.getPayload();
                             LegacyLocalCache.getInstance().saveUser(user);
                             // The stored local token is the user id converted to a string.
                             AppUtils.saveLocalToken(pref, user.getUid() + "");
@@ -306,7 +306,7 @@ public class BindPhoneSetPwdActivity extends OldBaseActivity implements SoftKeyb
                             // Profile info is cached only when the complete flag is non-zero and
                             // the list has entries. Only the first entry is saved.
                             if (user.getIsComplete() != 0 && user.info != null && user.info.size() > 0) {
-                                UserInfo userInfo = (UserInfo) user.info.get(0);
+                                UserInfo userInfo = user.info.get(0);
                                 LegacyLocalCache.getInstance().saveUserInfo(userInfo);
                             }
 

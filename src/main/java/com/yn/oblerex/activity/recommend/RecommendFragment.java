@@ -861,7 +861,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
 
         String collocationId = data.getStringExtra("collocationId");
         int isCollected = data.getIntExtra("isCollected", 1);
-        Collocation collocation = (Collocation) adapter.getCollocationAt(posTemp);
+        Collocation collocation = adapter.getCollocationAt(posTemp);
         if (collocationId != null && collocation != null) {
             if (collocation.collocationId.equals(collocationId) && collocation.isCollected != isCollected) {
                 collocation.isCollected = isCollected;

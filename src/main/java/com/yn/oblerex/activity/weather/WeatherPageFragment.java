@@ -1,6 +1,5 @@
 package com.yn.oblerex.activity.weather;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -135,7 +134,7 @@ public class WeatherPageFragment extends OldBaseFragment {
                     public void onClick(View v) {
                         // Request code 0 is not negative, so the detail screen is started for a
                         // result.
-                        AppUtils.startCollocationDetail((Activity) getContext(), weatherDetail.getCollocation().collocationId, weatherDetail.getCollocation().collocationType, ivSurface, resource, 0);
+                        AppUtils.startCollocationDetail(getContext(), weatherDetail.getCollocation().collocationId, weatherDetail.getCollocation().collocationType, ivSurface, resource, 0);
                         MobclickAgent.onEvent(getContext(), "WeatherPage_ClickCollo");
 
                     }

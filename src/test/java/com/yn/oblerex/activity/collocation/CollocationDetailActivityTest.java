@@ -22,7 +22,6 @@ import com.yn.oblerex.activity.recommend.RecommendFragmentTest;
 import com.yn.oblerex.activity.userInfo.SetBaseInfoActivity;
 import com.yn.oblerex.adapter.RecommendAdapter;
 import com.yn.oblerex.app.AppConfig;
-import com.yn.oblerex.data.bean.Collocation;
 import com.yn.oblerex.net.MyNetReq;
 import com.yn.oblerex.wxapi.WXEntryActivity;
 
@@ -47,7 +46,7 @@ public class CollocationDetailActivityTest extends AppTestCase {
         RecyclerView rv = main.findViewById(R.id.rv_recommend);
         RecommendAdapter adapter = (RecommendAdapter) rv.getAdapter();
         int pos = 0;
-        while (adapter.getCollocationAt(pos) == null || !"3".equals(((Collocation) adapter.getCollocationAt(pos)).collocationId)) {
+        while (adapter.getCollocationAt(pos) == null || !"3".equals(adapter.getCollocationAt(pos).collocationId)) {
             pos++;
         }
         click(RecommendFragmentTest.row(rv, pos));

@@ -49,8 +49,8 @@ public class RecommendFragmentTest extends AppTestCase {
         RecommendAdapter adapter = (RecommendAdapter) rv.getAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount() - 1; i++) {
-            Object c = adapter.getCollocationAt(i);
-            if (c != null) ids.add(((Collocation) c).collocationId);
+            Collocation c = adapter.getCollocationAt(i);
+            if (c != null) ids.add(c.collocationId);
         }
         return ids;
     }
@@ -131,7 +131,7 @@ public class RecommendFragmentTest extends AppTestCase {
     public void removedCollocationLeavesTheFeed() throws Exception {
         final RecyclerView rv = openFeed("13800007003").findViewById(R.id.rv_recommend);
         int pos = positionOfType(rv, 0, 0);
-        final String id = ((Collocation) ((RecommendAdapter) rv.getAdapter()).getCollocationAt(pos)).collocationId;
+        final String id = ((RecommendAdapter) rv.getAdapter()).getCollocationAt(pos).collocationId;
         View cell = row(rv, pos);
         cell.performLongClick();
         View delete = cell.findViewById(R.id.ll_delete);

@@ -42,7 +42,7 @@ public final class CachingInputStream extends FilterInputStream {
     }
 
     public InputStream getCachedStream() throws FileNotFoundException {
-        return (InputStream) this.cache.getStreamFactory().get();
+        return this.cache.getStreamFactory().get();
     }
 
     public void setListener(StreamListener listener) {

@@ -39,7 +39,7 @@ public final class CachingOutputStream extends FilterOutputStream {
     }
 
     public InputStream getCachedStream() throws FileNotFoundException {
-        return (InputStream) this.cache.getStreamFactory().get();
+        return this.cache.getStreamFactory().get();
     }
 
     public void setListener(StreamListener listener) {

@@ -30,7 +30,7 @@ public final class SpillOutputStream extends OutputStream {
         if(this.deleteOnExit) {
             this.streamFactory = new StreamFactory<InputStream>() {
                 @Override
-                public Object get() throws FileNotFoundException {
+                public InputStream get() throws FileNotFoundException {
                     return this.createStream();
                 }
 
@@ -50,7 +50,7 @@ public final class SpillOutputStream extends OutputStream {
         } else {
             this.streamFactory = new StreamFactory<InputStream>() {
                 @Override
-                public Object get() throws FileNotFoundException {
+                public InputStream get() throws FileNotFoundException {
                     return this.createStream();
                 }
                 public InputStream createStream() throws FileNotFoundException {

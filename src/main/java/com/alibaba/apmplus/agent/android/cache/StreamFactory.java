@@ -6,5 +6,5 @@ import java.io.FileNotFoundException;
  * Opens a fresh stream over cached data on every call.
  */
 public interface StreamFactory<T> {
-    Object get() throws FileNotFoundException;
+    T get() throws FileNotFoundException;
 }
