@@ -49,7 +49,7 @@ public class QuickScrollGridLayoutManager extends android.support.v7.widget.Grid
             boolean direction = targetPosition < firstChildPos;
             int multiplier = direction != this.getReverseLayout()?-1:1;
             // getOrientation() == 0 puts the sign on x, otherwise on y.
-            return this.getOrientation() == 0?new PointF((float)multiplier, 0.0F):new PointF(0.0F, (float)multiplier);
+            return this.getOrientation() == 0?new PointF(multiplier, 0.0F):new PointF(0.0F, multiplier);
         }
     }
 }

@@ -194,7 +194,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                         }
                         // Returning false drops the result, so onNext never sees a failed
                         // response.
-                        return !(result.getCode() != 0);
+                        return result.getCode() == 0;
                     }
                 })
                 .map(new Func1<ApiResult<PageData<Article>>, CommonData<PageData<Article>>>() {

@@ -56,7 +56,7 @@ public class OldBaseWebViewFragment extends OldBaseFragment {
 				// only the length is logged, cookie values may hold session tokens
 				Log.d("BaseWebViewFragment", "Nat: wv.syncCookieOutter.oldCookie length:" + oldCookie.length());
 			}
-			String newCookie = new StringBuilder().toString();
+			String newCookie = "";
 			cookieManager.setCookie(url, newCookie);
 			CookieSyncManager.getInstance().sync();
 			String storedCookie = cookieManager.getCookie(url);

@@ -307,7 +307,7 @@ public class SingleDetailsActivity extends BaseActivity
         // example, a width of 1080 with a 168 toolbar and a 72 system bar gives 840.
         int criticalValue = adapter.getViewPagerWidth() - toolbar.getHeight() - systemBarHeight;
         // alpha is topViewY / criticalValue, capped at 1. For example, 420 / 840 gives 0.5.
-        float alpha = (((float) topViewY / criticalValue) > 1) ? ((float) 1) : ((float) topViewY / criticalValue);
+        float alpha = (((float) topViewY / criticalValue) > 1) ? 1f : ((float) topViewY / criticalValue);
         int colorToolbar = (int) (250.0f /* 最深的颜色 */ * 0.92f /* 透明度 */ * alpha);
         // The toolbar and system bar share colour 250,250,250. Their alpha byte runs from 0 to
         // 230, for example 115 (0x73FAFAFA) at alpha 0.5.

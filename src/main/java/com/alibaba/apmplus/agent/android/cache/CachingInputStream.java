@@ -122,7 +122,7 @@ public final class CachingInputStream extends FilterInputStream {
         try {
             int result = this.in.read(buffer, offset, length);
             if (result != -1) {
-                this.count += (long) result;
+                this.count += result;
                 if (this.cacheEnabled && this.cache != null) {
                     this.cache.write(buffer, offset, result);
                 }

@@ -79,7 +79,7 @@ public final class CachingOutputStream extends FilterOutputStream {
     }
 
     public long getCount() {
-        return (long) this.count;
+        return this.count;
     }
 
     public String getCachePath() {

@@ -58,7 +58,7 @@ class OkHttp2TransactionStateUtil extends BaseTransactionStateUtil {
             // the length stays unknown
         }
         int statusCode = response.code();
-        inspectAndInstrumentResponse(transactionState, (int) byteCount, statusCode);
+        inspectAndInstrumentResponse(transactionState, byteCount, statusCode);
         endTransaction(transactionState, response);
     }
 

@@ -39,8 +39,7 @@ public class ResponseBuilderExtension extends Response.Builder {
         Buffer buffer = new Buffer();
         try {
             responseBody.source().readAll(buffer);
-            Response.Builder build = delegate.body(new PrebufferedResponseBody(responseBody, buffer));
-            return build;
+            return delegate.body(new PrebufferedResponseBody(responseBody, buffer));
         } catch (Throwable e) {
             return delegate.body(responseBody);
         }
@@ -48,8 +47,7 @@ public class ResponseBuilderExtension extends Response.Builder {
 
     @Override
     public Response build() {
-        Response result = delegate.build();
-        return result;
+        return delegate.build();
     }
 
     @Override
