@@ -247,7 +247,7 @@ public class CollocationDetailsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private class ImageLoadListener implements RequestListener {
+    private class ImageLoadListener implements RequestListener<String, GlideDrawable> {
         private DetailViewHolder holder;
         private Collocation collocation;
 
@@ -266,8 +266,8 @@ public class CollocationDetailsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean onException(Exception exception, Object obj, Target target, boolean isFirstResource) {
-            return onImageFailed(exception, (String) obj, target, isFirstResource);
+        public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+            return onImageFailed(exception, model, target, isFirstResource);
         }
 
         public boolean onImageFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -276,8 +276,8 @@ public class CollocationDetailsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean onResourceReady(Object obj, Object obj2, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-            return onImageReady((GlideDrawable) obj, (String) obj2, target,isFromMemoryCache,isFirstResource);
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            return onImageReady(resource, model, target, isFromMemoryCache, isFirstResource);
         }
     }
 
