@@ -199,10 +199,10 @@ public class AppUtils implements IntentConst, NetStatusCode {
         Resources resources = BaseApplication.getInstance().getResources();
         String error = "";
         switch (code) {
-            case 1:
+            case NET_NO_ACCESS:
                 error = resources.getString(R.string.request_exception);
                 break;
-            case 2:
+            case NET_TIME_OUT:
                 error = resources.getString(R.string.request_timeout);
                 break;
         }
@@ -218,7 +218,7 @@ public class AppUtils implements IntentConst, NetStatusCode {
         new MyHttpReq(activity, true) {
             @Override
             public void handleResultOnUiThread(String result, int code) {
-                if (code != 0 && result != null) {
+                if (code != NET_SUCCESS && result != null) {
                     callback.onResult(code, null);
                     return;
                 }
@@ -227,7 +227,7 @@ public class AppUtils implements IntentConst, NetStatusCode {
                 }.getType());
                 if (callback != null && data.getRespCode() == 200) {
                     String url = data.getData().getUrl() + "?token=" + data.getData().getToken();
-                    callback.onResult(0, url);
+                    callback.onResult(NET_SUCCESS, url);
                 }
             }
         }.request(new String[]{AppConfig.apiBaseUrl + "user/shop/token"});

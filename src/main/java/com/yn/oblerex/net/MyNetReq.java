@@ -110,7 +110,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
      * into a Response, reading the errorCode the first step set.
      */
     private Observable<Response> requestInterval(RequestForm requestForm) {
-        final int[] code = {0};
+        final int[] code = {NET_SUCCESS};
         return Observable.just(requestForm).observeOn(Schedulers.io()).map(new Func1<RequestForm, com.squareup.okhttp.Response>() {
             @Override
             public com.squareup.okhttp.Response call(RequestForm requestForm) {
@@ -118,14 +118,14 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                 Request request = generateRequest(requestForm);
                 if (request == null) {
                     // generateRequest returns null only when there is no network.
-                    errorCode = code[0] = 1;
+                    errorCode = code[0] = NET_NO_ACCESS;
                 } else {
                     try {
                         call = mOkHttpClient.newCall(request);
                         response = call.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        errorCode = code[0] = 2;
+                        errorCode = code[0] = NET_TIME_OUT;
                     }
                 }
                 return response;
@@ -144,7 +144,7 @@ public class MyNetReq extends BaseHttpReq implements NetStatusCode {
                         result = new Response(code[0], temp);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        errorCode = code[0] = 2;
+                        errorCode = code[0] = NET_TIME_OUT;
                         result = new Response(code[0], "");
                     }
                 }

@@ -179,7 +179,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                         isLoading = false;
                         // A nonzero code on the first page switches to the error view. On later
                         // pages it shows a footer whose click retries via showMore.
-                        if (result.getCode() != 0) {
+                        if (result.getCode() != NET_SUCCESS) {
                             if (pageNow <= 1) {
                                 setMainToFail();
                                 hideLoading();
@@ -194,7 +194,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                         }
                         // Returning false drops the result, so onNext never sees a failed
                         // response.
-                        return result.getCode() == 0;
+                        return result.getCode() == NET_SUCCESS;
                     }
                 })
                 .map(new Func1<ApiResult<PageData<Article>>, CommonData<PageData<Article>>>() {
@@ -227,7 +227,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onNext(CommonData<PageData<Article>> result) {
                         // Any other respCode leaves the list and paging state untouched.
-                        if (result.getRespCode() == 200) {
+                        if (result.getRespCode() == RESP_SUCCESS) {
                             PageData<Article> data = result.getData();
                             // The first page, also after a refresh, replaces the list; later pages
                             // append.

@@ -258,7 +258,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                             switch (commonData.getRespCode()) {
                                 // On 200 the local count moves by one. With collected at 7, a like
                                 // gives 8 and isCollected 1; an unlike gives 6 and isCollected 0.
-                                case 200:
+                                case RESP_SUCCESS:
                                     details.isCollected = like? 1 : 0;
                                     if (like) {
                                         details.collected++;
@@ -294,7 +294,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
 
                                     break;
                                 // Response code 5001 sends the user to the login page.
-                                case 5001:
+                                case RESP_OAUTH_ACCESS_ERROR:
                                     view.toLoginPage();
                                     break;
                             }
@@ -345,7 +345,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
                     public void onNext(CommonData<CollocationDetails> collocationDetailsCommonData) {
                         // Only respCode 200 with non-null data updates the screen. Any other
                         // result switches loading to the Error state.
-                        if (collocationDetailsCommonData.getRespCode() == 200) {
+                        if (collocationDetailsCommonData.getRespCode() == RESP_SUCCESS) {
                             details = collocationDetailsCommonData.getData();
                             if (details != null) {
                                 view.setLike(details.collected, details.isCollected > 0);

@@ -236,7 +236,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
 
                     @Override
                     public void onNext(CommonData<Object> res) {
-                        if (res.getRespCode() != 200 && context != null) {
+                        if (res.getRespCode() != RESP_SUCCESS && context != null) {
                             view.showToast(context.getResources().getString(R.string.set_fail));
                         }
                     }
@@ -294,7 +294,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
 
                     @Override
                     public void onNext(CommonData<List<City>> listCommonData) {
-                        if (listCommonData.getRespCode() == 200) {
+                        if (listCommonData.getRespCode() == RESP_SUCCESS) {
                             dataProvider.getUserLocalStore().saveCities(listCommonData.getData());
                             dataProvider.getLocalPreferenceStore().setLastMonthUpdateCityListAli(getUpdateMonthNow());
                         }
@@ -340,7 +340,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
                     @Override
                     public void onNext(CommonData<User<UserInfo>> data) {
                         switch (data.getRespCode()) {
-                            case 200:
+                            case RESP_SUCCESS:
                                 User<UserInfo> info = data.getData();
                                 dataProvider.getCacheStore().saveUid(String.valueOf(info.getUid()));
                                 dataProvider.getCacheStore().saveUser(info);
@@ -412,7 +412,7 @@ public class MainPresenter implements MainContract.Presenter, NetStatusCode, Res
 
                     @Override
                     public void onNext(ApiResult<String> res) {
-                        if (res != null && res.getCode() == 0) {
+                        if (res != null && res.getCode() == NET_SUCCESS) {
                             myCity = res.getPayload();
                         }
                     }

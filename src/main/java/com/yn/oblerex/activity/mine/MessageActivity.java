@@ -54,10 +54,10 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
             public Boolean call(MyNetReq.Response response) {
                 // A response with non-zero errCode is dropped by this filter and never reaches
                 // onNext, so the error page has to be shown here.
-                if (response.errCode != 0) {
+                if (response.errCode != NET_SUCCESS) {
                     loadingMgr.hideLoading(LoadingManager.Type.Error);
                 }
-                return response.errCode == 0;
+                return response.errCode == NET_SUCCESS;
             }
         }).subscribe(new Subscriber<MyNetReq.Response>() {
             @Override
@@ -78,7 +78,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
                     MessageResponse messageResponse = new Gson().fromJson(response.getResult(), MessageResponse.class);
                     // errCode 0 only means the request went through; the body's own code must also
                     // be 200 before any data is used.
-                    if (messageResponse.getCode() == 200) {
+                    if (messageResponse.getCode() == RESP_SUCCESS) {
                         if (messageResponse.getData().size() > 0) {
                             adapter.addMessages(messageResponse.getData());
                             adapter.notifyDataSetChanged();
@@ -196,10 +196,10 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
         new MyNetReq().request(true, AppConfig.apiBaseUrl + "user/empty_messages").observeOn(AndroidSchedulers.mainThread()).filter(new rx.functions.Func1<MyNetReq.Response, Boolean>() {
             @Override
             public Boolean call(MyNetReq.Response response) {
-                if (response.errCode != 0) {
+                if (response.errCode != NET_SUCCESS) {
                     loadingMgr.hideLoading(LoadingManager.Type.Error);
                 }
-                return response.errCode == 0;
+                return response.errCode == NET_SUCCESS;
             }
         }).subscribe(new Subscriber<MyNetReq.Response>() {
             @Override
@@ -220,7 +220,7 @@ public class MessageActivity extends OldBaseActivity implements MessageAdapter.M
                     // This body is read with JSONObject instead of Gson, so only JSONException is
                     // caught here.
                     JSONObject object = new JSONObject(response.getResult());
-                    if (object.getInt("code") == 200) {
+                    if (object.getInt("code") == RESP_SUCCESS) {
                         // The adapter's own list is cleared in place. The unread count is set to 0
                         // so that finish() stores 0.
                         adapter.getMessages().clear();

@@ -383,10 +383,10 @@ public class SearchSingleActivity extends OldBaseActivity implements SearchRecor
                     public Boolean call(MyNetReq.Response response) {
                         // Non-zero network error codes show the error page here and are filtered
                         // out, so onNext only ever sees errCode 0.
-                        if (response.errCode != 0) {
+                        if (response.errCode != NET_SUCCESS) {
                             hideLoading(ViewType.Error);
                         }
-                        return response.errCode == 0;
+                        return response.errCode == NET_SUCCESS;
                     }
                 })
                 .compose(new ResponseParser(new TypeToken<CommonData<SingleSearchData>>() {

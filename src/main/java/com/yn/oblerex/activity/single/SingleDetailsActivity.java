@@ -194,9 +194,9 @@ public class SingleDetailsActivity extends BaseActivity
                 .filter(new Func1<MyNetReq.Response, Boolean>() {
                     @Override
                     public Boolean call(MyNetReq.Response response) {
-                        if (response.errCode != 0)
+                        if (response.errCode != NET_SUCCESS)
                             hideLoading(ViewType.Error);
-                        return response.errCode == 0;
+                        return response.errCode == NET_SUCCESS;
                     }
                 })
                 .compose(new ResponseParser<SingleDetails>(new com.google.gson.reflect.TypeToken<CommonData<SingleDetails>>(){}))

@@ -129,20 +129,20 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                             // Only these four codes get a response. Any other code shows nothing,
                             // and onCompleted still hides the loading.
                             switch (data.getRespCode()) {
-                                case 200:
+                                case RESP_SUCCESS:
                                     // Phone login and user-info reload pass false here, while
                                     // third-party login passes true.
                                     dataProvider.getLocalPreferenceStore().setThirdPartUser(false);
                                     currentThirdPartLogin = 0;
                                     loginSucceed(data.getData());
                                     break;
-                                case 4000:
+                                case RESP_USER_NOT_EXIST:
                                     view.showToast_userNotExist();
                                     break;
-                                case 4001:
+                                case RESP_AUTH_ERROR:
                                     view.showToast_authCodeError();
                                     break;
-                                case 4002:
+                                case RESP_PWD_ERROR:
                                     view.showToast_passwordError();
                                     break;
                             }
@@ -180,10 +180,10 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                             // means the number is already taken, and 4000 (user not found) lets
                             // sign-up go on to the password page.
                             switch (data.getRespCode()) {
-                                case 200:
+                                case RESP_SUCCESS:
                                     view.alreadyExistPhone(phone);
                                     break;
-                                case 4000:
+                                case RESP_USER_NOT_EXIST:
                                     view.toRegSetPwdPage(phone);
                                     break;
                             }
@@ -438,7 +438,7 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                         @Override
                         public void onNext(CommonData<User<UserInfo>> data) {
                             // Codes other than 200 show no message.
-                            if (data.getRespCode() == 200) {
+                            if (data.getRespCode() == RESP_SUCCESS) {
                                 dataProvider.getLocalPreferenceStore().setThirdPartUser(true);
                                 loginSucceed(data.getData());
                             }
@@ -478,17 +478,17 @@ public class LoginRegPresenter implements LoginRegContract.Presenter, ResponseCo
                     @Override
                     public void onNext(CommonData<User<UserInfo>> data) {
                         switch (data.getRespCode()) {
-                            case 200:
+                            case RESP_SUCCESS:
                                 dataProvider.getLocalPreferenceStore().setThirdPartUser(false);
                                 loginSucceed(data.getData());
                                 break;
-                            case 4000:
+                            case RESP_USER_NOT_EXIST:
                                 view.showToast_userNotExist();
                                 break;
-                            case 4001:
+                            case RESP_AUTH_ERROR:
                                 view.showToast_authCodeError();
                                 break;
-                            case 4002:
+                            case RESP_PWD_ERROR:
                                 view.showToast_passwordError();
                                 break;
                         }
