@@ -416,7 +416,7 @@ public class CollocationDetailActivity extends BaseActivity implements View.OnCl
     public void toSetBaseInfoPage() {
         Intent intent = new Intent(getContext(), SetBaseInfoActivity.class);
         // The result for 17 reaches the presenter through onActivityResult.
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, REQUEST_COMPLETE_INFO);
         overridePendingTransition(R.anim.push_bottom_in,
                 R.anim.push_top_out);
     }

@@ -613,7 +613,7 @@ public class CollocationDetailPresenter implements IRequest, IntentConst, Colloc
             intent.putExtra("isCollected", details.isCollected);
             intent.putExtra("update", true);
             intent.putExtra("backByNav", bBackByNavButton);
-            view.setResultIntent(6, intent);
+            view.setResultIntent(RESULT_CHANGED, intent);
         }
     }
 

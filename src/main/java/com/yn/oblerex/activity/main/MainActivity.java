@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         if (resultCode == 2) {
             if (requestCode == 23) {
                 radioGroup.check(R.id.rb_mine);
-            } else if (requestCode == 17) {
+            } else if (requestCode == REQUEST_COMPLETE_INFO) {
                 radioGroup.check(R.id.rb_recommend);
             }
         } else if (resultCode == 4) {

@@ -198,7 +198,7 @@ public class FollowActivity extends OldBaseActivity implements FocusStylistAdapt
         Intent intent = new Intent(getContext(), StylistActivity.class);
         intent.putExtra("stylist",stylist);
         // Request code 21 must match the check in onActivityResult, or the reload never happens.
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, REQUEST_STYLIST);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class FollowActivity extends OldBaseActivity implements FocusStylistAdapt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 21){
+        if(requestCode == REQUEST_STYLIST){
             //搭配师页面要求刷新关注列表
-            if(resultCode == 6){
+            if(resultCode == StylistActivity.RESULT_FOLLOW_CHANGED){
                 reload();
             }
         }

@@ -619,7 +619,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                 BaseUser userInfo = localDbProvider.getUser(AppUtils.getLocalToken(pref));
                 int isComplete = userInfo.getIsComplete();
                 if (isComplete <= 0) {
-                    startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), 17);
+                    startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), REQUEST_COMPLETE_INFO);
                     getContext().overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
                     return;
                 }
@@ -700,7 +700,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
                 int isComplete = userInfo.getIsComplete();
                 if (isComplete <= 0) {
                     //未填写信息
-                    startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), 17);
+                    startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), REQUEST_COMPLETE_INFO);
                     getContext().overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
                     return;
                 }
@@ -856,7 +856,7 @@ public class RecommendFragment extends OldBaseFragment implements BodyCharacteri
         MainActivity activity = (MainActivity) getContext();
         if (activity == null || data == null)
             return;
-        if (resultCode != 6)
+        if (resultCode != RESULT_CHANGED)
             return;
 
         String collocationId = data.getStringExtra("collocationId");

@@ -112,7 +112,7 @@ public class SingleDetailsActivity extends BaseActivity
                             // code 17 and answers false, so the profile must be finished before
                             // collecting.
                             if (user.getIsComplete().intValue() <= 0) {
-                                startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), 17);
+                                startActivityForResult(new Intent(getContext(), SetBaseInfoActivity.class), REQUEST_COMPLETE_INFO);
                                 overridePendingTransition(R.anim.push_bottom_in, R.anim.push_top_out);
                                 return false;
                             } else
@@ -363,7 +363,7 @@ public class SingleDetailsActivity extends BaseActivity
     public void finish() {
         // 6 tells the caller that the collected state changed at least once. The extras are sent
         // either way.
-        int resultCode = isUpdate ? 6 : 0;
+        int resultCode = isUpdate ? RESULT_CHANGED : 0;
         Intent intent = new Intent();
         intent.putExtra("itemTbid", itemId);
         intent.putExtra("is_collected", isCollected);

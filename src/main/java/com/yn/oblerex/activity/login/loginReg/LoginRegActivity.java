@@ -472,6 +472,6 @@ public class LoginRegActivity extends BaseActivity implements LoginRegContract.V
 
     @Override
     public void toSetBaseInfoPage() {
-        startActivityForResult(new Intent(this, SetBaseInfoActivity.class), 17);
+        startActivityForResult(new Intent(this, SetBaseInfoActivity.class), REQUEST_COMPLETE_INFO);
     }
 }

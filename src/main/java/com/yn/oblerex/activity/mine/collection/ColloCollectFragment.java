@@ -363,7 +363,7 @@ public class ColloCollectFragment extends OldBaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 6 carries the collocationId and isCollected extras. A missing or
         // non-positive isCollected removes the item from the list.
-        if (resultCode == 6) {
+        if (resultCode == RESULT_CHANGED) {
             String cId = data.getStringExtra("collocationId");
             int state = data.getIntExtra("isCollected", 0);
             if (state <= 0) {

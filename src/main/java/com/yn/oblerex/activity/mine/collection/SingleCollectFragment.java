@@ -89,7 +89,7 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 		data.putString("item_id", item.itemTbid);
 		intent.putExtra("bundle", data);
 		// onActivityResult never checks this request code. It reacts only to resultCode 6.
-		startActivityForResult(intent, 19);
+		startActivityForResult(intent, REQUEST_DETAILS);
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class SingleCollectFragment extends OldBaseFragment implements CollectAda
 
 		// Only resultCode 6 matters. The item is removed only when the detail page reports it as
 		// no longer collected.
-		if (resultCode == 6) {
+		if (resultCode == RESULT_CHANGED) {
 			// 详情页中已取消收藏，移除该单品
 			String id = data.getStringExtra("itemTbid");
 			if (!data.getBooleanExtra("is_collected", false)) {
