@@ -285,7 +285,7 @@ public final class BackendServer {
         api.put("user/credits", this::credits);
         api.put("user/fans", this::fans);
         api.put("user/focus", this::focus);
-        // unfollow (StylistActivity; path guessed after user/collects/delete): 4000 when not followed
+        // unfollow (StylistActivity; path chosen here, after user/collects/delete): 4000 when not followed
         api.put("user/focus/delete", r -> {
             User u = need(r);
             if (u == null) return;
