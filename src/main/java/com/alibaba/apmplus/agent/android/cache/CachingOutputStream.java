@@ -110,11 +110,7 @@ public final class CachingOutputStream extends FilterOutputStream {
 
     @Override
     public void write(byte[] bytes) throws IOException {
-        try {
-            this.write(bytes, 0, bytes.length);
-        } catch (IOException ex) {
-            throw ex;
-        }
+        this.write(bytes, 0, bytes.length);
     }
 
     @Override
