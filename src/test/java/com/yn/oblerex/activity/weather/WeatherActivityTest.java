@@ -56,7 +56,7 @@ public class WeatherActivityTest extends AppTestCase {
 
     /** Turning the device re-creates the screen with its pages restored before the forecast is in. */
     @Test
-    public void forecastComesBackWhenTheScreenIsRecreated() {
+    public void theForecastTabsComeBackWhenTheScreenIsRecreated() {
         loginAs("13800007102", "secret12");
         ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
         final ViewPager first = controller.get().findViewById(R.id.vp_weather);
