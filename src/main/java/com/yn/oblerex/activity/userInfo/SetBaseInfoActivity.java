@@ -307,7 +307,6 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                             // A transport error while reloading still closes the screen, reporting
                             // changed = 0.
-                            loadingDialog.dismiss();
                             turnBackToLoginPage(0f);
                         }
 
@@ -324,7 +323,6 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        loadingDialog.dismiss();
                         turnBackToLoginPage(0f);
                         AppUtils.reportException(getContext(), throwable);
 
@@ -362,7 +360,6 @@ public class SetBaseInfoActivity extends OldBaseActivity {
 
                             loadingDialog.dismiss();
                         } else {
-                            loadingDialog.dismiss();
                             turnBackToLoginPage(0f);
                         }
 
@@ -376,6 +373,7 @@ public class SetBaseInfoActivity extends OldBaseActivity {
         // The value is stored as a float, so the receiver must read it with getFloatExtra.
         data.putExtra("changed", reqQuota);
         setResult(REQUEST_USER_INFO, data);
+        loadingDialog.dismiss();
         finish();
     }
 }
