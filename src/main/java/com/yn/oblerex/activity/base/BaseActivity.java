@@ -83,6 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IRequest
         // Never null after onCreate; showLoading, hideLoading and onDestroy rely on that.
         loadingDialog = new LoadingDialog();
 
+        // Before setContentView, so the layout inflates through the compat view factory.
+        super.onCreate(savedInstanceState);
         setContentView(getLayout());
         // Looked up after setContentView because both views come from the subclass layout. Either
         // may be absent and stay null.
@@ -96,7 +98,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IRequest
             setSupportActionBar(toolbar);
         }
 
-        super.onCreate(savedInstanceState);
         //应用统计
         PushAgent.getInstance(getApplicationContext()).onAppStart();
     }

@@ -2,11 +2,13 @@ package com.yn.oblerex.activity.login.loginReg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -160,5 +162,11 @@ public class LoginRegActivityTest extends AppTestCase {
         assertEquals(backend.baseUrl() + "provision", shadowOf(webView).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.user_agreement),
                 ((TextView) agreement.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theScreenIsInflatedAsCompatWidgets() {
+        LoginRegActivity activity = startApp();
+        assertTrue(activity.findViewById(R.id.iv_login_wechat) instanceof AppCompatImageView);
     }
 }
