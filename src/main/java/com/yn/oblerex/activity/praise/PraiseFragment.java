@@ -241,9 +241,10 @@ public class PraiseFragment extends OldBaseFragment {
 
 	private void initData() {
 		if (!voteList.isEmpty()) {
-			// Reads indices 0 to 2 and restarts voting at the first item.
-			imageFlipper.initImage(voteList.get(0).collocationSurface, voteList.get(1).collocationSurface,
-					voteList.get(2).collocationSurface);
+			// Reads indices 0 to 2 and restarts voting at the first item. A shorter list passes null
+			// for the missing ones, and the flipper drops those images.
+			imageFlipper.initImage(voteList.get(0).collocationSurface, voteList.size() > 1 ? voteList.get(1).collocationSurface : null,
+					voteList.size() > 2 ? voteList.get(2).collocationSurface : null);
 			currentVote = 0;
 		}
 	}

@@ -14,6 +14,8 @@ import com.yn.oblerex.AppTestCase;
 import com.yn.oblerex.R;
 import com.yn.oblerex.activity.base.OldBaseActivity;
 import com.yn.oblerex.activity.collocation.CollocationDetailActivity;
+import com.yn.oblerex.app.AppConfig;
+import com.yn.oblerex.net.MyNetReq;
 import com.yn.oblerex.view.LZNImageFlipper;
 
 import org.junit.Test;
@@ -63,5 +65,24 @@ public class PraiseFragmentTest extends AppTestCase {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CollocationDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", intent.getBundleExtra("bundle").getString("collocationId"));
+    }
+
+    @Test
+    public void aFirstPageOfTwoCollocationsIsShown() {
+        loginAs("13710100032", "secret32");
+        // ten of the twelve seed collocations are voted down, so the first page holds 11 and 12
+        for (int id = 1; id <= 10; id++) {
+            new MyNetReq().request(false, AppConfig.apiBaseUrl + "User/praiseCollocation", "collocation_id=" + id, "state=1")
+                    .toBlocking().first();
+        }
+
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        final View loading = host.findViewById(R.id.fl_loading);
+        final LZNImageFlipper flipper = (LZNImageFlipper) host.findViewById(R.id.lif_image_list);
+        await("the two collocations", () -> loading.getVisibility() == View.GONE && flipper.isEnable());
+
+        click(flipper.findViewById(R.id.iv_1));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("11", intent.getBundleExtra("bundle").getString("collocationId"));
     }
 }
