@@ -226,7 +226,8 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
 
                     @Override
                     public void onNext(CommonData<PageData<Article>> result) {
-                        // Any other respCode leaves the list and paging state untouched.
+                        // Any other respCode leaves the list and paging state untouched; on the
+                        // first page it switches to the error view.
                         if (result.getRespCode() == RESP_SUCCESS) {
                             PageData<Article> data = result.getData();
                             // The first page, also after a refresh, replaces the list; later pages
@@ -247,6 +248,9 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                             }
 
                             setMainToList();
+                            hideLoading();
+                        } else if (pageNow <= 1) {
+                            setMainToFail();
                             hideLoading();
                         }
                     }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -82,5 +83,23 @@ public class ArticlesFragmentTest extends AppTestCase {
         await("label page", () -> fragment(activity).getView() != null && articles(activity) == 3);
         assertEquals("男士基础护肤入门",
                 ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorPageWhichRetries() {
+        loginAs("13900000925", "secret08");
+        final MainActivity main = startApp();
+        // the server answers the first page with an error code (4000): here the messages route,
+        // which knows no message "articles"
+        String api = AppConfig.apiBaseUrl;
+        AppConfig.apiBaseUrl = api + "user/messages/";
+        click(main.findViewById(R.id.rb_articles));
+        await("the error page", () -> fragment(main) != null && fragment(main).getView() != null
+                && fragment(main).getView().findViewById(R.id.net_error_page).getVisibility() == View.VISIBLE
+                && fragment(main).getView().findViewById(R.id.loading_page).getVisibility() != View.VISIBLE);
+
+        AppConfig.apiBaseUrl = api;
+        click(fragment(main).getView().findViewById(R.id.net_error_page));
+        await("first page", () -> articles(main) == 10);
     }
 }
