@@ -1,7 +1,5 @@
 package com.alibaba.apmplus.agent.android.instrumentation.net.okhttp2;
 
-import okio.Buffer;
-
 import com.alibaba.apmplus.agent.android.logging.Logger;
 import com.alibaba.apmplus.agent.android.logging.LoggerManager;
 import com.squareup.okhttp.ResponseBody;
@@ -29,17 +27,17 @@ public class ResponseBuilderExtension extends Response.Builder {
     }
 
     /**
-     * Reads the whole source into memory so its size can be measured and the caller can still read
-     * the content. The original body is kept for close and content type. If reading throws, the
-     * original body is attached unchanged. A null body throws inside the try and reaches the
-     * delegate as null.
+     * Loads the whole source into its own buffer, without consuming it, so its size can be measured
+     * and the caller can still read the content. The original body is kept for close and content
+     * type. If reading throws, the original body is attached with what was loaded still unread, so
+     * the caller reads that and then meets the error. A null body throws inside the try and
+     * reaches the delegate as null.
      */
     @Override
     public Response.Builder body(ResponseBody responseBody) {
-        Buffer buffer = new Buffer();
         try {
-            responseBody.source().readAll(buffer);
-            return delegate.body(new PrebufferedResponseBody(responseBody, buffer));
+            responseBody.source().request(Long.MAX_VALUE);
+            return delegate.body(new PrebufferedResponseBody(responseBody, responseBody.source()));
         } catch (Throwable e) {
             return delegate.body(responseBody);
         }
