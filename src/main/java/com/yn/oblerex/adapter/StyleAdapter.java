@@ -58,13 +58,8 @@ public class StyleAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(styles.get(position).pic_url)
                 .placeholder(R.mipmap.md_avatar_default)
-                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
-                    @Override
-                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
-                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
-                        holder.picture.setImageDrawable(resource);
-                    }
-                });
+                .override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL)
+                .into(holder.picture);
 
         // Tapping the picture toggles the box, which runs the checked-change listener set below.
         holder.picture.setOnClickListener(new View.OnClickListener() {
