@@ -5,10 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 同款
  */
-public class Item implements Parcelable {
+public class Item implements Parcelable, Serializable {
     public String id;
     @SerializedName("item_tbid")
     public String itemTbid;

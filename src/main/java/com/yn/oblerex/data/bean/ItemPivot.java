@@ -2,10 +2,12 @@ package com.yn.oblerex.data.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Links an itemTbid to a collocationId. Gson fills both fields from snake_case keys.
  */
-public class ItemPivot {
+public class ItemPivot implements Serializable {
 	@SerializedName("collocation_id")
 	private String collocationId;
 	@SerializedName("item_tbid")

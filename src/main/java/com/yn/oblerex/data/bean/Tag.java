@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A tag placed on a collocation surface at (x, y), both 0..1 of its size. type "item" tags carry
  * the item's price and tbId; type "text" tags name their items in textItem.
  */
-public class Tag implements Parcelable {
+public class Tag implements Parcelable, Serializable {
     public int id;
     public String text;
     public String type;
