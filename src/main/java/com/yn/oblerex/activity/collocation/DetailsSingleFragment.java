@@ -15,16 +15,35 @@ import com.yn.oblerex.adapter.ItemAdapter;
 import com.yn.oblerex.data.bean.Item;
 import com.yn.oblerex.utils.MediaUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the collocation's items in a two-column grid. setItems and setOnItemAction must run before
- * onCreateView, which reads both fields.
+ * onCreateView, which reads both fields. When the system recreates the fragment, the items come
+ * back from its saved state and the listener is the host activity, as the pager's host passes
+ * itself.
  */
 public class DetailsSingleFragment extends Fragment {
     private List<Item> items;
 
     private ItemAdapter.OnItemClickListener onItemAction;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (items == null && savedInstanceState != null) {
+            items = savedInstanceState.getParcelableArrayList("items");
+            if (getActivity() instanceof ItemAdapter.OnItemClickListener)
+                onItemAction = (ItemAdapter.OnItemClickListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("items", new ArrayList<>(items));
+    }
 
     @Override
     @Nullable
