@@ -190,7 +190,8 @@ public class MineFragment extends BaseWebViewFragment {
 		@Override
 		public void wvHasClickEvent(String url) {
 			Log.d("MineFragment", "wvHasClickEvent,url:" + url);
-			// Dispatches on the action string from the page; any other string is ignored.
+			// Dispatches on the action string from the page; any other string is the detail
+			// address that showDetail hands on.
 			if (TextUtils.equals(url, "editPass")) {
 				Intent intent = new Intent(getContext(), ChangePassActivity.class);
 				startActivity(intent);
@@ -199,7 +200,7 @@ public class MineFragment extends BaseWebViewFragment {
 				startActivity(intent);
 			} else if (TextUtils.equals(url, "addNickname")) {
 				showNickInput();
-			} else if (TextUtils.equals(url, "AppShowDetail")) {
+			} else {
 				Intent intent = new Intent(getContext(), RecomDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", url);
