@@ -177,7 +177,7 @@ public class ChangePassActivity extends BaseActivity {
                     }
                 }
             }
-        }.execute(Constants.API_URL + "User/resetPassword", "password=" + pswd);
+        }.execute(Constants.API_URL + "User/resetPassword", "password=" + pswd, "msg_code=" + et_authCode.getText().toString());
     }
 
     /**
