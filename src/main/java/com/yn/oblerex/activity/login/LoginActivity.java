@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
             }
-        }.request("http://api.app-server.example/Api/Oauth/localOauth/", "cellphone=" + mobile, "password=" + pswd, "msg_code=" + authCode, "device_token=" + deviceId);
+        }.request("https://api.app-server.example/Api/Oauth/localOauth/", "cellphone=" + mobile, "password=" + pswd, "msg_code=" + authCode, "device_token=" + deviceId);
         MobclickAgent.onEvent(getContext(), "RegPage_Step2_Reg_Ok");
     }
 
@@ -703,7 +703,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
             }
-        }.request("http://api.app-server.example/Api/Oauth/localOauth/", param.toString());
+        }.request("https://api.app-server.example/Api/Oauth/localOauth/", param.toString());
         MobclickAgent.onEvent(getContext(), "LoginPage_Login");
     }
 
